@@ -1,0 +1,8 @@
+package com.mitarel.quketang.model.BaseModel;
+
+/**
+ * Wraps a single Error; error stays null until assigned.
+ */
+public class ErrorResult {
+    public Error error;
+}

@@ -1,0 +1,13 @@
+package com.mitarel.quketang.model.BaseModel;
+
+import java.util.ArrayList;
+
+/**
+ * Generic paged list; CourseResult and CourseReviewResult repeat these four fields.
+ */
+public class ListResult<T> {
+    public int start;
+    public int limit;
+    public int total;
+    public ArrayList<T> data;
+}

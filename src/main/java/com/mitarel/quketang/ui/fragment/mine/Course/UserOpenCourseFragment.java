@@ -1,0 +1,29 @@
+package com.mitarel.quketang.ui.fragment.mine.Course;
+
+import com.mitarel.quketang.core.model.RequestUrl;
+
+import java.util.HashMap;
+
+/**
+ * 公开课Fragment
+ *
+ * @ClassName UserOpenCourseFragment
+ */
+
+public class UserOpenCourseFragment extends UserCourseFragment {
+    public final String OPEN_TYPE_COURSE = "openLive";
+
+    @Override
+    public RequestUrl getRequestUrl(int start) {
+        // Requests a page of 10 from start, with type "openLive" and the userId that must be set
+        // before the first request.
+        RequestUrl url = app.bindUrl("Course/getLearningCourse", true);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("start", String.valueOf(start));
+        params.put("limit", String.valueOf(10));
+        params.put("type", OPEN_TYPE_COURSE);
+        params.put("userId", String.valueOf(userId));
+        url.setParams(params);
+        return url;
+    }
+}
