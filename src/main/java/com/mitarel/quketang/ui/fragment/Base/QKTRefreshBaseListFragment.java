@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
-import cn.bingoogolapple.refreshlayout.a_2;
+import cn.bingoogolapple.refreshlayout.BGANormalRefreshViewHolder;
 
 import com.androidquery.callback.AjaxStatus;
 import com.mitarel.listener.ResultCallback;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * argument given by a direct subclass, because loadDataFromNet reads it from the generic
  * superclass. H is the row holder type.
  */
-public abstract class QKTRefreshBaseListFragment<T, H extends RecyclerView.ViewHolder> extends BaseFragment implements BGARefreshLayout.a_2 {
+public abstract class QKTRefreshBaseListFragment<T, H extends RecyclerView.ViewHolder> extends BaseFragment implements BGARefreshLayout.BGARefreshLayoutDelegate {
 
     private final int LIST_VIEW_HEADER_TYPE = 0x11;
     private final int LIST_VIEW_FOOTER_TYPE = 0x12;
@@ -72,7 +72,7 @@ public abstract class QKTRefreshBaseListFragment<T, H extends RecyclerView.ViewH
         // initListView must run before this line so that mAdapter exists when it is flagged as
         // refreshing.
         mAdapter.setIsRefreshing(true);
-        mRefreshLayout.a();
+        mRefreshLayout.beginRefreshing();
     }
 
     private void initListView(View view) {
@@ -83,7 +83,7 @@ public abstract class QKTRefreshBaseListFragment<T, H extends RecyclerView.ViewH
 
     private void initRefreshLayout(BGARefreshLayout refreshLayout) {
         refreshLayout.setDelegate(this);
-        a_2 refreshViewHolder = new a_2(mContext, true);
+        BGANormalRefreshViewHolder refreshViewHolder = new BGANormalRefreshViewHolder(mContext, true);
         refreshLayout.setRefreshViewHolder(refreshViewHolder);
     }
 
@@ -135,14 +135,14 @@ public abstract class QKTRefreshBaseListFragment<T, H extends RecyclerView.ViewH
                         if (result.data != null)
                             mList = result.data;
                         mAdapter.reloadData();
-                        mRefreshLayout.b();
+                        mRefreshLayout.endRefreshing();
                     } else {
                         // Later pages are appended, and only the new rows are inserted at the old
                         // end of the list.
                         int position = mList.size();
                         mList.addAll(result.data);
                         mAdapter.insertItems(new CHIndexPath(0, position), result.data.size());
-                        mRefreshLayout.d();
+                        mRefreshLayout.endLoadingMore();
                     }
 
                     onRequestSucceed(result);
@@ -151,8 +151,8 @@ public abstract class QKTRefreshBaseListFragment<T, H extends RecyclerView.ViewH
                 } else {
                     // Both calls are made here because this branch does not check whether the
                     // request was a refresh or a page load.
-                    mRefreshLayout.b();
-                    mRefreshLayout.d();
+                    mRefreshLayout.endRefreshing();
+                    mRefreshLayout.endLoadingMore();
                 }
             }
 
@@ -163,9 +163,9 @@ public abstract class QKTRefreshBaseListFragment<T, H extends RecyclerView.ViewH
                 // Only the call matching the kind of request is made, based on whether the offset
                 // was zero.
                 if (start == 0)
-                    mRefreshLayout.b();
+                    mRefreshLayout.endRefreshing();
                 else
-                    mRefreshLayout.d();
+                    mRefreshLayout.endLoadingMore();
 
                 mAdapter.setIsRefreshing(false);
             }
@@ -291,7 +291,7 @@ public abstract class QKTRefreshBaseListFragment<T, H extends RecyclerView.ViewH
         public RecyclerView.ViewHolder onCreateViewHolderWithViewType(ViewGroup parent, int viewType) {
 
            return viewType == LIST_VIEW_HEADER_TYPE ? onCreateHeaderHolder(parent) :
-                   (viewType == LIST_VIEW_FOOTER_TYPE ? onCreateFooterHolder(parent) : onCreateViewHolder(parent));
+                   (viewType == LIST_VIEW_FOOTER_TYPE ? onCreateFooterHolder(parent) : QKTRefreshBaseListFragment.this.onCreateViewHolder(parent));
         }
 
         @Override

@@ -42,7 +42,7 @@ public class IndexTabFragment extends BaseFragment {
         PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) container.findViewById(R.id.main_index_tabs);
         tabs.setViewPager(mViewPager);
         tabs.setIndicatorColorResource(R.color.action_bar_title);
-        tabs.setIndicatorColor(R.color.action_bar_title);
+        tabs.setIndicatorColor(getResources().getColor(R.color.action_bar_title));
     }
 
     private void initViewPager(View container) {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
-import cn.bingoogolapple.refreshlayout.a_2;
+import cn.bingoogolapple.refreshlayout.BGANormalRefreshViewHolder;
 
 import com.androidquery.callback.AjaxStatus;
 import com.google.gson.reflect.TypeToken;
@@ -32,7 +32,7 @@ import java.util.HashMap;
  * Course list with a banner header, paged by an exploreStart/exploreType cursor that the server
  * returns. Subclasses change only the endpoint, through getCoursesRequestUrl.
  */
-public class PremiumCourseFragment extends BaseFragment implements BGARefreshLayout.a_2 {
+public class PremiumCourseFragment extends BaseFragment implements BGARefreshLayout.BGARefreshLayoutDelegate {
 
     private BGARefreshLayout mRefreshLayout;
     private QuGridView mGridView;
@@ -55,13 +55,13 @@ public class PremiumCourseFragment extends BaseFragment implements BGARefreshLay
         super.initView(container);
         mActivity.setInVisibleMenu();
         mGridView = (QuGridView) container.findViewById(R.id.premium_course_list);
-        // Inflated before initRefreshLayout, which passes this view to mRefreshLayout.a.
+        // Inflated before initRefreshLayout, which passes this view to mRefreshLayout.setCustomHeaderView.
         mCustomBanner = getCustomBanner(mContext);
 
         mRefreshLayout = (BGARefreshLayout) container.findViewById(R.id.course_refresh_layout);
         initRefreshLayout();
         initCourseListView();
-        mRefreshLayout.a();
+        mRefreshLayout.beginRefreshing();
     }
 
     @Override
@@ -72,9 +72,9 @@ public class PremiumCourseFragment extends BaseFragment implements BGARefreshLay
 
     private void initRefreshLayout() {
         mRefreshLayout.setDelegate(this);
-        a_2 customRefreshViewHolder = new a_2(mContext, true);
+        BGANormalRefreshViewHolder customRefreshViewHolder = new BGANormalRefreshViewHolder(mContext, true);
         mRefreshLayout.setRefreshViewHolder(customRefreshViewHolder);
-        mRefreshLayout.a(mCustomBanner, true);
+        mRefreshLayout.setCustomHeaderView(mCustomBanner, true);
     }
 
     private void initCourseListView() {
@@ -121,15 +121,15 @@ public class PremiumCourseFragment extends BaseFragment implements BGARefreshLay
                     // below.
                     if (start == 0) {
                         mGridView.clear();
-                        mRefreshLayout.b();
+                        mRefreshLayout.endRefreshing();
                     } else {
-                        mRefreshLayout.d();
+                        mRefreshLayout.endLoadingMore();
                     }
 
                     mGridView.pushData(result.courses);
                 } else {
-                    mRefreshLayout.b();
-                    mRefreshLayout.d();
+                    mRefreshLayout.endRefreshing();
+                    mRefreshLayout.endLoadingMore();
                 }
             }
 
@@ -137,9 +137,9 @@ public class PremiumCourseFragment extends BaseFragment implements BGARefreshLay
             public void error(String url, AjaxStatus status) {
                 super.error(url, status);
                 if (start == 0) {
-                    mRefreshLayout.b();
+                    mRefreshLayout.endRefreshing();
                 } else {
-                    mRefreshLayout.d();
+                    mRefreshLayout.endLoadingMore();
                 }
                 mGridView.pushData(null);
             }

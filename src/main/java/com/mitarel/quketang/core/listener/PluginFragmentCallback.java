@@ -1,0 +1,7 @@
+package com.mitarel.quketang.core.listener;
+
+import android.os.Bundle;
+
+public interface PluginFragmentCallback {
+    void setArguments(Bundle bundle);
+}

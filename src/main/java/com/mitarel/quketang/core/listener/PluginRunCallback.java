@@ -1,0 +1,7 @@
+package com.mitarel.quketang.core.listener;
+
+import android.content.Intent;
+
+public interface PluginRunCallback {
+    void setIntentDate(Intent startIntent);
+}

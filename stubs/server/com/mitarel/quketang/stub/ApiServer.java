@@ -1,0 +1,284 @@
+/*
+ * Stand-in for the school's API server, which can't be had here: a small HTTP server on this
+ * machine that answers the paths the app posts to (/mapi_v2/<Controller>/<action>) from the data
+ * files in stubs/server/data, does each path's work on them and keeps what is written until it
+ * stops. It also serves the images of stubs/server/files under /files/ and the school's pages.
+ */
+package com.mitarel.quketang.stub;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+public class ApiServer {
+    public static final String API = "/mapi_v2/";
+    private static ApiServer running;
+
+    public final Gson gson = new Gson();
+    public final String host;
+    /** The data of each file of stubs/server/data, by file name without ".json". */
+    public final Map<String, JsonObject> data = new HashMap<>();
+    /** Login tokens and the user id each stands for. */
+    public final Map<String, Integer> tokens = new HashMap<>();
+    /** What each path was last sent, for a run to read (e.g. an SMS code from the log). */
+    public final List<String> log = new ArrayList<>();
+    private final Map<String, Handler> routes = new HashMap<>();
+    private final HttpServer server;
+
+    /** Answers one path: returns an object written as JSON, or a String written as it is. */
+    public interface Handler {
+        Object handle(Request request) throws Exception;
+    }
+
+    /** The areas of the API; each registers its paths. */
+    private static final Area[] AREAS = {new CourseApi()};
+
+    public interface Area {
+        void register(ApiServer server);
+    }
+
+    /**
+     * The server at the app's host setting (quketang.host), started on first use with the data
+     * files as they are.
+     */
+    public static synchronized ApiServer get() {
+        if (running == null) {
+            running = start(System.getProperty("quketang.host", "http://127.0.0.1:18089"));
+        }
+        return running;
+    }
+
+    /**
+     * Stops the running server and starts one with the data files as they are.
+     */
+    public static synchronized ApiServer restart() {
+        if (running != null) {
+            running.server.stop(0);
+            running = null;
+        }
+        return get();
+    }
+
+    private static ApiServer start(String host) {
+        try {
+            return new ApiServer(host);
+        } catch (IOException e) {
+            throw new IllegalStateException("can't start the API stand-in at " + host, e);
+        }
+    }
+
+    private ApiServer(String host) throws IOException {
+        this.host = host;
+        File dir = new File(baseDir(), "data");
+        for (File file : dir.listFiles()) {
+            String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).replace("{host}", host);
+            data.put(file.getName().replace(".json", ""), new JsonParser().parse(text).getAsJsonObject());
+        }
+        for (Area area : AREAS) {
+            area.register(this);
+        }
+        URI uri = URI.create(host);
+        server = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
+        server.createContext("/", this::serve);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+    }
+
+    static File baseDir() {
+        File dir = new File("stubs/server");
+        return dir.isDirectory() ? dir : new File(System.getProperty("user.dir"), "stubs/server");
+    }
+
+    public void route(String path, Handler handler) {
+        routes.put(path, handler);
+    }
+
+    /** The array of a data file, e.g. array("course", "courses"). */
+    public JsonArray array(String file, String name) {
+        return data.get(file).getAsJsonArray(name);
+    }
+
+    /** The element of the array whose field has the value, or null. */
+    public static JsonObject find(JsonArray array, String field, Object value) {
+        for (JsonElement e : array) {
+            JsonObject o = e.getAsJsonObject();
+            if (o.has(field) && !o.get(field).isJsonNull() && o.get(field).getAsString().equals(String.valueOf(value))) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /** A page of the list: limit items from start. */
+    public static JsonArray page(List<JsonObject> list, int start, int limit) {
+        JsonArray page = new JsonArray();
+        for (int i = Math.max(start, 0); i < Math.min(start + limit, list.size()); i++) {
+            page.add(list.get(i));
+        }
+        return page;
+    }
+
+    /** The reply the app reads as an error: {"error":{"name":..,"message":..}}. */
+    public static JsonObject error(String name, String message) {
+        JsonObject error = new JsonObject();
+        error.addProperty("name", name);
+        error.addProperty("message", message);
+        JsonObject reply = new JsonObject();
+        reply.add("error", error);
+        return reply;
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        byte[] body;
+        String type = "application/json; charset=utf-8";
+        int code = 200;
+        try {
+            if (path.startsWith("/files/")) {
+                File file = new File(new File(baseDir(), "files"), path.substring("/files/".length()).replace("..", ""));
+                if (file.isFile()) {
+                    body = Files.readAllBytes(file.toPath());
+                    type = path.endsWith(".png") ? "image/png" : "application/octet-stream";
+                } else {
+                    code = 404;
+                    body = new byte[0];
+                }
+            } else if (path.startsWith(API) && routes.containsKey(path.substring(API.length()))) {
+                Request request = new Request(this, exchange);
+                synchronized (this) {
+                    log.add(path.substring(API.length()) + " " + request.params);
+                    Object reply = routes.get(path.substring(API.length())).handle(request);
+                    body = (reply instanceof String ? (String) reply : gson.toJson(reply)).getBytes(StandardCharsets.UTF_8);
+                }
+            } else if (routes.containsKey(path)) {
+                body = ((String) routes.get(path).handle(new Request(this, exchange))).getBytes(StandardCharsets.UTF_8);
+                type = "text/html; charset=utf-8";
+            } else {
+                code = 404;
+                body = ("no path " + path).getBytes(StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            code = 500;
+            body = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
+        }
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** What the app sent: form or multipart fields, uploaded files and the login token. */
+    public static class Request {
+        public final Map<String, String> params = new HashMap<>();
+        public final Map<String, byte[]> files = new HashMap<>();
+        public final String token;
+        private final ApiServer server;
+
+        Request(ApiServer server, HttpExchange exchange) throws IOException {
+            this.server = server;
+            this.token = exchange.getRequestHeaders().getFirst("token");
+            byte[] body = readAll(exchange.getRequestBody());
+            String contentType = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+            if (contentType.startsWith("multipart/form-data")) {
+                parseMultipart(body, contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", ""));
+            } else {
+                parseForm(new String(body, StandardCharsets.UTF_8));
+            }
+            parseForm(exchange.getRequestURI().getRawQuery());
+        }
+
+        private void parseForm(String form) {
+            if (form == null || form.isEmpty()) {
+                return;
+            }
+            for (String pair : form.split("&")) {
+                int eq = pair.indexOf('=');
+                String key = eq < 0 ? pair : pair.substring(0, eq);
+                String value = eq < 0 ? "" : pair.substring(eq + 1);
+                params.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+            }
+        }
+
+        private void parseMultipart(byte[] body, String boundary) {
+            String text = new String(body, StandardCharsets.ISO_8859_1);
+            for (String part : text.split("--" + boundary)) {
+                int headEnd = part.indexOf("\r\n\r\n");
+                if (headEnd < 0) {
+                    continue;
+                }
+                String head = part.substring(0, headEnd);
+                String content = part.substring(headEnd + 4, Math.max(headEnd + 4, part.length() - 2));
+                String name = field(head, "name");
+                if (name == null) {
+                    continue;
+                }
+                if (field(head, "filename") != null) {
+                    files.put(name, content.getBytes(StandardCharsets.ISO_8859_1));
+                } else {
+                    params.put(name, new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+                }
+            }
+        }
+
+        private static String field(String head, String name) {
+            int at = head.indexOf(" " + name + "=\"");
+            if (at < 0) {
+                at = head.indexOf(";" + name + "=\"");
+            }
+            if (at < 0) {
+                return null;
+            }
+            int start = at + name.length() + 3;
+            return head.substring(start, head.indexOf('"', start));
+        }
+
+        private static byte[] readAll(InputStream in) throws IOException {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+            return out.toByteArray();
+        }
+
+        public String param(String name, String fallback) {
+            String value = params.get(name);
+            return value == null || value.isEmpty() ? fallback : value;
+        }
+
+        public int intParam(String name, int fallback) {
+            try {
+                return Integer.parseInt(params.get(name).trim());
+            } catch (Exception e) {
+                return fallback;
+            }
+        }
+
+        /** The id of the logged-in user, or 0 when the token is missing or unknown. */
+        public int userId() {
+            Integer id = token == null ? null : server.tokens.get(token);
+            return id == null ? 0 : id;
+        }
+    }
+}
