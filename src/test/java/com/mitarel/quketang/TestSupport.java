@@ -6,7 +6,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.androidquery.callback.AjaxStatus;
+import com.mitarel.listener.ResultCallback;
+import com.mitarel.quketang.core.model.RequestUrl;
+import com.mitarel.quketang.model.TokenResult;
 import com.mitarel.quketang.stub.ApiServer;
+import com.mitarel.quketang.ui.ActionBarBaseActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -50,6 +55,22 @@ public class TestSupport {
             }
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Logs in as LoginFragment does: posts User/login through the activity and saves the token
+     * and user of the reply.
+     */
+    public static void login(ActionBarBaseActivity activity, String mobile, String password) {
+        RequestUrl url = activity.app.bindUrl("User/login", false);
+        url.setParams(new String[]{"_username", mobile, "_password", password});
+        activity.ajaxPost(false, url, new ResultCallback() {
+            @Override
+            public void callback(String url, String json, AjaxStatus status) {
+                activity.app.saveToken(activity.gson.fromJson(json, TokenResult.class));
+            }
+        });
+        waitUntil("the login of " + mobile, () -> activity.app.loginUser != null);
     }
 
     /** The texts of the shown text views under the view, in order. */

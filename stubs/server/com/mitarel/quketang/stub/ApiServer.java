@@ -51,7 +51,7 @@ public class ApiServer {
     }
 
     /** The areas of the API; each registers its paths. */
-    private static final Area[] AREAS = {new CourseApi()};
+    private static final Area[] AREAS = {new AccountApi(), new CourseApi()};
 
     public interface Area {
         void register(ApiServer server);
@@ -116,6 +116,18 @@ public class ApiServer {
     /** The array of a data file, e.g. array("course", "courses"). */
     public JsonArray array(String file, String name) {
         return data.get(file).getAsJsonArray(name);
+    }
+
+    /** The account of the user id, or null. */
+    public JsonObject user(int id) {
+        return find(array("account", "users"), "id", id);
+    }
+
+    /** The user as the app sees it: the account without its password. */
+    public JsonObject publicUser(JsonObject user) {
+        JsonObject copy = user.deepCopy();
+        copy.remove("password");
+        return copy;
     }
 
     /** The element of the array whose field has the value, or null. */
