@@ -130,6 +130,19 @@ public class ApiServer {
         return copy;
     }
 
+    /** The user as an Author (id, name, nickname, truename, title, avatar, age, city), or null. */
+    public JsonObject author(int userId) {
+        JsonObject user = user(userId);
+        if (user == null) {
+            return null;
+        }
+        JsonObject author = new JsonObject();
+        for (String field : new String[]{"id", "name", "nickname", "truename", "title", "avatar", "age", "city"}) {
+            author.add(field, user.get(field));
+        }
+        return author;
+    }
+
     /** The element of the array whose field has the value, or null. */
     public static JsonObject find(JsonArray array, String field, Object value) {
         for (JsonElement e : array) {
