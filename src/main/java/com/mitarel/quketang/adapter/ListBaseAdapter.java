@@ -21,6 +21,11 @@ public abstract class ListBaseAdapter<T> extends BaseAdapter {
 
     public abstract void addItems(ArrayList<T> list);
 
+    public void clear() {
+        mList.clear();
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getCount() {
         return mList.size();

@@ -8,10 +8,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.a.a.a.a.c_2;
+
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
-import com.belroria.EplayerPluginLibary.d.e;
 import com.mitarel.quketang.R;
 import com.mitarel.quketang.adapter.ListBaseAdapter;
 import com.mitarel.quketang.model.Course.Course;
@@ -84,7 +85,7 @@ public class UserCourseAdapter extends ListBaseAdapter<Course>{
             holder.mPrice.setText("￥" + StringUtil.stringByStripingTrailingDecimal(c.price, 2));
             holder.mTermDate.setText(AppUtil.formatTime(c.startTimeSec * 1000L,"yyyy年MM月dd日") + " - " + AppUtil.formatTime(c.endTimeSec * 1000L, "MM月dd日"));
         }
-        if (!e.a((CharSequence) c.coverImg)) {
+        if (!c_2.a((CharSequence) c.coverImg)) {
             ImageLoader.getInstance().displayImage(c.coverImg, holder.mCover, ImageUtil.getCoverOptions(), new ImageLoadingListener() {
                 // One listener per request. ad is set in onLoadingStarted, and the failed and
                 // complete callbacks rely on that having run first.

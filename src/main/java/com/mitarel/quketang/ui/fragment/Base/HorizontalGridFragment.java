@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 
-import b.e;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import com.mitarel.quketang.R;
 import com.mitarel.quketang.ui.widget.RefreshGridViewWidget;
@@ -45,12 +45,12 @@ public abstract class HorizontalGridFragment extends BaseFragment {
 
 		mGridView.setUpdateListener(new RefreshGridViewWidget.UpdateListener() {
 			@Override
-			public void update(e<GridView> refreshView) {
+			public void update(PullToRefreshBase<GridView> refreshView) {
 				getResponseDatas(mGridView.getStart());
 			}
 
 			@Override
-			public void refresh(e<GridView> refreshView) {
+			public void refresh(PullToRefreshBase<GridView> refreshView) {
 				getResponseDatas(0);
 			}
 		});

@@ -7,7 +7,7 @@ import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
-import cn.bingoogolapple.refreshlayout.a_2;
+import cn.bingoogolapple.refreshlayout.BGANormalRefreshViewHolder;
 
 import com.androidquery.callback.AjaxStatus;
 import com.mitarel.listener.ResultCallback;
@@ -24,7 +24,7 @@ import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
 public abstract class QKTBaseCardViewFragment<T extends RecyclerViewListBaseAdapter> extends BaseFragment implements
-		BGARefreshLayout.a_2 {
+		BGARefreshLayout.BGARefreshLayoutDelegate {
 
 	protected BGARefreshLayout mRefreshLayout;
 	protected QuGridView mGridView;
@@ -34,7 +34,7 @@ public abstract class QKTBaseCardViewFragment<T extends RecyclerViewListBaseAdap
 		// 为BGARefreshLayout 设置代理
 		mRefreshLayout.setDelegate(this);
 		// 设置下拉刷新和上拉加载更多的风格
-		a_2 viewHolder = new a_2(
+		BGANormalRefreshViewHolder viewHolder = new BGANormalRefreshViewHolder(
 				mContext, true);
 		mRefreshLayout.setRefreshViewHolder(viewHolder);
 	}
@@ -68,7 +68,7 @@ public abstract class QKTBaseCardViewFragment<T extends RecyclerViewListBaseAdap
 		mGridView = (QuGridView) view.findViewById(R.id.base_card_gridview);
 		initRefreshLayout();
 		initGridView();
-		mRefreshLayout.a();
+		mRefreshLayout.beginRefreshing();
 	}
 
 	@Override
@@ -121,14 +121,14 @@ public abstract class QKTBaseCardViewFragment<T extends RecyclerViewListBaseAdap
 					if (start == 0) {
 						// A first page clears old items before new ones are pushed.
 						mGridView.clear();
-						mRefreshLayout.b();
+						mRefreshLayout.endRefreshing();
 					} else {
-						mRefreshLayout.d();
+						mRefreshLayout.endLoadingMore();
 					}
 					mGridView.pushData(result.data);
 				} else {
-					mRefreshLayout.b();
-					mRefreshLayout.d();
+					mRefreshLayout.endRefreshing();
+					mRefreshLayout.endLoadingMore();
 				}
 
 			}
@@ -137,9 +137,9 @@ public abstract class QKTBaseCardViewFragment<T extends RecyclerViewListBaseAdap
 			public void error(String url, AjaxStatus ajaxStatus) {
 				super.error(url, ajaxStatus);
 				if (start == 0) {
-					mRefreshLayout.b();
+					mRefreshLayout.endRefreshing();
 				} else {
-					mRefreshLayout.d();
+					mRefreshLayout.endLoadingMore();
 				}
 			}
 		});

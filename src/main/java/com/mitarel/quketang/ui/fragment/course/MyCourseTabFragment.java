@@ -79,7 +79,7 @@ public class MyCourseTabFragment extends BaseFragment {
         mPagerSlidingTabStrip = (PagerSlidingTabStrip) container.findViewById(R.id.mycourse_tabs);
         mPagerSlidingTabStrip.setViewPager(mViewPager);
         mPagerSlidingTabStrip.setIndicatorColorResource(R.color.action_bar_title);
-        mPagerSlidingTabStrip.setIndicatorColor(R.color.action_bar_title);
+        mPagerSlidingTabStrip.setIndicatorColor(getResources().getColor(R.color.action_bar_title));
     }
 
     private void initViewPager(View container) {

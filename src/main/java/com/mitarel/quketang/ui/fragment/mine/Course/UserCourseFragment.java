@@ -6,7 +6,7 @@ import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
-import cn.bingoogolapple.refreshlayout.a_2;
+import cn.bingoogolapple.refreshlayout.BGANormalRefreshViewHolder;
 
 import com.androidquery.callback.AjaxStatus;
 import com.google.gson.reflect.TypeToken;
@@ -26,7 +26,7 @@ import com.mitarel.quketang.ui.widget.QuGridView;
  * @ClassName UserCourseFragment
  */
 
-public abstract class UserCourseFragment extends BaseFragment implements BGARefreshLayout.a_2 {
+public abstract class UserCourseFragment extends BaseFragment implements BGARefreshLayout.BGARefreshLayoutDelegate {
     /**
      * Grid of courses loaded page by page through a start offset. Subclasses choose the course
      * type in getRequestUrl.
@@ -42,12 +42,12 @@ public abstract class UserCourseFragment extends BaseFragment implements BGARefr
         mRefreshLayout = (BGARefreshLayout) mainView.findViewById(R.id.mycourse_refresh_layout);
         initRefreshLayout(mRefreshLayout);
         initGridView(mainView);
-        mRefreshLayout.a();
+        mRefreshLayout.beginRefreshing();
     }
 
     private void initRefreshLayout(BGARefreshLayout refreshLayout) {
         refreshLayout.setDelegate(this);
-        refreshLayout.setRefreshViewHolder(new a_2(mContext, true));
+        refreshLayout.setRefreshViewHolder(new BGANormalRefreshViewHolder(mContext, true));
     }
 
 
@@ -115,9 +115,9 @@ public abstract class UserCourseFragment extends BaseFragment implements BGARefr
                     // appended. Other offsets append.
                     if (start == 0) {
                         mGridView.clear();
-                        mRefreshLayout.b();
+                        mRefreshLayout.endRefreshing();
                     } else {
-                        mRefreshLayout.d();
+                        mRefreshLayout.endLoadingMore();
                     }
                     mGridView.pushData(result.data);
                 }
@@ -129,9 +129,9 @@ public abstract class UserCourseFragment extends BaseFragment implements BGARefr
                 // Uses the same start test as the success path, so a failed refresh and a failed
                 // load-more each end their own state.
                 if (start == 0) {
-                    mRefreshLayout.b();
+                    mRefreshLayout.endRefreshing();
                 } else {
-                    mRefreshLayout.d();
+                    mRefreshLayout.endLoadingMore();
                 }
             }
         });
