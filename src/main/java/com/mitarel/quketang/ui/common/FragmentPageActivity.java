@@ -1,5 +1,6 @@
 package com.mitarel.quketang.ui.common;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
@@ -34,6 +35,19 @@ public class FragmentPageActivity extends ActionBarBaseActivity {
                 return;
             }
             mFragmentManager.beginTransaction().add(R.id.fragment_page_container, fragment).commit();
+        }
+    }
+
+    /**
+     * The result of a screen the fragment started through the activity (the engine starts
+     * plugins for a result with the activity) goes on to the fragment.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment fragment = mFragmentManager.findFragmentById(R.id.fragment_page_container);
+        if (fragment != null && (requestCode & 0xffff0000) == 0) {
+            fragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -31,7 +31,7 @@ public class MySchedulesActivity extends ActionBarBaseActivity {
         PagerSlidingTabStrip mTabStrip = (PagerSlidingTabStrip) findViewById(R.id.toolbar_tabs);
         mTabStrip.setViewPager(mViewPager);
         mTabStrip.setIndicatorColorResource(R.color.color_f28f3a);
-        mTabStrip.setIndicatorColor(R.color.color_f28f3a);
+        mTabStrip.setIndicatorColor(getResources().getColor(R.color.color_f28f3a));
     }
 
     private void initViewPager() {

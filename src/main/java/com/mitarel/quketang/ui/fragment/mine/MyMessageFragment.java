@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import b.e;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import com.androidquery.callback.AjaxStatus;
 import com.google.gson.reflect.TypeToken;
@@ -87,7 +87,7 @@ public class MyMessageFragment extends BaseFragment {
                 // stay.
                 if (status.getCode() != 200) {
                     mLoadView.setVisibility(View.GONE);
-                    mConversationList.setMode(e.b_2.BOTH);
+                    mConversationList.setMode(PullToRefreshBase.Mode.BOTH);
 
                     ErrorAdapter adapter = new ErrorAdapter<>(
                             mContext,
@@ -96,8 +96,9 @@ public class MyMessageFragment extends BaseFragment {
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    mConversationList.setMode(e.b_2.BOTH);
-                                    loadMessageData(0, true);
+                                    mConversationList.setMode(PullToRefreshBase.Mode.BOTH);
+                                    mConversationList.setAdapter(mConversationAdapter);
+                                    loadMessageData(0, false);
 
                                 }
                             }
@@ -124,7 +125,7 @@ public class MyMessageFragment extends BaseFragment {
         mActivity.setTitle(getResources().getString(R.string.my_message));
         mLoadView = view.findViewById(R.id.load_layout);
         mConversationList = (RefreshListWidget) view.findViewById(R.id.my_message_list);
-        mConversationList.setMode(e.b_2.BOTH);
+        mConversationList.setMode(PullToRefreshBase.Mode.BOTH);
         // Kept in a field because the append path writes to this adapter directly.
         mConversationAdapter = new UserConversationAdapter(mContext, R.layout.my_message_item,mActivity);
         mConversationList.setAdapter(mConversationAdapter);
@@ -136,12 +137,12 @@ public class MyMessageFragment extends BaseFragment {
 
         mConversationList.setUpdateListener(new RefreshListWidget.UpdateListener() {
             @Override
-            public void refresh(e<ListView> refreshView) {
+            public void refresh(PullToRefreshBase<ListView> refreshView) {
                 loadMessageData(0, false);
             }
 
             @Override
-            public void update(e<ListView> refreshView) {
+            public void update(PullToRefreshBase<ListView> refreshView) {
                 loadMessageData(mStart, true);
             }
         });

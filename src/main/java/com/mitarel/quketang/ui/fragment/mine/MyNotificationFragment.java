@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
-import b.e;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import com.androidquery.callback.AjaxStatus;
 import com.google.gson.reflect.TypeToken;
@@ -71,7 +71,7 @@ public class MyNotificationFragment extends BaseFragment {
                 // The error row replaces the list only for a non-200 code.
                 if (status.getCode() != 200) {
                     mLoadView.setVisibility(View.GONE);
-                    mNotificationList.setMode(e.b_2.BOTH);
+                    mNotificationList.setMode(PullToRefreshBase.Mode.BOTH);
 
                     ErrorAdapter adapter = new ErrorAdapter<>(
                             mContext,
@@ -80,8 +80,9 @@ public class MyNotificationFragment extends BaseFragment {
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    mNotificationList.setMode(e.b_2.BOTH);
-                                    loadNotificationData(0, true);
+                                    mNotificationList.setMode(PullToRefreshBase.Mode.BOTH);
+                                    mNotificationList.setAdapter(mNotificationAdapter);
+                                    loadNotificationData(0, false);
 
                                 }
                             }
@@ -107,7 +108,7 @@ public class MyNotificationFragment extends BaseFragment {
         mActivity.setTitle(getResources().getString(R.string.my_notification));
         mLoadView = view.findViewById(R.id.load_layout);
         mNotificationList = (RefreshListWidget) view.findViewById(R.id.my_notification_list);
-        mNotificationList.setMode(e.b_2.BOTH);
+        mNotificationList.setMode(PullToRefreshBase.Mode.BOTH);
         // Held in a field because appended pages go straight to this adapter.
         mNotificationAdapter = new UserNotificationAdapter(mContext, R.layout.my_message_item,mActivity);
         mNotificationList.setAdapter(mNotificationAdapter);
@@ -118,12 +119,12 @@ public class MyNotificationFragment extends BaseFragment {
 
         mNotificationList.setUpdateListener(new RefreshListWidget.UpdateListener() {
             @Override
-            public void refresh(e<ListView> refreshView) {
+            public void refresh(PullToRefreshBase<ListView> refreshView) {
                 loadNotificationData(0, false);
             }
 
             @Override
-            public void update(e<ListView> refreshView) {
+            public void update(PullToRefreshBase<ListView> refreshView) {
                 loadNotificationData(mStart, true);
             }
         });

@@ -331,7 +331,7 @@ public class MyScheduleCoursesFragment extends
 				// getRequestURL reads mCourseFilter, so the field must be set before the refresh
 				// starts.
 				mCourseFilter = SCHEDULE_COURSE_FILTER_WEEK;
-				mRefreshLayout.a();
+				mRefreshLayout.beginRefreshing();
 				popWind.dismiss();
 			}
 		});
@@ -341,7 +341,7 @@ public class MyScheduleCoursesFragment extends
 			@Override
 			public void onClick(View v) {
 				mCourseFilter = SCHEDULE_COURSE_FILTER_MONTH;
-				mRefreshLayout.a();
+				mRefreshLayout.beginRefreshing();
 				popWind.dismiss();
 			}
 		});
@@ -351,7 +351,7 @@ public class MyScheduleCoursesFragment extends
 			@Override
 			public void onClick(View v) {
 				mCourseFilter = SCHEDULE_COURSE_FILTER_ALL;
-				mRefreshLayout.a();
+				mRefreshLayout.beginRefreshing();
 				popWind.dismiss();
 			}
 		});
