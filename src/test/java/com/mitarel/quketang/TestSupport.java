@@ -32,6 +32,11 @@ public class TestSupport {
         return ApiServer.restart();
     }
 
+    /** No server: the app's requests fail as with no network. */
+    public static void stopServer() {
+        ApiServer.stop();
+    }
+
     /** Starts the launcher activity of the manifest, as a device does. */
     public static Activity startLauncher() throws ClassNotFoundException {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()

@@ -72,11 +72,16 @@ public class ApiServer {
      * Stops the running server and starts one with the data files as they are.
      */
     public static synchronized ApiServer restart() {
+        stop();
+        return get();
+    }
+
+    /** Stops the running server, as when the app's server can't be reached. */
+    public static synchronized void stop() {
         if (running != null) {
             running.server.stop(0);
             running = null;
         }
-        return get();
     }
 
     private static ApiServer start(String host) {
