@@ -84,7 +84,7 @@ public class ImageFactory {
 	 * 
 	 * @param dirPath
 	 */
-	public static File createSDDir(String dirPath) {
+	public static File createSDDir(String dirPath) throws IOException {
 		File dir = new File(dirPath);
 		// The directory is created only when external storage is mounted. mkdir makes just the
 		// last path segment, so the parent must already exist. The File is returned either way,

@@ -22,7 +22,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.shared.common.util.text.StringChecks;
+import cn.a.a.a.a.c_2;
 
 import com.androidquery.callback.AjaxStatus;
 import com.dd.processbutton.iml.SubmitProcessButton;
@@ -207,7 +207,7 @@ public class HomeworkSubmitActivity extends ActionBarBaseActivity {
             mSubmitBtn.setVisibility(View.VISIBLE);
             mDraftSubmitBtn.setVisibility(View.VISIBLE);
             editor.setEditorHeight(150);
-            if(StringChecks.isEmpty(editor.getHtml())){
+            if(c_2.a(editor.getHtml())){
                 editor.setPlaceholder("输入作品介绍或插入作品图片");
             }
 
@@ -545,7 +545,7 @@ public class HomeworkSubmitActivity extends ActionBarBaseActivity {
         }
 
         String imgPath = uploadImageFilePathMap.get("*img*" + "XX_" + index);
-        if(StringChecks.isEmpty(imgPath)){
+        if(c_2.a(imgPath)){
             return;
         }
         File imgFile = new File(imgPath);
