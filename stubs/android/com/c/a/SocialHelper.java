@@ -8,6 +8,7 @@ import android.content.Context;
 public class SocialHelper {
     private static SocialHelper sInstance;
     private final SocialSession mSession = new SocialSession();
+    private final QQHelper mQQHelper = new QQHelper();
 
     public static synchronized SocialHelper getInstance(Context context) {
         if (sInstance == null) {
@@ -18,5 +19,9 @@ public class SocialHelper {
 
     public SocialSession getSession() {
         return mSession;
+    }
+
+    public QQHelper getQQHelper() {
+        return mQQHelper;
     }
 }
