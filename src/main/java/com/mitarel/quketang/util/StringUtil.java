@@ -48,7 +48,7 @@ public class StringUtil {
 
     public static boolean isPassword(final String password)
     {
-        Pattern pattern = Pattern.compile("^[\\S]{5,20}$");
+        Pattern pattern = Pattern.compile("^[\\S]{6,20}$");
         Matcher mc = pattern.matcher(password);
         return mc.matches();
     }

@@ -69,8 +69,8 @@ public class OauthBindFragment extends BaseFragment {
 	private String refreshToken;
 	private String openId;
 	private String unionId;
-	private int authTime;
-	private int expiresTime;
+	private String authTime;
+	private String expiresTime;
 
 	@Override
 	public String getTitle() {
@@ -179,8 +179,8 @@ public class OauthBindFragment extends BaseFragment {
 		refreshToken = dataIntent.getStringExtra(REFRESH_TOKEN);
 		openId = dataIntent.getStringExtra(OPENID);
 		unionId = dataIntent.getStringExtra(UNIONID);
-		authTime = dataIntent.getIntExtra(AUTH_TIME, 0);
-		expiresTime = dataIntent.getIntExtra(EXPIRES_TIME, 0);
+		authTime = dataIntent.getStringExtra(AUTH_TIME);
+		expiresTime = dataIntent.getStringExtra(EXPIRES_TIME);
 	}
 
 	
