@@ -3,17 +3,21 @@ package com.mitarel.quketang;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mitarel.quketang.stub.ApiServer;
+import com.mitarel.quketang.stub.MineApi;
 import com.mitarel.quketang.ui.ActionBarBaseActivity;
 import com.mitarel.quketang.ui.common.FragmentPageActivity;
 import com.mitarel.quketang.ui.common.QKTFragmentPageActivity;
 import com.mitarel.quketang.ui.course.UserFavoriteActivity;
 import com.mitarel.quketang.ui.user.MessageLetterListActivity;
+import com.mitarel.quketang.ui.widget.RefreshListWidget;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -33,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The learner's own pages, each started as the Mine tab starts it, for 小明 (user 1).
  */
 @RunWith(RobolectricTestRunner.class)
-public class MineTest {
+public class MyPagesTest {
     private ApiServer server;
     private ActionBarBaseActivity home;
 
@@ -44,6 +49,7 @@ public class MineTest {
     }
 
     private void login(String mobile) {
+        home.app.removeToken();
         TestSupport.login(home, mobile, "123456");
     }
 
@@ -150,7 +156,7 @@ public class MineTest {
         Activity activity = page(FragmentPageActivity.class, "UserMedalFragment", "我的勋章", "userId", 1,
                 "medal_user_name", "xiaoming", "medal_user_avatar", home.app.loginUser.mediumAvatar);
         waitFor(activity, "完成挑战1：开一家柠檬水小店");
-        assertTrue(texts(activity).containsAll(java.util.Arrays.asList("xiaoming", "0枚", "1枚", "查看作品")));
+        assertTrue(texts(activity).containsAll(Arrays.asList("xiaoming", "0枚", "1枚", "查看作品")));
 
         activity.findViewById(R.id.user_medal_icon_image).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -177,6 +183,91 @@ public class MineTest {
 
         click(favorites, "作品");
         waitFor(follow(favorites), "零花钱记账本");
+    }
+
+    /** Opens the Mine tab from the drawer, as a user does. */
+    private void mineTab() {
+        ListView menu = ((ListFragment) home.getSupportFragmentManager().findFragmentById(R.id.id_left_menu_container)).getListView();
+        menu.performItemClick(menu.getChildAt(3), 3, 3);
+        TestSupport.waitUntil("the Mine tab", () -> home.findViewById(R.id.mine_notification) != null);
+    }
+
+    /** The unread dots shown in the list's rows. */
+    private static int unreadDots(Activity activity, int listId) {
+        ListView list = ((RefreshListWidget) activity.findViewById(listId)).getRefreshableView();
+        int dots = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View dot = list.getChildAt(i).findViewById(R.id.letter_list_dot);
+            dots += dot != null && dot.getVisibility() == View.VISIBLE ? 1 : 0;
+        }
+        return dots;
+    }
+
+    @Test
+    public void readingTheNotificationsClearsTheirUnreadDots() {
+        login("13800000001");
+        mineTab();
+        View mineDot = home.findViewById(R.id.mine_notification_dot);
+        assertEquals(View.VISIBLE, mineDot.getVisibility());
+        home.findViewById(R.id.mine_notification).performClick();
+        Activity activity = follow(home);
+        waitFor(activity, "李老师点评了你的作品《我的柠檬水小摊》");
+        assertTrue(texts(activity).containsAll(Arrays.asList("通知", "李老师", "系统通知", "恭喜你获得勋章「挑战之星」")));
+        assertEquals(1, unreadDots(activity, R.id.my_notification_list));
+        assertEquals(View.GONE, mineDot.getVisibility());
+
+        home.findViewById(R.id.mine_notification).performClick();
+        Activity again = follow(home);
+        waitFor(again, "李老师点评了你的作品《我的柠檬水小摊》");
+        assertEquals(0, unreadDots(again, R.id.my_notification_list));
+        login("13800000001");
+        assertEquals("0", home.app.loginUser.newNotificationNum);
+    }
+
+    @Test
+    public void aFailedLoadOffersARetryThatBringsTheListBack() {
+        login("13800000001");
+        server.route("User/getUserNotification", r -> {
+            throw new IllegalStateException("down");
+        });
+        Activity activity = page(FragmentPageActivity.class, "MyNotificationFragment", "通知");
+        waitFor(activity, "加载失败，请点击重试");
+        new MineApi().register(server);
+        click(activity, "重试");
+        waitFor(activity, "李老师点评了你的作品《我的柠檬水小摊》");
+        assertFalse(texts(activity).contains("加载失败，请点击重试"));
+    }
+
+    @Test
+    public void aConversationOpensItsLettersAndTheReplyLeadsTheList() {
+        login("13800000001");
+        mineTab();
+        home.findViewById(R.id.mine_message).performClick();
+        Activity activity = follow(home);
+        waitFor(activity, "小明，你的柠檬水小摊作品很棒，记得看看点评哦。");
+        List<String> texts = texts(activity);
+        assertTrue(texts.indexOf("助教") < texts.indexOf("xiaohong"));
+        assertEquals(1, unreadDots(activity, R.id.my_message_list));
+        assertEquals(View.GONE, home.findViewById(R.id.mine_message_dot).getVisibility());
+
+        ListView list = ((RefreshListWidget) activity.findViewById(R.id.my_message_list)).getRefreshableView();
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(3, intent.getIntExtra("userId", 0));
+        assertEquals("助教", intent.getStringExtra("conversation_with"));
+        Activity letters = Robolectric.buildActivity(MessageLetterListActivity.class, intent).setup().get();
+        TestSupport.waitUntil("the tutor's letter", () -> letterTexts(letters).contains("小明，你的柠檬水小摊作品很棒，记得看看点评哦。"));
+        ((EditText) letters.findViewById(R.id.message_letter_edit)).setText("谢谢老师！");
+        letters.findViewById(R.id.message_letter_send_btn).performClick();
+        TestSupport.waitUntil("the reply", () -> letterTexts(letters).contains("谢谢老师！"));
+
+        shadowOf(activity).receiveResult(intent, Activity.RESULT_CANCELED, null);
+        waitFor(activity, "谢谢老师！");
+        assertEquals(0, unreadDots(activity, R.id.my_message_list));
+        login("13800000001");
+        assertEquals("0", home.app.loginUser.newMessageNum);
+        login("13800000003");
+        assertEquals("1", home.app.loginUser.newMessageNum);
     }
 
     @Test
