@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b_2;
-import com.c.a.c_2;
+import com.c.a.ShareBuilder;
+import com.c.a.ShareHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.socialize.controller.UMSocialService;
 import com.mitarel.quketang.R;
@@ -37,13 +37,13 @@ public class MicroVideoDetailActivity extends ActionBarBaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			final b_2 shareAction = c_2.a(mActivity).c();
+			final ShareBuilder shareAction = ShareHelper.with(mActivity).getBuilder();
 			// Keeps the service returned by this share action in mController before the share is
 			// started.
-			mController = shareAction.a();
+			mController = shareAction.getController();
 			// The share link is app.host + "/quketang/tv/" + vid; for vid 42 it ends in
 			// "/quketang/tv/42".
-			shareAction.a("示例课堂的趣味视频《" + title + "》，分享趣味知识",
+			shareAction.share("示例课堂的趣味视频《" + title + "》，分享趣味知识",
 					app.host + "/quketang/tv/" + vid,
 					cover);
 		}

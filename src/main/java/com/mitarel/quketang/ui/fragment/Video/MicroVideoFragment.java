@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
-import cn.bingoogolapple.refreshlayout.a_2;
+import cn.bingoogolapple.refreshlayout.BGANormalRefreshViewHolder;
 
 import com.androidquery.callback.AjaxStatus;
 import com.google.gson.reflect.TypeToken;
@@ -25,7 +25,7 @@ import java.util.HashMap;
 /**
  * 微视频选项卡内容Fragment
  */
-public class MicroVideoFragment extends BaseFragment implements BGARefreshLayout.a_2 {
+public class MicroVideoFragment extends BaseFragment implements BGARefreshLayout.BGARefreshLayoutDelegate {
     public static final int REFRESH = 0x01;
     /**
      * Keys of the Bundle handed to MicroVideoDetailActivity when an item is clicked.
@@ -65,6 +65,8 @@ public class MicroVideoFragment extends BaseFragment implements BGARefreshLayout
                     bundle.putString(MICRO_VIDEO_COVER, video.cover);
                     bundle.putString(MICRO_VIDEO_URL, video.tvLink);
                     bundle.putString(MICRO_VIDEO_CONTENT, video.content);
+                    bundle.putString(MICRO_VIDEO_TAGS, TextUtils.join(" ", video.tags)
+                            + "  " + String.format("%d:%02d", video.duration / 60, video.duration % 60));
                     mActivity.app.mEngine.runNormalPluginWithBundle("MicroVideoDetailActivity", mActivity, bundle);
                 }
             }
@@ -74,7 +76,7 @@ public class MicroVideoFragment extends BaseFragment implements BGARefreshLayout
 
     private void initRefreshLayout(BGARefreshLayout refreshLayout) {
         refreshLayout.setDelegate(this);
-        refreshLayout.setRefreshViewHolder(new a_2(mContext, true));
+        refreshLayout.setRefreshViewHolder(new BGANormalRefreshViewHolder(mContext, true));
     }
 
     /**
@@ -106,23 +108,23 @@ public class MicroVideoFragment extends BaseFragment implements BGARefreshLayout
                             if (start == 0) {
                                 // A refresh replaces the list instead of appending to it.
                                 mGridView.clear();
-                                mRefreshLayout.b();
+                                mRefreshLayout.endRefreshing();
                             } else {
-                                mRefreshLayout.d();
+                                mRefreshLayout.endLoadingMore();
                             }
                             mGridView.pushData(videoResult.data);
                         } else {
-                            mRefreshLayout.b();
-                            mRefreshLayout.d();
+                            mRefreshLayout.endRefreshing();
+                            mRefreshLayout.endLoadingMore();
                         }
                     }
 
                     @Override
                     public void error(String url, AjaxStatus status) {
                         if (start == 0) {
-                            mRefreshLayout.b();
+                            mRefreshLayout.endRefreshing();
                         } else {
-                            mRefreshLayout.d();
+                            mRefreshLayout.endLoadingMore();
                         }
                         mGridView.pushData(null);
                     }
@@ -167,7 +169,7 @@ public class MicroVideoFragment extends BaseFragment implements BGARefreshLayout
         // delegate callbacks below.
         initRefreshLayout(mRefreshLayout);
         initGridView();
-        mRefreshLayout.a();
+        mRefreshLayout.beginRefreshing();
     }
 
     @Override

@@ -32,7 +32,7 @@ public class MicroVideoTabFragment extends BaseFragment {
         mPagerSlidingTabStrip.setViewPager(mViewPager);
 
         mPagerSlidingTabStrip.setIndicatorColorResource(R.color.action_bar_title); // 设置PagingIndicator的颜色
-        mPagerSlidingTabStrip.setIndicatorColor(R.color.action_bar_title);
+        mPagerSlidingTabStrip.setIndicatorColor(getResources().getColor(R.color.action_bar_title));
     }
 
     private void initViewPager(View parentView) {
