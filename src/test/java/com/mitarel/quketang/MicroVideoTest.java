@@ -82,8 +82,9 @@ public class MicroVideoTest {
     private static List<String> titles(QuGridView list) {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            final int position = i;
             list.scrollToPosition(i);
-            TestSupport.waitUntil("card " + i, () -> true);
+            TestSupport.waitUntil("card " + i, () -> list.findViewHolderForAdapterPosition(position) != null);
             titles.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView
                     .findViewById(R.id.micro_video_title)).getText().toString());
         }
