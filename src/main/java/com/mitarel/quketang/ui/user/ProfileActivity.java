@@ -4,9 +4,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -16,6 +18,7 @@ import android.widget.ListView;
 
 import com.androidquery.callback.AjaxStatus;
 import com.google.gson.reflect.TypeToken;
+import com.soundcloud.android.crop.Crop;
 import com.mitarel.listener.ResultCallback;
 import com.mitarel.quketang.R;
 import com.mitarel.quketang.adapter.profile.CityListAdapter;
@@ -149,12 +152,14 @@ public class ProfileActivity extends ActionBarBaseActivity{
 			intent.setData(uri);
 
 			intent.putExtra("crop", "true");
-			// Requests a 200x200 square crop returned inline in the "data" extra, which
+			// Requests a square crop of at most 200x200 (android-crop's CropImageActivity, which
+			// the manifest registers for this action), written to the "output" file that
 			// onActivityResult reads.
-			intent.putExtra("outputX", 200);
-			intent.putExtra("outputY", 200);
-			intent.putExtra("aspectX", 1);
-			intent.putExtra("aspectY", 1);
+			intent.putExtra("max_x", 200);
+			intent.putExtra("max_y", 200);
+			intent.putExtra("aspect_x", 1);
+			intent.putExtra("aspect_y", 1);
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(getCacheDir(), "crop.jpg")));
 			intent.putExtra("scale", true);
 			intent.putExtra("return-data", true);
 			intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
@@ -222,7 +227,8 @@ public class ProfileActivity extends ActionBarBaseActivity{
 			final LoadDialog loading = LoadDialog.create(mContext);
 			loading.show();
 
-			final Bitmap bitmap = data.getParcelableExtra("data");
+			Uri output = Crop.getOutput(data);
+			final Bitmap bitmap = output == null ? null : BitmapFactory.decodeFile(output.getPath());
 			if (bitmap != null) {
 				File file = saveBitmap2file(bitmap);
 
