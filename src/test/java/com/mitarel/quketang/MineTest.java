@@ -165,6 +165,17 @@ public class MineTest {
     }
 
     @Test
+    public void aRefusedLogoutKeepsTheUserLoggedIn() throws Exception {
+        IndexTabActivity activity = openMineTabAs("13800000001");
+        server.tokens.clear(); // the server has ended the login already
+        activity.findViewById(R.id.mine_logout).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitUntil("the refusal", () -> "用户未登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertNotNull(activity.app.loginUser);
+        assertTrue(shown(activity, R.id.mine_login_header));
+    }
+
+    @Test
     public void feedbackNeedsContentAndContactAndIsStoredWithThePlatform() throws Exception {
         Activity page = start(click(openMineTabAs("13800000001"), R.id.mine_feedback));
         assertTrue(TestSupport.screenShows(page, "意见反馈"));
