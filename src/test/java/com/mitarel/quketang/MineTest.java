@@ -46,17 +46,15 @@ public class MineTest {
 
     /** Starts the app and picks the drawer's last item, the Mine tab. */
     static IndexTabActivity openMineTab() throws Exception {
-        IndexTabActivity activity = (IndexTabActivity) TestSupport.startLauncher();
-        ListView menu = activity.findViewById(R.id.id_left_menu_container).findViewById(android.R.id.list);
-        menu.performItemClick(menu.getChildAt(3), 3, menu.getItemIdAtPosition(3));
-        shadowOf(activity.getMainLooper()).idle();
-        return activity;
+        return openMineTabAs(null);
     }
 
-    /** The Mine tab of a user who logged in before opening it. */
+    /** The Mine tab of a user who logged in (unless mobile is null) before opening it. */
     static IndexTabActivity openMineTabAs(String mobile) throws Exception {
         IndexTabActivity activity = (IndexTabActivity) TestSupport.startLauncher();
-        TestSupport.login(activity, mobile, "123456");
+        if (mobile != null) {
+            TestSupport.login(activity, mobile, "123456");
+        }
         ListView menu = activity.findViewById(R.id.id_left_menu_container).findViewById(android.R.id.list);
         menu.performItemClick(menu.getChildAt(3), 3, menu.getItemIdAtPosition(3));
         shadowOf(activity.getMainLooper()).idle();
