@@ -67,6 +67,7 @@ public class SpliceDownloader {
 			ready = true;
 
 			currentRequest = null;
+			pendingQueue.clear();
 
 			// Created before loadPages because tasks are built as inner instances of this thread.
 			downloadThread = new DownloadThread(true);
