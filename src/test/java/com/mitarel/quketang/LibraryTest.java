@@ -2,6 +2,7 @@ package com.mitarel.quketang;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -50,7 +51,6 @@ import java.util.List;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,9 +105,10 @@ public class LibraryTest {
         return ((ViewGroup) ((ViewGroup) pad.getChildAt(0)).getChildAt(0)).getChildAt(index);
     }
 
-    private static String shown(View imageView) {
+    /** The bitmap an image view shows, or null. */
+    private static Bitmap shown(View imageView) {
         BitmapDrawable drawable = (BitmapDrawable) ((ImageView) imageView).getDrawable();
-        return drawable == null ? null : shadowOf(drawable.getBitmap()).getDescription();
+        return drawable == null ? null : drawable.getBitmap();
     }
 
     @Test
@@ -123,10 +124,8 @@ public class LibraryTest {
         TestSupport.waitUntil("the page image", () -> shown(document) != null);
 
         // page1.png is 300 x 600: shown as it is, the page as tall as twice the pad's width
-        Bitmap page = ((BitmapDrawable) ((ImageView) document).getDrawable()).getBitmap();
-        assertEquals(300, page.getWidth());
-        assertEquals(600, page.getHeight());
-        assertTrue(shown(document).startsWith("Bitmap for file:"));
+        assertEquals(300, shown(document).getWidth());
+        assertEquals(600, shown(document).getHeight());
         assertEquals(pad.getWidth() * 2, document.getLayoutParams().height);
         assertEquals(View.VISIBLE, document.getVisibility());
         assertEquals(View.INVISIBLE, layer(pad, 0).getVisibility());
@@ -134,7 +133,7 @@ public class LibraryTest {
         // only the stroke after the clear is on the pen layer
         DrawView pen = (DrawView) layer(pad, 3);
         Bitmap surface = Bitmap.createBitmap(pad.getWidth(), pad.getHeight(), Bitmap.Config.ARGB_8888);
-        pen.draw(new android.graphics.Canvas(surface));
+        pen.draw(new Canvas(surface));
         String drawn = shadowOf(surface).getDescription();
         assertTrue(drawn, drawn.contains("Point(0.5,0.25,MOVE_TO), Point(0.75,0.5,LINE_TO)"));
         assertFalse(drawn, drawn.contains("Point(0.1,0.1,MOVE_TO)"));
@@ -145,15 +144,14 @@ public class LibraryTest {
         Bitmap fallback = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
         DrawPadView pad = showPad(12, DrawPadType.DrawPadTypeDocument, "missing.png");
         pad.setDefaulteBitmap(fallback);
-        TestSupport.waitUntil("the default image", () -> ((BitmapDrawable) ((ImageView) layer(pad, 1))
-                .getDrawable()) != null);
-        assertEquals(fallback, ((BitmapDrawable) ((ImageView) layer(pad, 1)).getDrawable()).getBitmap());
+        TestSupport.waitUntil("the default image", () -> shown(layer(pad, 1)) != null);
+        assertEquals(fallback, shown(layer(pad, 1)));
 
         DrawPadView board = showPad(13, DrawPadType.DrawPadTypeWhiteBoard, "page2.png");
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, layer(board, 0).getVisibility());
         assertEquals(View.INVISIBLE, layer(board, 1).getVisibility());
-        assertEquals(30, ((BitmapDrawable) ((ImageView) layer(board, 0)).getDrawable()).getBitmap().getWidth());
+        assertEquals(30, shown(layer(board, 0)).getWidth());
     }
 
     // L2: SpliceDownloader
@@ -264,7 +262,9 @@ public class LibraryTest {
         ImageLoader2.load(picture("page2.png"), view, activity, null);
         held.close();
         TestSupport.waitUntil("the last request", () -> loaded.size() == 1);
-        assertTrue(shown(view).contains(new File(folder.getRoot(), "page2.png").getPath()));
+        // page2.png (300 x 420), halved for the view's width of 100
+        assertEquals(150, shown(view).getWidth());
+        assertEquals(210, shown(view).getHeight());
         assertFalse(new File(folder.getRoot(), "page1.png").exists());
     }
 

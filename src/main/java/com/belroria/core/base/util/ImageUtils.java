@@ -3,6 +3,10 @@ package com.belroria.core.base.util;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Decoding image files for the views that show them.
  */
@@ -14,7 +18,7 @@ public class ImageUtils {
     public static int[] getImageSize(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
+        decode(path, options);
         return new int[]{Math.max(options.outWidth, 0), Math.max(options.outHeight, 0)};
     }
 
@@ -31,7 +35,7 @@ public class ImageUtils {
                 options.inSampleSize *= 2;
             }
         }
-        return BitmapFactory.decodeFile(path, options);
+        return decode(path, options);
     }
 
     /**
@@ -40,5 +44,13 @@ public class ImageUtils {
      */
     public static Bitmap loadBitmap(String path, int width) {
         return decodeBitmap(path, width);
+    }
+
+    private static Bitmap decode(String path, BitmapFactory.Options options) {
+        try (InputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
+            return null;
+        }
     }
 }
