@@ -43,7 +43,7 @@ public class HttpUtils {
                     if (code == 416 && have > 0) {
                         // the file is whole already
                     } else if (code != 200 && code != 206) {
-                        throw new b_2(code, "HTTP " + code);
+                        throw new b_2("HTTP " + code);
                     } else {
                         if (file.getParentFile() != null) {
                             file.getParentFile().mkdirs();
@@ -60,14 +60,14 @@ public class HttpUtils {
                     if (handler.cancelled) {
                         return;
                     }
-                    final d_2<File> info = new d_2<File>(file);
+                    final d_2<File> info = new d_2<File>();
                     main.post(new Runnable() {
                         public void run() {
                             callBack.a(info);
                         }
                     });
                 } catch (Exception e) {
-                    final b_2 error = e instanceof b_2 ? (b_2) e : new b_2(0, String.valueOf(e));
+                    final b_2 error = e instanceof b_2 ? (b_2) e : new b_2(String.valueOf(e));
                     if (!handler.cancelled) {
                         main.post(new Runnable() {
                             public void run() {
