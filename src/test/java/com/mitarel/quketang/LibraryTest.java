@@ -198,12 +198,13 @@ public class LibraryTest {
         assertEquals(25, SpliceDownloader.playSpliceMap.size());
         assertTrue(SpliceDownloader.allLoaded);
 
-        // a part that fails is tried again, and the parts after it wait
+        // a part that can't be fetched stays first in the queue: the parts after it wait
         SpliceSource broken = source("broken", "missing.png", "page1.png");
         SpliceDownloader.reset(broken);
         long end = System.currentTimeMillis() + 1000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
         }
         assertTrue(SpliceDownloader.playSpliceMap.isEmpty());
         assertFalse(new File(broken.items.get(1).localPath).exists());
@@ -227,8 +228,8 @@ public class LibraryTest {
      * closed (then that request fails).
      */
     private Socket holdLoader() throws Exception {
-
         try (ServerSocket gate = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            gate.setSoTimeout(15000);
             PicRequest held = new PicRequest(new File(folder.getRoot(), "held.png").getPath());
             held.url = "http://127.0.0.1:" + gate.getLocalPort() + "/held.png";
             ImageLoader2.load(held, view(new ImageView(activity)), activity, null);
