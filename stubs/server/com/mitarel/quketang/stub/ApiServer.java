@@ -51,7 +51,7 @@ public class ApiServer {
     }
 
     /** The areas of the API; each registers its paths. */
-    private static final Area[] AREAS = {new AccountApi(), new CourseApi()};
+    private static final Area[] AREAS = {new AccountApi(), new CourseApi(), new OrderApi()};
 
     public interface Area {
         void register(ApiServer server);

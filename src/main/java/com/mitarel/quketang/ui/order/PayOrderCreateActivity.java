@@ -38,6 +38,7 @@ import com.mitarel.quketang.model.Purchase.Preferential;
 import com.mitarel.quketang.model.Purchase.Preferentials;
 import com.mitarel.quketang.ui.ActionBarBaseActivity;
 import com.mitarel.quketang.ui.widget.QuGridView;
+import com.mitarel.quketang.util.Const;
 import com.mitarel.quketang.util.StringUtil;
 
 import java.util.ArrayList;
@@ -581,7 +582,7 @@ public class PayOrderCreateActivity extends ActionBarBaseActivity {
                                                  public void setIntentDate(Intent startIntent) {
                                                      startIntent.putExtra("tagId", "address");
                                                      startIntent.putExtra(
-                                                             "Const.ACTIONBAR_TITLE",
+                                                             Const.ACTIONBAR_TITLE,
                                                                           "收货地址");
                                                  }
 

@@ -62,7 +62,7 @@ public class MyCouponsFragment extends BaseFragment {
 
     private void initPagerSlidingTabStrip(View mainView) {
         mPagerSlidingTabStrip = (PagerSlidingTabStrip) mainView.findViewById(R.id.toolbar_tabs);
-        mPagerSlidingTabStrip.setIndicatorColor(R.color.color_f28f3a);
+        mPagerSlidingTabStrip.setIndicatorColor(getResources().getColor(R.color.color_f28f3a));
     }
 
     private void initViewPager(View mainView) {

@@ -35,7 +35,7 @@ public class MyOrdersFragment extends BaseFragment {
         PagerSlidingTabStrip pts_orders = (PagerSlidingTabStrip) inflate.findViewById(R.id.my_orders_tabs);
         pts_orders.setViewPager(mViewPager);
         pts_orders.setIndicatorColorResource(R.color.color_f28f3a);
-        pts_orders.setIndicatorColor(R.color.color_f28f3a);
+        pts_orders.setIndicatorColor(getResources().getColor(R.color.color_f28f3a));
     }
 
     private void initViewPager (View inflate)

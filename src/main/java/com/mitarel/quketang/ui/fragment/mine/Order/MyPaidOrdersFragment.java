@@ -10,7 +10,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
-import cn.bingoogolapple.refreshlayout.a_2;
+import cn.bingoogolapple.refreshlayout.BGANormalRefreshViewHolder;
 
 import com.androidquery.callback.AjaxStatus;
 import com.google.gson.reflect.TypeToken;
@@ -36,7 +36,7 @@ import java.util.HashMap;
  * Paid orders list with pull-to-refresh and load-more. It reloads when a PAY_COURSE_SUCCESS
  * message arrives.
  */
-public class MyPaidOrdersFragment extends BaseFragment implements BGARefreshLayout.a_2, MessageEngine.MessageCallback {
+public class MyPaidOrdersFragment extends BaseFragment implements BGARefreshLayout.BGARefreshLayoutDelegate, MessageEngine.MessageCallback {
 
     private BGARefreshLayout mRefreshLayout;
 
@@ -78,7 +78,7 @@ public class MyPaidOrdersFragment extends BaseFragment implements BGARefreshLayo
     private void initRefreshLayout (BGARefreshLayout mRefreshLayout)
     {
         mRefreshLayout.setDelegate(this);
-        a_2 holder = new a_2(mContext, true);
+        BGANormalRefreshViewHolder holder = new BGANormalRefreshViewHolder(mContext, true);
         mRefreshLayout.setRefreshViewHolder(holder);
     }
 
@@ -109,11 +109,11 @@ public class MyPaidOrdersFragment extends BaseFragment implements BGARefreshLayo
                     if (start == 0)
                     {
                         mGridView.clear();
-                        mRefreshLayout.b();
+                        mRefreshLayout.endRefreshing();
                     }
                     else
                     {
-                        mRefreshLayout.d();
+                        mRefreshLayout.endLoadingMore();
                     }
                     mGridView.pushData(response.data);
                 }
@@ -125,11 +125,11 @@ public class MyPaidOrdersFragment extends BaseFragment implements BGARefreshLayo
                 super.error(url, status);
                 if (start == 0)
                 {
-                    mRefreshLayout.b();
+                    mRefreshLayout.endRefreshing();
                 }
                 else
                 {
-                    mRefreshLayout.d();
+                    mRefreshLayout.endLoadingMore();
                 }
                 mGridView.pushData(null);
 
@@ -158,7 +158,7 @@ public class MyPaidOrdersFragment extends BaseFragment implements BGARefreshLayo
 
         initRefreshLayout(mRefreshLayout);
         initGridView();
-        mRefreshLayout.a();
+        mRefreshLayout.beginRefreshing();
     }
 
     @Override
@@ -168,7 +168,7 @@ public class MyPaidOrdersFragment extends BaseFragment implements BGARefreshLayo
         {
             // After a payment, repeats the same call initView makes to load the list.
             case "PAY_COURSE_SUCCESS":
-                mRefreshLayout.a();
+                mRefreshLayout.beginRefreshing();
                 break;
         }
     }

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
-import cn.bingoogolapple.refreshlayout.a_2;
+import cn.bingoogolapple.refreshlayout.BGANormalRefreshViewHolder;
 
 import com.androidquery.callback.AjaxStatus;
 import com.google.gson.reflect.TypeToken;
@@ -34,7 +34,7 @@ import com.mitarel.quketang.view.dialog.PopupDialog;
 
 import java.util.HashMap;
 
-public class MyUnpaidOrdersFragment extends BaseFragment implements BGARefreshLayout.a_2, MessageEngine.MessageCallback
+public class MyUnpaidOrdersFragment extends BaseFragment implements BGARefreshLayout.BGARefreshLayoutDelegate, MessageEngine.MessageCallback
 {
     private BGARefreshLayout mRefreshLayout;
     private QuGridView mGridView;
@@ -58,7 +58,7 @@ public class MyUnpaidOrdersFragment extends BaseFragment implements BGARefreshLa
         initGridView();
         // This runs after initRefreshLayout has set the delegate and holder and initGridView has
         // set the adapter.
-        mRefreshLayout.a();
+        mRefreshLayout.beginRefreshing();
     }
 
     @Override
@@ -142,7 +142,7 @@ public class MyUnpaidOrdersFragment extends BaseFragment implements BGARefreshLa
     private void initRefreshLayout(BGARefreshLayout refreshLayout)
     {
         refreshLayout.setDelegate(this);
-        a_2 refreshViewHolder = new a_2(mContext, true);
+        BGANormalRefreshViewHolder refreshViewHolder = new BGANormalRefreshViewHolder(mContext, true);
         refreshLayout.setRefreshViewHolder(refreshViewHolder);
     }
 
@@ -173,11 +173,11 @@ public class MyUnpaidOrdersFragment extends BaseFragment implements BGARefreshLa
                     if (start == 0)
                     {
                         mGridView.clear();
-                        mRefreshLayout.b();
+                        mRefreshLayout.endRefreshing();
                     }
                     else
                     {
-                        mRefreshLayout.d();
+                        mRefreshLayout.endLoadingMore();
                     }
                     mGridView.pushData(result.data);
                 }
@@ -191,11 +191,11 @@ public class MyUnpaidOrdersFragment extends BaseFragment implements BGARefreshLa
                 super.error(url, status);
                 if (start == 0)
                 {
-                    mRefreshLayout.b();
+                    mRefreshLayout.endRefreshing();
                 }
                 else
                 {
-                    mRefreshLayout.d();
+                    mRefreshLayout.endLoadingMore();
                 }
                 mGridView.pushData(null);
             }
@@ -251,7 +251,7 @@ public class MyUnpaidOrdersFragment extends BaseFragment implements BGARefreshLa
         switch (msg.type.type)
         {
             case "PAY_COURSE_SUCCESS":
-                mRefreshLayout.a();
+                mRefreshLayout.beginRefreshing();
                 break;
         }
 

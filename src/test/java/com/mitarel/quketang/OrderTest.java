@@ -1,0 +1,419 @@
+package com.mitarel.quketang;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.androidquery.callback.AjaxStatus;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.mitarel.listener.ResultCallback;
+import com.mitarel.quketang.core.model.RequestUrl;
+import com.mitarel.quketang.model.Course.Course;
+import com.mitarel.quketang.model.Purchase.OrderResult;
+import com.mitarel.quketang.stub.ApiServer;
+import com.mitarel.quketang.stub.OrderApi;
+import com.mitarel.quketang.ui.ActionBarBaseActivity;
+import com.mitarel.quketang.ui.fragment.mine.Order.MyPaidOrdersFragment;
+import com.mitarel.quketang.ui.fragment.mine.Order.MyUnpaidOrdersFragment;
+import com.mitarel.quketang.ui.order.PayOrderCreateActivity;
+import com.mitarel.quketang.ui.order.PayWaySelectActivity;
+import com.mitarel.quketang.ui.order.UnpaidOrderDetailActivity;
+import com.mitarel.quketang.util.AppUtil;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Orders (J12, J39-J43, J50): buying a course with its preferentials and coupons, paying with the
+ * WeChat stand-in (which answers unpaid), my orders and my coupons.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OrderTest {
+    private ApiServer server;
+    private ActionBarBaseActivity home;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.freshServer();
+        home = (ActionBarBaseActivity) TestSupport.startLauncher();
+    }
+
+    @Test
+    public void buyingACourseWithACouponChargesTheComputedAmountAndWeChatAnswersUnpaid() {
+        Activity order = openOrder("13800000001", 3, "北京市海淀区学院路1号");
+        assertTrue(TestSupport.screenShows(order, "收货地址:北京市海淀区学院路1号"));
+        assertTrue(TestSupport.screenShows(order, "￥219"));
+        pickCoupon(order, "NEW20");
+        TestSupport.waitUntil("the checked coupon", () -> TestSupport.screenShows(order, "￥199.0"));
+        assertTrue(TestSupport.screenShows(order, "您当前使用的是：立减20元的优惠券"));
+
+        order.findViewById(R.id.order_submit_btn).performClick();
+        Intent payWay = nextStarted("PayWaySelectActivity");
+        JsonObject created = lastOrder();
+        assertEquals(199, created.get("amount").getAsDouble(), 0);
+        assertEquals("NEW20", created.get("couponCode").getAsString());
+        assertEquals(created.get("sn").getAsString(), payWay.getStringExtra("orderId"));
+        assertTrue(order.isFinishing());
+
+        Activity pay = start(payWay);
+        assertTrue(TestSupport.screenShows(pay, "订单金额：￥199"));
+        pay.findViewById(R.id.pay_now_btn).performClick();
+        Intent answer = nextStarted("WXPayEntryActivity");
+        assertEquals(-1, answer.getIntExtra(WXAPIFactory.EXTRA_ERR_CODE, 0));
+        Activity result = start(answer);
+        assertTrue(result.isFinishing());
+        assertFalse(pay.isFinishing());
+        assertEquals("created", lastOrder().get("status").getAsString());
+        assertFalse(isMember(1, 3));
+    }
+
+    @Test
+    public void usedExpiredAndOtherCoursesCouponsAreRefused() {
+        Activity order = openOrder("13800000001", 3, "北京市海淀区学院路1号");
+        // BIZ50 is for course 2 only and the used / expired ones are not offered
+        assertFalse(couponCodes(order).contains("BIZ50"));
+        assertTrue(couponCodes(order).contains("ZHE80"));
+        for (String code : new String[]{"OLD30", "USED20", "BIZ50", "NOSUCH"}) {
+            typeCoupon(order, code);
+            TestSupport.waitUntil("the refusal of " + code, () -> "无效的优惠码，请确认后再输入".equals(ShadowToast.getTextOfLatestToast()));
+            ShadowToast.reset();
+            assertTrue(TestSupport.screenShows(order, "您没有使用任何优惠"));
+            assertTrue(TestSupport.screenShows(order, "￥219.0"));
+        }
+        // a discount coupon typed by hand
+        typeCoupon(order, "ZHE80");
+        TestSupport.waitUntil("the discount", () -> TestSupport.screenShows(order, "￥175.2"));
+        order.findViewById(R.id.order_submit_btn).performClick();
+        nextStarted("PayWaySelectActivity");
+        assertEquals(175.2, lastOrder().get("amount").getAsDouble(), 0);
+    }
+
+    @Test
+    public void aCoursesOwnDiscountIsPreselectedAndCharged() {
+        Activity order = openOrder("13800000001", 2, "北京市海淀区学院路1号");
+        assertTrue(TestSupport.screenShows(order, "您当前使用的是：8.5折的限时折扣"));
+        assertTrue(TestSupport.screenShows(order, "￥177.65"));
+        order.findViewById(R.id.order_submit_btn).performClick();
+        assertEquals(177.65, nextStarted("PayWaySelectActivity").getDoubleExtra("orderPrice", 0), 0);
+        assertEquals("限时折扣", lastOrder().get("couponName").getAsString());
+    }
+
+    @Test
+    public void withoutAnAddressNoOrderIsCreated() {
+        Activity order = openOrder("13800000001", 3, "");
+        assertTrue(TestSupport.screenShows(order, "请设置学习工具包收件信息"));
+        order.findViewById(R.id.order_submit_btn).performClick();
+        assertEquals("请先填写学习工具包收货地址", ShadowToast.getTextOfLatestToast());
+        assertFalse(server.log.stream().anyMatch(l -> l.startsWith("Order/createOrder")));
+    }
+
+    @Test
+    public void aFreeCourseIsJoinedWithoutPayment() {
+        Activity order = openOrder("13800000001", 22, "北京市海淀区学院路1号");
+        assertEquals(View.GONE, order.findViewById(R.id.discount_info).getVisibility());
+        order.findViewById(R.id.order_submit_btn).performClick();
+        TestSupport.waitUntil("the join", order::isFinishing);
+        assertNull(shadowOf(order.getApplication()).getNextStartedActivity());
+        assertTrue(isMember(1, 22));
+    }
+
+    @Test
+    public void cancellingAnUnpaidOrderRemovesIt() {
+        Activity orders = openMine("13800000001", "MyOrdersFragment");
+        View unpaid = waitForRows(orders, MyUnpaidOrdersFragment.class, 2);
+        // the closed and the cancelled orders are not listed; the paid one is on its own tab
+        assertEquals(List.of("演讲与表达", "财商思维训练营"), titles(unpaid));
+        assertTrue(TestSupport.visibleTexts(unpaid).contains("原价：￥229"));
+        assertEquals(List.of("少儿商业启蒙"), titles(waitForRows(orders, MyPaidOrdersFragment.class, 1)));
+
+        item(unpaid, "财商思维训练营").findViewById(R.id.unpaid_order_item_cancel).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("确定取消财商思维训练营的订单？", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitUntil("the cancel", () -> titles(unpaid).size() == 1);
+        assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("cancelled", ApiServer.find(server.array("order", "orders"), "id", 2).get("status").getAsString());
+    }
+
+    @Test
+    public void unpaidOrdersLoadTenAtATime() {
+        Activity orders = openMine("13800000002", "MyOrdersFragment");
+        waitForRows(orders, MyUnpaidOrdersFragment.class, 10);
+        MyUnpaidOrdersFragment unpaid = fragment(orders, MyUnpaidOrdersFragment.class);
+        assertTrue(unpaid.onBGARefreshLayoutBeginLoadingMore(null));
+        waitForRows(orders, MyUnpaidOrdersFragment.class, 12);
+        assertFalse(unpaid.onBGARefreshLayoutBeginLoadingMore(null));
+    }
+
+    @Test
+    public void payingAnUnpaidOrderComesBackUnpaidUntilWeChatTellsTheServer() {
+        Activity orders = openMine("13800000001", "MyOrdersFragment");
+        View unpaid = waitForRows(orders, MyUnpaidOrdersFragment.class, 2);
+        item(unpaid, "演讲与表达").findViewById(R.id.unpaid_order_item_confirm).performClick();
+        UnpaidOrderDetailActivity detail = (UnpaidOrderDetailActivity) start(nextStarted("UnpaidOrderDetailActivity"));
+        assertTrue(TestSupport.screenShows(detail, "￥209"));
+        TestSupport.waitUntil("the countdown", () -> ((TextView) detail.findViewById(R.id.unpaid_order_submit_countdown))
+                .getText().toString().startsWith("订单将于"));
+
+        detail.findViewById(R.id.unpaid_order_submit_order_submit).performClick();
+        Intent answer = nextStarted("WXPayEntryActivity");
+        assertTrue(start(answer).isFinishing());
+        assertTrue(TestSupport.screenShows(detail, "未支付"));
+        assertFalse(isMember(1, 4));
+
+        // only a test can make WeChat answer paid, and tell the server as WeChat's server would
+        assertTrue(OrderApi.wechatPaid(server, "2026121600003"));
+        Intent paid = new Intent(answer).putExtra(WXAPIFactory.EXTRA_ERR_CODE, 0);
+        Activity result = start(paid);
+        assertTrue(TestSupport.screenShows(result, "恭喜您，已成功购买课程!"));
+        assertTrue(TestSupport.screenShows(result, "订单编号：2026121600003"));
+        assertTrue(TestSupport.screenShows(detail, "支付成功"));
+        assertTrue(isMember(1, 4));
+        assertEquals("used", ApiServer.find(server.array("order", "coupons"), "code", "NEW20").get("status").getAsString());
+        // the lists reload on the payment
+        TestSupport.waitUntil("the paid list", () -> titles(fragment(orders, MyPaidOrdersFragment.class).getView()).size() == 2);
+        assertEquals(List.of("财商思维训练营"), titles(unpaid));
+    }
+
+    @Test
+    public void aPaidOrderShowsItsSavingsAndDeliveries() {
+        Activity orders = openMine("13800000001", "MyOrdersFragment");
+        View paid = waitForRows(orders, MyPaidOrdersFragment.class, 1);
+        item(paid, "少儿商业启蒙").performClick();
+        Activity detail = start(nextStarted("PaidOrderDetailActivity"));
+        TestSupport.waitUntil("the deliveries", () -> TestSupport.screenShows(detail, "结课证书"));
+        List<String> texts = TestSupport.visibleTexts(detail.getWindow().getDecorView());
+        assertTrue(texts.containsAll(List.of("少儿商业启蒙", "立减20元券", "20", "￥179", "学习工具包")));
+        assertFalse(texts.contains("顺丰速运"));
+
+        clickText(detail, "学习工具包");
+        TestSupport.waitUntil("the delivery", () -> TestSupport.screenShows(detail, "顺丰速运"));
+        assertTrue(TestSupport.screenShows(detail, "已发货"));
+        clickText(detail, "学习工具包");
+        TestSupport.waitUntil("the folded delivery", () -> !TestSupport.screenShows(detail, "顺丰速运"));
+        clickText(detail, "结课证书");
+        TestSupport.waitUntil("the unsent delivery", () -> TestSupport.screenShows(detail, "未发货"));
+        assertFalse(TestSupport.screenShows(detail, "服务商："));
+    }
+
+    @Test
+    public void couponsAreListedByStatusWithTheirCounts() {
+        Activity coupons = openMine("13800000001", "MyCouponsFragment");
+        TestSupport.waitUntil("the counts", () -> TestSupport.screenShows(coupons, "未使用(3)")
+                && TestSupport.screenShows(coupons, "已使用(1)") && TestSupport.screenShows(coupons, "已过期(1)"));
+        TestSupport.waitUntil("the unused coupons", () -> TestSupport.screenShows(coupons, "兑换码：NEW20"));
+        // only an unused coupon can be used
+        assertTrue(TestSupport.visibleTexts(item(coupons.getWindow().getDecorView(), "兑换码：NEW20")).contains("立即使用"));
+        assertFalse(TestSupport.visibleTexts(item(coupons.getWindow().getDecorView(), "兑换码：OLD30")).contains("立即使用"));
+        clickText(coupons, "立即使用");
+        Intent index = nextStarted("IndexTabActivity");
+        assertTrue((index.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+    }
+
+    // ---- the way the app gets there ----
+
+    /**
+     * Logs in (with that address saved), posts Order/showOrder for the course's term and starts
+     * the order screen with the extras the course page's buy button puts.
+     */
+    private Activity openOrder(String mobile, int courseId, String address) {
+        JsonObject user = ApiServer.find(server.array("account", "users"), "mobile", mobile);
+        user.addProperty("varcharField1", address.isEmpty() ? "" : "王小明");
+        user.addProperty("varcharField2", address);
+        TestSupport.login(home, mobile, "123456");
+        Course course = home.gson.fromJson(ApiServer.find(server.array("course", "courses"), "id", courseId), Course.class);
+        RequestUrl url = home.app.bindUrl("Order/showOrder", true);
+        url.setParams(new String[]{"targetId", String.valueOf(course.termId), "targetType", "term"});
+        OrderResult[] result = new OrderResult[1];
+        home.ajaxPost(false, url, new ResultCallback() {
+            @Override
+            public void callback(String url, String json, AjaxStatus status) {
+                result[0] = home.gson.fromJson(json, OrderResult.class);
+            }
+        });
+        TestSupport.waitUntil("the order info", () -> result[0] != null);
+        assertEquals("unpaid", result[0].status);
+        home.app.mEngine.runNormalPlugin("PayOrderCreateActivity", home, intent -> {
+            intent.putExtra("targetId", result[0].targetId);
+            intent.putExtra("targetType", result[0].targetType);
+            intent.putExtra("title", course.title);
+            intent.putExtra("price", course.price);
+            intent.putExtra("coverImg", course.coverImg);
+            intent.putExtra("courseDate", AppUtil.formatTime(course.startTimeSec * 1000L, "yyyy年MM月dd日"));
+            intent.putExtra("course", course);
+            intent.putExtra("id", course.id);
+            intent.putExtra("order", result[0]);
+        });
+        return start(nextStarted("PayOrderCreateActivity"));
+    }
+
+    /** Logs in and opens a page of the Mine tab as MineFragment does. */
+    private Activity openMine(String mobile, String fragment) {
+        TestSupport.login(home, mobile, "123456");
+        home.app.mEngine.runNormalPlugin("FragmentPageActivity", home, intent -> {
+            intent.putExtra("fragment", fragment);
+            intent.putExtra("title", "通知");
+        });
+        return start(nextStarted("FragmentPageActivity"));
+    }
+
+    /** Ticks the coupons entry and closes its popup with the coupon of the code picked. */
+    private void pickCoupon(Activity order, String code) {
+        View popup = couponsPopup(order).getContentView();
+        clickText(popup, code);
+        popup.findViewById(R.id.select_code_btn).performClick();
+    }
+
+    /** Ticks the coupons entry and closes its popup with the code typed into its input row. */
+    private void typeCoupon(Activity order, String code) {
+        View popup = couponsPopup(order).getContentView();
+        RecyclerView list = popup.findViewById(R.id.coupon_list);
+        View input = list.getChildAt(list.getChildCount() - 1);
+        input.performClick();
+        ((TextView) input.findViewById(R.id.coupon_input_item_code)).setText(code);
+        popup.findViewById(R.id.select_code_btn).performClick();
+    }
+
+    private PopupWindow couponsPopup(Activity order) {
+        clickText(order, "优惠券");
+        PopupWindow popup = shadowOf(order.getApplication()).getLatestPopupWindow();
+        assertNotNull(popup);
+        TestSupport.waitUntil("the coupons", () -> ((RecyclerView) popup.getContentView().findViewById(R.id.coupon_list)).getChildCount() > 0);
+        return popup;
+    }
+
+    private List<String> couponCodes(Activity order) {
+        PopupWindow popup = couponsPopup(order);
+        List<String> texts = TestSupport.visibleTexts(popup.getContentView());
+        popup.dismiss();
+        ShadowLooper.idleMainLooper();
+        return texts;
+    }
+
+    private JsonObject lastOrder() {
+        TestSupport.waitUntil("the new order", () -> server.array("order", "orders").size() > 17);
+        return server.array("order", "orders").get(server.array("order", "orders").size() - 1).getAsJsonObject();
+    }
+
+    private boolean isMember(int userId, int courseId) {
+        for (JsonElement e : server.array("course", "members")) {
+            JsonObject m = e.getAsJsonObject();
+            if (m.get("userId").getAsInt() == userId && m.get("courseId").getAsInt() == courseId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private Intent nextStarted(String activity) {
+        TestSupport.waitUntil("the start of " + activity, () -> {
+            Intent next = shadowOf(home.getApplication()).peekNextStartedActivity();
+            return next != null && next.getComponent().getClassName().endsWith("." + activity);
+        });
+        return shadowOf(home.getApplication()).getNextStartedActivity();
+    }
+
+    private static Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static <F extends Fragment> F fragment(Activity page, Class<F> type) {
+        for (Fragment f : ((ActionBarBaseActivity) page).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        return null;
+    }
+
+    /** The tab's page once it shows that many orders. */
+    private static View waitForRows(Activity page, Class<? extends Fragment> tab, int rows) {
+        TestSupport.waitUntil(rows + " orders", () -> fragment(page, tab) != null && fragment(page, tab).getView() != null
+                && ((RecyclerView) fragment(page, tab).getView().findViewById(R.id.my_orders_content)).getAdapter().getItemCount() == rows);
+        return fragment(page, tab).getView();
+    }
+
+    /** The titles of the rows the tab's list shows (not those being removed). */
+    private static List<String> titles(View tab) {
+        RecyclerView list = tab.findViewById(R.id.my_orders_content);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildViewHolder(list.getChildAt(i)).getAdapterPosition() != RecyclerView.NO_POSITION) {
+                titles.add(TestSupport.visibleTexts(list.getChildAt(i)).get(0));
+            }
+        }
+        return titles;
+    }
+
+    /** The row of a list under root that shows the text. */
+    private static View item(View root, String text) {
+        View view = find(root, text);
+        assertNotNull("no " + text, view);
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    private static void clickText(Activity activity, String text) {
+        clickText(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Clicks the shown text view of the text, or the clickable view that holds it. */
+    private static void clickText(View root, String text) {
+        View view = find(root, text);
+        assertNotNull("no " + text, view);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
