@@ -90,6 +90,12 @@ public class OrderTest {
         assertFalse(pay.isFinishing());
         assertEquals("created", lastOrder().get("status").getAsString());
         assertFalse(isMember(1, 3));
+
+        // a paid answer (test only) closes the pay screen
+        assertTrue(OrderApi.wechatPaid(server, created.get("sn").getAsString()));
+        start(new Intent(answer).putExtra(WXAPIFactory.EXTRA_ERR_CODE, 0));
+        assertTrue(pay.isFinishing());
+        assertTrue(isMember(1, 3));
     }
 
     @Test
@@ -192,6 +198,8 @@ public class OrderTest {
         Activity result = start(paid);
         assertTrue(TestSupport.screenShows(result, "恭喜您，已成功购买课程!"));
         assertTrue(TestSupport.screenShows(result, "订单编号：2026121600003"));
+        result.findViewById(R.id.pay_choose_course).performClick();
+        nextStarted("IndexTabActivity");
         assertTrue(TestSupport.screenShows(detail, "支付成功"));
         assertTrue(isMember(1, 4));
         assertEquals("used", ApiServer.find(server.array("order", "coupons"), "code", "NEW20").get("status").getAsString());
