@@ -51,7 +51,7 @@ public class ApiServer {
     }
 
     /** The areas of the API; each registers its paths. */
-    private static final Area[] AREAS = {new AccountApi(), new CourseApi()};
+    private static final Area[] AREAS = {new AccountApi(), new CourseApi(), new WorkApi()};
 
     public interface Area {
         void register(ApiServer server);
@@ -247,7 +247,7 @@ public class ApiServer {
 
         private void parseMultipart(byte[] body, String boundary) {
             String text = new String(body, StandardCharsets.ISO_8859_1);
-            for (String part : text.split("--" + boundary)) {
+            for (String part : text.split(java.util.regex.Pattern.quote("--" + boundary))) {
                 int headEnd = part.indexOf("\r\n\r\n");
                 if (headEnd < 0) {
                     continue;

@@ -301,6 +301,7 @@ public class HomeworkDiscussListAdapter extends RecyclerViewListBaseAdapter<Home
 			// holder.
 			mUserAvatar.setTag(this);
 			mUserName.setTag(this);
+			mUserAge.setTag(this);
 		}
 	}
 

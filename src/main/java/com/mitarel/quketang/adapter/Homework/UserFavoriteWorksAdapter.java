@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pkmmte.view.CircularImageView;
-import com.belroria.EplayerPluginLibary.d.e;
+import cn.a.a.a.a.c_2;
 import com.mitarel.quketang.EdusohoApp;
 import com.mitarel.quketang.R;
 import com.mitarel.quketang.adapter.ListBaseAdapter;
@@ -70,7 +70,7 @@ public class UserFavoriteWorksAdapter extends ListBaseAdapter<Homework> {
 				homework.author.avatar,
 				holder.mAuthorPic,
 				ImageUtil.getAvatarOptions());
-		if (!e.a((CharSequence) homework.coverImg.middle)) {
+		if (!c_2.a((CharSequence) homework.coverImg.middle)) {
 			ImageLoader.getInstance().displayImage(
 					homework.coverImg.middle, holder.mWorkPic,
 					ImageUtil.getCoverOptions());

@@ -19,8 +19,8 @@ import android.widget.TextView;
 import cn.a.a.a.a.d_2;
 
 import com.androidquery.callback.AjaxStatus;
-import com.c.a.b_2;
-import com.c.a.c_2;
+import com.c.a.ShareBuilder;
+import com.c.a.ShareHelper;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pkmmte.view.CircularImageView;
@@ -330,14 +330,14 @@ public class WorkPageActivity extends ActionBarBaseActivity {
 		@Override
 		public void onClick(View arg0) {
 			if (mHomeworkItem != null) {
-				b_2 controller = c_2.a(mActivity).c();
-				mController = controller.a();
+				ShareBuilder controller = ShareHelper.with(mActivity).getBuilder();
+				mController = controller.getController();
 				String shareTip = "我在少年商学院看到的作品《"+mHomeworkItem.title+"》，一起来分享吧！";
 				String shareUrl = app.host + "/course/homework/" + mHomeworkItem.id;
 				if(isTheAuthor(mHomeworkItem.userId)) {
 		        	shareTip = "这是我在少年商学院的课程作品《"+mHomeworkItem.title+"》，赶紧来围观吧！";
 		        }
-				controller.a(shareTip, shareUrl, mHomeworkItem.cover); 
+				controller.share(shareTip, shareUrl, mHomeworkItem.cover); 
 			}
 		}
 	};

@@ -10,7 +10,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
-import cn.bingoogolapple.refreshlayout.a_2;
+import cn.bingoogolapple.refreshlayout.BGANormalRefreshViewHolder;
 
 import com.androidquery.callback.AjaxStatus;
 import com.google.gson.reflect.TypeToken;
@@ -36,7 +36,7 @@ import java.util.HashMap;
  * banner; pull-up loads the next page of 10.
  */
 public class HomeworkFragment extends BaseFragment implements
-		BGARefreshLayout.a_2 {
+		BGARefreshLayout.BGARefreshLayoutDelegate {
 
 	private View mCustomBanner;
 	private EdusohoViewPager mBanner;
@@ -83,11 +83,11 @@ public class HomeworkFragment extends BaseFragment implements
 		// 为BGARefreshLayout 设置代理
 		mRefreshLayout.setDelegate(this);
 		// 设置下拉刷新和上拉加载更多的风格
-		a_2 viewHolder = new a_2(
+		BGANormalRefreshViewHolder viewHolder = new BGANormalRefreshViewHolder(
 				mContext, true);
 		mRefreshLayout.setRefreshViewHolder(viewHolder);
 
-		mRefreshLayout.a(mCustomBanner, true);
+		mRefreshLayout.setCustomHeaderView(mCustomBanner, true);
 	}
 
 	private void requestHomeworkBanner() {
@@ -154,14 +154,14 @@ public class HomeworkFragment extends BaseFragment implements
 						// A first-page result clears the grid first, so a refresh replaces the
 						// items instead of appending to them.
 						mGridView.clear();
-						mRefreshLayout.b();
+						mRefreshLayout.endRefreshing();
 					} else {
-						mRefreshLayout.d();
+						mRefreshLayout.endLoadingMore();
 					}
 					mGridView.pushData(result.homework);
 				} else {
-					mRefreshLayout.b();
-					mRefreshLayout.d();
+					mRefreshLayout.endRefreshing();
+					mRefreshLayout.endLoadingMore();
 				}
 			}
 
@@ -169,9 +169,9 @@ public class HomeworkFragment extends BaseFragment implements
 			public void error(String url, AjaxStatus ajaxStatus) {
 				super.error(url, ajaxStatus);
 				if (start == 0) {
-					mRefreshLayout.b();
+					mRefreshLayout.endRefreshing();
 				} else {
-					mRefreshLayout.d();
+					mRefreshLayout.endLoadingMore();
 				}
 				mGridView.pushData(null);
 			}
@@ -209,7 +209,7 @@ public class HomeworkFragment extends BaseFragment implements
 				.findViewById(R.id.rl_modulename_refresh);
 		initRefreshLayout();
 		initGridView();
-		mRefreshLayout.a();
+		mRefreshLayout.beginRefreshing();
 	}
 
 	@Override
