@@ -144,6 +144,11 @@ public class WorkTest {
         assertEquals(4.5f, ((RatingBar) author.findViewById(R.id.work_rating_bar)).getRating(), 0.01);
         // a reviewed work can't be edited any more
         assertEquals(View.GONE, author.findViewById(R.id.edit_work_btn).getVisibility());
+
+        author.findViewById(R.id.work_share).performClick();
+        Intent send = shadowOf(author).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("这是我在少年商学院的课程作品《我的柠檬水小摊》，赶紧来围观吧！ " + server.host + "/course/homework/1",
+                send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
