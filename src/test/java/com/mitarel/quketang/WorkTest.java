@@ -23,6 +23,7 @@ import com.mitarel.quketang.ui.ActionBarBaseActivity;
 import com.mitarel.quketang.ui.work.HomeworkSubmitActivity;
 import com.mitarel.quketang.ui.work.WorkDiscussActivity;
 import com.mitarel.quketang.ui.work.WorkPageActivity;
+import com.mitarel.quketang.util.ImageFactory;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,13 +33,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 import jp.wasabeef.richeditor.RichEditor;
 
 import static org.junit.Assert.assertEquals;
@@ -112,12 +117,13 @@ public class WorkTest {
         RecyclerView grid = home.findViewById(R.id.square_work);
         assertEquals(10, grid.getAdapter().getItemCount());
 
-        cn.bingoogolapple.refreshlayout.BGARefreshLayout refresh = home.findViewById(R.id.rl_modulename_refresh);
+        BGARefreshLayout refresh = home.findViewById(R.id.rl_modulename_refresh);
         refresh.beginLoadingMore();
         TestSupport.waitUntil("the second page", () -> grid.getAdapter().getItemCount() == 12);
-        // the last page is known: no third request
-        refresh.endLoadingMore();
+        // the last page is known: no third request (once the footer has gone)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         refresh.beginLoadingMore();
+        assertFalse(refresh.isLoadingMore());
         assertEquals(2, server.log.stream().filter(l -> l.startsWith("Homework/getHomeworkList ")).count());
 
         TestSupport.waitUntil("the banner", () -> findText(home.getWindow().getDecorView(), "本周之星：我的柠檬水小摊") != null);
@@ -267,6 +273,12 @@ public class WorkTest {
     public void submitAWorkWithTwoImagesThenItIsInTheSquare() throws Exception {
         HomeworkSubmitActivity submit = newWorkWithCover();
         assertEquals("挑战1_xiaoming", ((EditText) submit.findViewById(R.id.homework_title)).getText().toString());
+        // the screen's picture folder, fixed when its class is first used (maybe by an earlier test)
+        Field folder = HomeworkSubmitActivity.class.getDeclaredField("QUKETI_SDCARD_DIR");
+        folder.setAccessible(true);
+        File pictures = new File((String) folder.get(null));
+        pictures.mkdirs();
+        ImageFactory.initTempDir(pictures.getPath());
         for (String name : new String[]{"one.png", "two.png"}) {
             submit.findViewById(R.id.insert_img_btn).performClick();
             answer(submit, picture(name));
@@ -274,7 +286,7 @@ public class WorkTest {
             long second = System.currentTimeMillis() / 1000;
             TestSupport.waitUntil("the next second", () -> System.currentTimeMillis() / 1000 > second);
         }
-        File[] inserted = new File(Environment.getExternalStorageDirectory(), "quketang").listFiles();
+        File[] inserted = pictures.listFiles();
         Arrays.sort(inserted);
         editorReports(submit, "<p>我的柠檬水</p><img src=\"" + inserted[0] + "\" alt=\"worksimg\"><img src=\""
                 + inserted[1] + "\" alt=\"worksimg\">");
