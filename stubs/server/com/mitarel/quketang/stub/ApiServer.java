@@ -51,7 +51,7 @@ public class ApiServer {
     }
 
     /** The areas of the API; each registers its paths. */
-    private static final Area[] AREAS = {new AccountApi(), new CourseApi(), new VideoApi(), new ProfileApi()};
+    private static final Area[] AREAS = {new AccountApi(), new CourseApi(), new VideoApi(), new ProfileApi(), new WorkApi()};
 
     public interface Area {
         void register(ApiServer server);
