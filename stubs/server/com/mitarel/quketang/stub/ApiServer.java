@@ -51,7 +51,7 @@ public class ApiServer {
     }
 
     /** The areas of the API; each registers its paths. */
-    private static final Area[] AREAS = {new AccountApi(), new CourseApi(), new OrderApi()};
+    private static final Area[] AREAS = {new AccountApi(), new CourseApi(), new VideoApi(), new ProfileApi(), new WorkApi(), new OrderApi()};
 
     public interface Area {
         void register(ApiServer server);
@@ -72,11 +72,16 @@ public class ApiServer {
      * Stops the running server and starts one with the data files as they are.
      */
     public static synchronized ApiServer restart() {
+        stop();
+        return get();
+    }
+
+    /** Stops the running server, as when the app's server can't be reached. */
+    public static synchronized void stop() {
         if (running != null) {
             running.server.stop(0);
             running = null;
         }
-        return get();
     }
 
     private static ApiServer start(String host) {
@@ -247,7 +252,7 @@ public class ApiServer {
 
         private void parseMultipart(byte[] body, String boundary) {
             String text = new String(body, StandardCharsets.ISO_8859_1);
-            for (String part : text.split("--" + boundary)) {
+            for (String part : text.split(java.util.regex.Pattern.quote("--" + boundary))) {
                 int headEnd = part.indexOf("\r\n\r\n");
                 if (headEnd < 0) {
                     continue;
