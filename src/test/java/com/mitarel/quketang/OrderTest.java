@@ -130,12 +130,31 @@ public class OrderTest {
     }
 
     @Test
-    public void withoutAnAddressNoOrderIsCreated() {
+    public void theAddressIsSetFromTheOrderScreenBeforeOrdering() {
         Activity order = openOrder("13800000001", 3, "");
         assertTrue(TestSupport.screenShows(order, "请设置学习工具包收件信息"));
         order.findViewById(R.id.order_submit_btn).performClick();
         assertEquals("请先填写学习工具包收货地址", ShadowToast.getTextOfLatestToast());
         assertFalse(server.log.stream().anyMatch(l -> l.startsWith("Order/createOrder")));
+
+        order.findViewById(R.id.profile_address_detail).performClick();
+        Intent edit = nextStarted("ProfileActivity");
+        assertEquals("address", edit.getStringExtra("tagId"));
+        Activity editor = start(edit);
+        assertTrue(TestSupport.screenShows(editor, "收货地址"));
+        ((TextView) editor.findViewById(R.id.profile_info_post_name)).setText("王小明");
+        ((TextView) editor.findViewById(R.id.profile_info_post_address)).setText("上海市徐汇区漕溪路2号");
+        ((TextView) editor.findViewById(R.id.profile_info_post_email)).setText("xiaoming@example.com");
+        editor.findViewById(R.id.profile_info_textview_button).performClick();
+        TestSupport.waitUntil("the saved address", editor::isFinishing);
+        shadowOf(order).receiveResult(edit, shadowOf(editor).getResultCode(), null);
+        assertTrue(TestSupport.screenShows(order, "收件人:王小明"));
+        assertTrue(TestSupport.screenShows(order, "收货地址:上海市徐汇区漕溪路2号"));
+
+        order.findViewById(R.id.order_submit_btn).performClick();
+        nextStarted("PayWaySelectActivity");
+        assertEquals("学习工具包", lastOrder().getAsJsonArray("postInfos").get(0).getAsJsonObject().get("postContent").getAsString());
+        assertEquals("上海市徐汇区漕溪路2号(王小明)", lastOrder().getAsJsonArray("postInfos").get(0).getAsJsonObject().get("receiverInfo").getAsString());
     }
 
     @Test
