@@ -427,7 +427,7 @@ public class OrderApi implements ApiServer.Area {
 
     /** A term's course price; a series' full price (originPrice), its reduction being a preferential. */
     private static double price(JsonObject target, String targetType) {
-        return target.get(targetType.equals("combo") ? "originPrice" : "price").getAsDouble();
+        return target.get(targetType.equals("combo") && target.has("originPrice") ? "originPrice" : "price").getAsDouble();
     }
 
     /** The course ids of a term (its course) or a series (its batches). */
