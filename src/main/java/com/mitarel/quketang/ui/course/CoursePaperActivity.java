@@ -313,15 +313,15 @@ public class CoursePaperActivity extends ActionBarBaseActivity implements Messag
 
             @Override
             public void onClick(View v) {
-                com.c.a.c_2 butlerShare = com.c.a.c_2.a(mActivity);
-                mController = butlerShare.c().a();
+                com.c.a.ShareHelper butlerShare = com.c.a.ShareHelper.with(mActivity);
+                mController = butlerShare.getBuilder().getController();
                 String shareText;
                 // "experience" takes precedence over the other two labels in the share text.
                 String courseTypeStr = mCourse.type.equals("openLive") ? "家长公开课" : "直播课程";
 
                 shareText = "示例教育" + (mCourse.type.equals("experience") ? "直播体验课" : courseTypeStr) + "《" + mCourse.title + "》，一起加入吧！";
                 String targetUrl = app.host + "/course/" + mCourse.id;
-                butlerShare.c().a(shareText, targetUrl, mCourse.coverImg);
+                butlerShare.getBuilder().share(shareText, targetUrl, mCourse.coverImg);
             }
         });
 

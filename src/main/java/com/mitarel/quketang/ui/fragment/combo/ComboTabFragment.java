@@ -102,7 +102,7 @@ public class ComboTabFragment extends BaseFragment {
         mPagerSlidingTabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.combo_tabs);
         mPagerSlidingTabStrip.setViewPager(mViewPager);
         mPagerSlidingTabStrip.setIndicatorColorResource(R.color.action_bar_title);
-        mPagerSlidingTabStrip.setIndicatorColor(R.color.action_bar_title);
+        mPagerSlidingTabStrip.setIndicatorColor(getResources().getColor(R.color.action_bar_title));
         // Hide the tab strip when there is only one combo
         if(mCombos.combos.size() <= 1){
             mComboTabView.setVisibility(View.GONE);

@@ -9,8 +9,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import cn.a.a.a.a.StringUtils;
-import cn.a.a.a.a.ToastUtil;
+import cn.a.a.a.a.c_2;
+import cn.a.a.a.a.d_2;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pkmmte.view.CircularImageView;
@@ -133,7 +133,7 @@ public class CourseDescriptionFragment extends BaseFragment {
                                     // status, including ones not matched above, opens
                                     // WebViewActivity with mediaUri.
                                     if( "willBeLive".equalsIgnoreCase(media.liveStatus) ) { // 未开始直播
-                                        ToastUtil.show(mContext, "直播将于" + AppUtil.formatTime(media.startTimeSec * 1000L, "MM月dd日 HH:mm") + "开始");
+                                        d_2.a(mContext, "直播将于" + AppUtil.formatTime(media.startTimeSec * 1000L, "MM月dd日 HH:mm") + "开始");
                                     }
                                     else {
                                         // 直播中点击进入直播和 直播回放的处理
@@ -146,7 +146,7 @@ public class CourseDescriptionFragment extends BaseFragment {
                                     }
                                 }
                                 else {
-                                    ToastUtil.show(mContext, "你不是本课程学员，请先加入课程");
+                                    d_2.a(mContext, "你不是本课程学员，请先加入课程");
                                 }
 
                             }
@@ -166,7 +166,7 @@ public class CourseDescriptionFragment extends BaseFragment {
                             public void onClick(View v) {
 
                                 if( course.isTermMember ) {
-                                    if (!StringUtils.isEmpty(media.mediaUri)) {
+                                    if (!c_2.a(media.mediaUri)) {
                                         Intent intent = new Intent(mContext, RecordVideoActivity.class);
                                         // The id comes from the challenge, not from course.id.
                                         intent.putExtra("courseId", challenge.courseId);
@@ -175,7 +175,7 @@ public class CourseDescriptionFragment extends BaseFragment {
                                     }
                                 }
                                 else {
-                                    ToastUtil.show(mContext, "你不是本课程学员，请先加入课程");
+                                    d_2.a(mContext, "你不是本课程学员，请先加入课程");
                                 }
                             }
                         });
@@ -191,7 +191,7 @@ public class CourseDescriptionFragment extends BaseFragment {
         else {
 
             // Non-live courses show the play controls only when mediaUri is non-empty.
-            if (!StringUtils.isEmpty(course.mediaUri)) {
+            if (!c_2.a(course.mediaUri)) {
                 mControlContent.setVisibility(View.VISIBLE);
                 mPlayBtn.setOnClickListener(new View.OnClickListener() {
                     @Override

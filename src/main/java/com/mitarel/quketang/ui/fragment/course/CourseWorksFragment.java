@@ -8,7 +8,7 @@ import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
-import cn.bingoogolapple.refreshlayout.NormalRefreshViewHolder;
+import cn.bingoogolapple.refreshlayout.BGANormalRefreshViewHolder;
 
 import com.androidquery.callback.AjaxStatus;
 import com.google.gson.reflect.TypeToken;
@@ -30,7 +30,7 @@ import java.util.HashMap;
  * Pages through other users' homework for one course, 10 items per request, via pull-to-refresh
  * and load-more.
  */
-public class CourseWorksFragment extends BaseFragment implements BGARefreshLayout.Delegate {
+public class CourseWorksFragment extends BaseFragment implements BGARefreshLayout.BGARefreshLayoutDelegate {
 
 
     public static final String TAG = "UserWorksFragment";
@@ -57,7 +57,7 @@ public class CourseWorksFragment extends BaseFragment implements BGARefreshLayou
 
         mRefreshLayout.setDelegate(this);
 
-        NormalRefreshViewHolder refreshViewHolder = new NormalRefreshViewHolder(mContext, true);
+        BGANormalRefreshViewHolder refreshViewHolder = new BGANormalRefreshViewHolder(mContext, true);
         mRefreshLayout.setRefreshViewHolder(refreshViewHolder);
     }
 
