@@ -196,7 +196,7 @@ public class ComboShowFragment extends BaseFragment {
 
     private void initComboData(){
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("targetType", "combo");
+        params.put("targetType", mTargetType);
         params.put("targetId", String.valueOf(mTargetId));
         RequestUrl url = app.bindUrl("Combo/show", true);
         url.setParams(params);
