@@ -52,6 +52,113 @@ public class CoursePageTest {
         assertTrue(page.getSupportFragmentManager().findFragmentByTag("CourseIntroductionFragment").isVisible());
     }
 
+    @Test
+    public void aMemberSeesTheChallengeTimelineAndTheOtherStudentsWorks() throws Exception {
+        CoursePaperActivity page = openCourse(1, "13800000001");
+        View root = page.getWindow().getDecorView();
+        assertTrue(page.getSupportFragmentManager().findFragmentByTag("CourseChallengeFragment").isVisible());
+        assertTrue(TestSupport.screenShows(page, "第一课：认识买和卖"));
+        assertTrue(TestSupport.screenShows(page, "第二课：钱从哪里来"));
+        assertEquals(View.GONE, page.findViewById(R.id.course_bottom_bar).getVisibility());
+        click(root, "作品");
+        TestSupport.waitUntil("the works of course 1", () -> TestSupport.screenShows(page, "零花钱记账本"));
+        // the member's own works are not among the others'
+        assertFalse(TestSupport.screenShows(page, "我的柠檬水小摊"));
+    }
+
+    @Test
+    public void aFavouriteIsKeptForTheUserAndUndoneOnTheNextVisit() throws Exception {
+        CoursePaperActivity page = openCourse(1, "13800000001");
+        click(page.getWindow().getDecorView(), "收藏");
+        TestSupport.waitUntil("the favourite", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(favours(1, 1));
+        CoursePaperActivity again = openCourse(1, "13800000001");
+        click(again.getWindow().getDecorView(), "收藏");
+        TestSupport.waitUntil("the unfavourite", () -> "取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(favours(1, 1));
+    }
+
+    @Test
+    public void aVisitorsFavouriteAndJoinAskForALogin() throws Exception {
+        CoursePaperActivity page = openCourse(1, null);
+        click(page.getWindow().getDecorView(), "收藏");
+        assertEquals("com.mitarel.quketang.ui.common.LoginActivity", shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        click(page.getWindow().getDecorView(), "立即购买");
+        assertEquals("com.mitarel.quketang.ui.common.LoginActivity", shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(server.log.stream().anyMatch(l -> l.startsWith("Course/favoriteCourse") || l.startsWith("Order/")));
+    }
+
+    @Test
+    public void aClosedCoursesChallengeOffersAFavouriteInsteadOfJoining() throws Exception {
+        CoursePaperActivity page = openCourse(3, "13800000002");
+        TextView pay = page.findViewById(R.id.course_pay_btn);
+        assertEquals("已截止报名", pay.getText().toString());
+        assertFalse(pay.isClickable());
+        click(page.getWindow().getDecorView(), "挑战");
+        click(page.getWindow().getDecorView(), "第一课：想要和需要");
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitUntil("the favourite", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(favours(2, 3));
+        // now favoured: the next tap only reminds
+        click(page.getWindow().getDecorView(), "第一课：想要和需要");
+        assertEquals("已截止报名，请留意下次开课的通知", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void sharingACourseOffersItsTextAndLink() throws Exception {
+        CoursePaperActivity page = openCourse(1, null);
+        click(page.getWindow().getDecorView(), "分享");
+        Intent chooser = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("示例教育直播课程《少儿商业启蒙》，一起加入吧！ " + server.host + "/course/1",
+                send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void joiningPostsTheTermOrderAndAPaidOneMakesTheUserAMember() throws Exception {
+        // the billing stand-in answers unpaid; here the test answers paid, as after a payment
+        server.route("Order/showOrder", r -> {
+            com.google.gson.JsonObject order = new com.google.gson.JsonObject();
+            order.addProperty("targetType", r.param("targetType", ""));
+            order.addProperty("targetId", r.param("targetId", ""));
+            order.addProperty("status", "paid");
+            return order;
+        });
+        CoursePaperActivity page = openCourse(2, "13800000002");
+        assertEquals(View.VISIBLE, page.findViewById(R.id.course_bottom_bar).getVisibility());
+        com.google.gson.JsonObject member = new com.google.gson.JsonObject();
+        member.addProperty("userId", 2);
+        member.addProperty("courseId", 2);
+        server.array("course", "members").add(member);
+        click(page.getWindow().getDecorView(), "立即购买");
+        TestSupport.waitUntil("the reload as a member", () -> "您已成功加入课程".equals(ShadowToast.getTextOfLatestToast())
+                && page.getSupportFragmentManager().findFragmentByTag("CourseChallengeFragment") != null);
+        assertTrue(server.log.stream().anyMatch(l -> l.startsWith("Order/showOrder") && l.contains("targetId=102") && l.contains("targetType=term")));
+        assertEquals(View.GONE, page.findViewById(R.id.course_bottom_bar).getVisibility());
+    }
+
+    @Test
+    public void anUnknownCourseClosesThePage() throws Exception {
+        ActionBarBaseActivity home = (ActionBarBaseActivity) TestSupport.startLauncher();
+        android.os.Bundle bundle = new android.os.Bundle();
+        bundle.putInt("courseId", 999);
+        home.app.mEngine.runNormalPluginWithBundle("CoursePaperActivity", home, bundle);
+        CoursePaperActivity page = follow(home, CoursePaperActivity.class);
+        TestSupport.waitUntil("the page to close", page::isFinishing);
+        assertEquals("加载课程信息出现错误！请尝试重新打开课程！", ShadowToast.getTextOfLatestToast());
+    }
+
+    private boolean favours(int userId, int courseId) {
+        for (com.google.gson.JsonElement e : server.array("course", "courseFavorites")) {
+            if (e.getAsJsonObject().get("userId").getAsInt() == userId && e.getAsJsonObject().get("courseId").getAsInt() == courseId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Opens the course page as a course card does, with the user logged in when mobile is given. */
     static CoursePaperActivity openCourse(int courseId, String mobile) throws Exception {
         ActionBarBaseActivity home = (ActionBarBaseActivity) TestSupport.startLauncher();
@@ -84,6 +191,7 @@ public class CoursePageTest {
             view = (View) view.getParent();
         }
         view.performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
 
     private static View find(View view, String text) {
