@@ -70,7 +70,7 @@ public class CourseDetailActivity extends ActionBarBaseActivity implements Messa
     private void initDescriptionFragment() {
         FragmentTransaction transaction = mFragmentManager.beginTransaction();
         // The fragment comes from the plugin engine. The delegate is set on the instance right
-        // after commit, and its handlers are all empty.
+        // after commit; its share and review handlers are empty.
         mDescriptionFragment = (CourseDescriptionFragment) app.mEngine.runPluginWithFragment("CourseDescriptionFragment", mActivity, null);
         transaction.replace(R.id.course_detail_desc_container, mDescriptionFragment);
         transaction.commit();
@@ -81,7 +81,7 @@ public class CourseDetailActivity extends ActionBarBaseActivity implements Messa
 
             @Override
             protected void onFavoriteBtnClick(View favoriteButton) {
-
+                favoriteCourse(!getCourse().hasFavorited);
             }
 
             @Override

@@ -1,0 +1,152 @@
+package com.mitarel.quketang;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.VideoView;
+
+import com.google.gson.JsonArray;
+import com.mitarel.quketang.model.Course.Challenge;
+import com.mitarel.quketang.stub.ApiServer;
+import com.mitarel.quketang.ui.ActionBarBaseActivity;
+import com.mitarel.quketang.ui.common.QKTFragmentPageActivity;
+import com.mitarel.quketang.ui.common.WebViewActivity;
+import com.mitarel.quketang.ui.course.CourseChallengeActivity;
+import com.mitarel.quketang.ui.course.CourseDetailActivity;
+import com.mitarel.quketang.ui.course.CoursePaperActivity;
+import com.mitarel.quketang.ui.fragment.Video.RecordVideoActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.mitarel.quketang.CoursePageTest.click;
+import static com.mitarel.quketang.CoursePageTest.follow;
+import static com.mitarel.quketang.CoursePageTest.openCourse;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Challenges (J14), the works of one challenge (J21), course video, live and replay (J9), and
+ * the course detail screen (J6b).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CourseChallengeTest {
+    private ApiServer server;
+
+    @Before
+    public void setUp() {
+        server = TestSupport.freshServer();
+    }
+
+    @Test
+    public void aMemberOpensAChallengeWithItsReplayAndOwnWork() throws Exception {
+        CoursePaperActivity page = openCourse(1, "13800000001");
+        click(page.getWindow().getDecorView(), "第一课：认识买和卖");
+        CourseChallengeActivity challenge = follow(page, CourseChallengeActivity.class);
+        assertTrue(TestSupport.screenShows(challenge, "挑战：开一个柠檬水小摊"));
+        assertTrue(TestSupport.screenShows(challenge, "直播回放"));
+        // the member has handed in a work for it
+        assertEquals("我的作品", ((Button) challenge.findViewById(R.id.submit_homework_btn)).getText().toString());
+        challenge.findViewById(R.id.course_start_video_btn).performClick();
+        Intent replay = shadowOf(challenge).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), replay.getComponent().getClassName());
+        assertEquals(server.host + "/live/11", replay.getStringExtra("mediaUrl"));
+    }
+
+    @Test
+    public void withoutAWorkTheChallengeLeadsToSubmittingOneAndKeepsTheNewWork() throws Exception {
+        JsonArray works = server.array("work", "works");
+        works.remove(ApiServer.find(works, "id", 4));
+        CoursePaperActivity page = openCourse(1, "13800000001");
+        click(page.getWindow().getDecorView(), "第二课：钱从哪里来");
+        CourseChallengeActivity challenge = follow(page, CourseChallengeActivity.class);
+        Button submit = challenge.findViewById(R.id.submit_homework_btn);
+        assertEquals("提交作品", submit.getText().toString());
+        submit.performClick();
+        Intent submitting = shadowOf(challenge).getNextStartedActivity();
+        assertEquals("com.mitarel.quketang.ui.work.HomeworkSubmitActivity", submitting.getComponent().getClassName());
+        assertEquals(2, submitting.getIntExtra("challengeId", 0));
+        shadowOf(challenge).receiveResult(submitting, 104, new Intent().putExtra("homeworkId", 42).putExtra("workStatus", "draft"));
+        assertEquals("我的草稿", submit.getText().toString());
+        assertEquals("42", ((Challenge) EdusohoApp.getCacheMap().get("currentChallenge")).workId);
+        // a recorded lesson plays in the video player
+        challenge.findViewById(R.id.course_start_video_btn).performClick();
+        RecordVideoActivity player = follow(challenge, RecordVideoActivity.class);
+        assertEquals(server.host + "/files/lesson12.mp4", videoOf(player));
+    }
+
+    @Test
+    public void theWorksOfAChallengeAreListedNewestFirst() throws Exception {
+        ActionBarBaseActivity home = (ActionBarBaseActivity) TestSupport.startLauncher();
+        // as the "N位同学完成挑战" row of a challenge opens it
+        home.app.mEngine.runNormalPlugin("QKTFragmentPageActivity", home, intent -> {
+            intent.putExtra("fragment", "ChallengeWorkFragment");
+            intent.putExtra("challengeTitle", "开一个柠檬水小摊");
+            intent.putExtra("challengeId", 1);
+        });
+        QKTFragmentPageActivity list = follow(home, QKTFragmentPageActivity.class);
+        TestSupport.waitUntil("the works of challenge 1", () -> TestSupport.screenShows(list, "社区跳蚤市场计划"));
+        java.util.List<String> texts = TestSupport.visibleTexts(list.getWindow().getDecorView());
+        assertTrue(texts.indexOf("班级义卖海报") < texts.indexOf("家庭节能小调查"));
+        assertTrue(texts.indexOf("家庭节能小调查") < texts.indexOf("社区跳蚤市场计划"));
+        assertFalse(texts.contains("零花钱记账本"));
+        assertTrue(server.log.stream().anyMatch(l -> l.startsWith("Challenge/challengeWorkExplore") && l.contains("challengeId=1")));
+    }
+
+    @Test
+    public void theCourseVideoPlaysForAnyoneAndIsFetchedWhenNotGiven() throws Exception {
+        CoursePaperActivity page = openCourse(1, null);
+        page.findViewById(R.id.course_start_video_btn).performClick();
+        RecordVideoActivity player = follow(page, RecordVideoActivity.class);
+        assertEquals(server.host + "/files/course1-intro.mp4", videoOf(player));
+        // started with the course only, the player asks the server for the course's video
+        Intent byCourse = new Intent(page, RecordVideoActivity.class).putExtra("courseId", 1);
+        RecordVideoActivity fetched = Robolectric.buildActivity(RecordVideoActivity.class, byCourse).setup().get();
+        TestSupport.waitUntil("the course video", () -> videoOf(fetched) != null);
+        assertEquals(server.host + "/files/course1-intro.mp4", videoOf(fetched));
+    }
+
+    @Test
+    public void anOpenCoursesLiveIsForItsStudentsOnly() throws Exception {
+        CoursePaperActivity visitor = openCourse(31, null);
+        assertTrue(TestSupport.screenShows(visitor, "点击进入直播"));
+        visitor.findViewById(R.id.course_start_video_btn).performClick();
+        assertEquals("你不是本课程学员，请先加入课程", ShadowToast.getTextOfLatestToast());
+        CoursePaperActivity student = openCourse(31, "13800000001");
+        student.findViewById(R.id.course_start_video_btn).performClick();
+        WebViewActivity live = follow(student, WebViewActivity.class);
+        assertEquals(server.host + "/live/14", live.getIntent().getStringExtra("mediaUrl"));
+    }
+
+    @Test
+    public void theCourseDetailScreenShowsTheCourseAndTogglesItsFavourite() throws Exception {
+        ActionBarBaseActivity home = (ActionBarBaseActivity) TestSupport.startLauncher();
+        TestSupport.login(home, "13800000001", "123456");
+        Bundle bundle = new Bundle();
+        bundle.putInt("courseId", 2);
+        // nothing in the app starts it: by its plugin name
+        home.app.mEngine.runNormalPluginWithBundle("CourseDetailActivity", home, bundle);
+        CourseDetailActivity detail = follow(home, CourseDetailActivity.class);
+        TestSupport.waitUntil("the course", () -> TestSupport.screenShows(detail, "小小创业家"));
+        assertTrue(TestSupport.screenShows(detail, "李老师"));
+        assertTrue(TestSupport.screenShows(detail, "评论(0)"));
+        // user 1 favours course 2 in the data
+        click(detail.getWindow().getDecorView(), "收藏");
+        TestSupport.waitUntil("the unfavourite", () -> "取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+        click(detail.getWindow().getDecorView(), "收藏");
+        TestSupport.waitUntil("the favourite", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, server.array("course", "courseFavorites").size());
+    }
+
+    private static String videoOf(RecordVideoActivity player) {
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        VideoView video = player.findViewById(R.id.video_player_view);
+        return video == null ? null : shadowOf(video).getVideoURIString();
+    }
+}
