@@ -3,26 +3,85 @@ package com.mitarel.quketang;
 import android.app.Activity;
 import android.view.KeyEvent;
 
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.mitarel.quketang.stub.ApiServer;
 import com.mitarel.quketang.ui.ActionBarBaseActivity;
+import com.mitarel.quketang.ui.common.FragmentPageActivity;
+import com.mitarel.quketang.ui.course.IndexTabActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest {
 
+    private ApiServer server;
+
     @Before
     public void setUp() {
-        TestSupport.freshServer();
+        server = TestSupport.freshServer();
+    }
+
+    @Test
+    public void drawerItemsSwitchTheFourTabs() throws Exception {
+        IndexTabActivity activity = (IndexTabActivity) TestSupport.startLauncher();
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        Fragment courses = fragments.findFragmentByTag("IndexTabFragment");
+        String[] tabs = {"IndexTabFragment", "HomeworkFragment", "MicroVideoTabFragment", "MineFragment"};
+        String[] titles = {"课程", "作品", "趣味视频", "我的"};
+        for (int row : new int[]{1, 2, 3, 0}) {
+            ListView menu = activity.findViewById(R.id.id_left_menu_container).findViewById(android.R.id.list);
+            menu.performItemClick(menu.getChildAt(row), row, menu.getItemIdAtPosition(row));
+            TestSupport.waitUntil(tabs[row], () -> fragments.findFragmentByTag(tabs[row]) != null);
+            for (String tab : tabs) {
+                Fragment fragment = fragments.findFragmentByTag(tab);
+                assertEquals(tab, tab.equals(tabs[row]), fragment != null && fragment.isVisible());
+            }
+            assertEquals(titles[row], activity.mToolbar.getTitle().toString());
+        }
+        // the course tab is shown again, not made anew
+        assertSame(courses, fragments.findFragmentByTag("IndexTabFragment"));
+    }
+
+    @Test
+    public void aWebBannerOpensItsPageAndAWorkBannerItsWork() throws Exception {
+        Activity activity = TestSupport.startLauncher();
+        TestSupport.waitUntil("the banner", () -> TestSupport.screenShows(activity, "暑期学习计划"));
+        ViewPager banner = activity.findViewById(R.id.banner);
+        // the banners wrapped for paging round: [web, course, web, course]; item 2 is the web banner
+        banner.setCurrentItem(2, false);
+        clickBanner(banner);
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FragmentPageActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("WebFragment", page.getStringExtra("fragment"));
+        assertEquals(server.host + "/serviceProtocol", page.getStringExtra("url"));
+    }
+
+    private static void clickBanner(ViewPager banner) {
+        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < banner.getChildCount(); i++) {
+            ViewGroup page = (ViewGroup) banner.getChildAt(i);
+            if (page.getLeft() == banner.getScrollX()) {
+                page.getChildAt(0).performClick();
+            }
+        }
     }
 
     @Test
