@@ -5,7 +5,11 @@ import android.os.Bundle;
 import android.widget.Button;
 import android.widget.VideoView;
 
+import com.androidquery.callback.AjaxStatus;
 import com.google.gson.JsonArray;
+import com.mitarel.listener.ResultCallback;
+import com.mitarel.quketang.core.model.RequestUrl;
+import com.mitarel.quketang.model.Course.CourseDetailsResult;
 import com.mitarel.quketang.model.Course.Challenge;
 import com.mitarel.quketang.stub.ApiServer;
 import com.mitarel.quketang.ui.ActionBarBaseActivity;
@@ -15,6 +19,7 @@ import com.mitarel.quketang.ui.course.CourseChallengeActivity;
 import com.mitarel.quketang.ui.course.CourseDetailActivity;
 import com.mitarel.quketang.ui.course.CoursePaperActivity;
 import com.mitarel.quketang.ui.fragment.Video.RecordVideoActivity;
+import com.mitarel.quketang.ui.fragment.course.CourseChallengeItemFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,6 +58,10 @@ public class CourseChallengeTest {
         assertTrue(TestSupport.screenShows(challenge, "直播回放"));
         // the member has handed in a work for it
         assertEquals("我的作品", ((Button) challenge.findViewById(R.id.submit_homework_btn)).getText().toString());
+        challenge.findViewById(R.id.submit_homework_btn).performClick();
+        Intent work = shadowOf(challenge).getNextStartedActivity();
+        assertEquals("com.mitarel.quketang.ui.work.WorkPageActivity", work.getComponent().getClassName());
+        assertEquals(1, work.getIntExtra("homeworkId", 0));
         challenge.findViewById(R.id.course_start_video_btn).performClick();
         Intent replay = shadowOf(challenge).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), replay.getComponent().getClassName());
@@ -82,21 +91,37 @@ public class CourseChallengeTest {
     }
 
     @Test
-    public void theWorksOfAChallengeAreListedNewestFirst() throws Exception {
-        ActionBarBaseActivity home = (ActionBarBaseActivity) TestSupport.startLauncher();
-        // as the "N位同学完成挑战" row of a challenge opens it
-        home.app.mEngine.runNormalPlugin("QKTFragmentPageActivity", home, intent -> {
-            intent.putExtra("fragment", "ChallengeWorkFragment");
-            intent.putExtra("challengeTitle", "开一个柠檬水小摊");
-            intent.putExtra("challengeId", 1);
-        });
-        QKTFragmentPageActivity list = follow(home, QKTFragmentPageActivity.class);
+    public void aChallengeCardPlaysItsReplayAndListsTheWorksHandedIn() throws Exception {
+        QKTFragmentPageActivity card = challengeCard(0, "13800000001");
+        assertTrue(TestSupport.screenShows(card, "开一个柠檬水小摊"));
+        // the member's work has its tutor's review
+        assertTrue(TestSupport.screenShows(card, "查看点评"));
+        click(card.getWindow().getDecorView(), "查看回放");
+        TestSupport.waitUntil("the replay", () -> shadowOf(card).peekNextStartedActivity() != null);
+        Intent replay = shadowOf(card).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), replay.getComponent().getClassName());
+        assertEquals(server.host + "/live/11", replay.getStringExtra("mediaUrl"));
+        click(card.getWindow().getDecorView(), "2位同学完成挑战");
+        QKTFragmentPageActivity list = follow(card, QKTFragmentPageActivity.class);
         TestSupport.waitUntil("the works of challenge 1", () -> TestSupport.screenShows(list, "社区跳蚤市场计划"));
         java.util.List<String> texts = TestSupport.visibleTexts(list.getWindow().getDecorView());
+        // newest first, and only this challenge's
         assertTrue(texts.indexOf("班级义卖海报") < texts.indexOf("家庭节能小调查"));
         assertTrue(texts.indexOf("家庭节能小调查") < texts.indexOf("社区跳蚤市场计划"));
         assertFalse(texts.contains("零花钱记账本"));
-        assertTrue(server.log.stream().anyMatch(l -> l.startsWith("Challenge/challengeWorkExplore") && l.contains("challengeId=1")));
+    }
+
+    @Test
+    public void aRecordedLessonPlaysInThePlayerAndOnlyForStudents() throws Exception {
+        QKTFragmentPageActivity card = challengeCard(1, "13800000001");
+        click(card.getWindow().getDecorView(), "查看回放");
+        TestSupport.waitUntil("the player", () -> shadowOf(card).peekNextStartedActivity() != null);
+        RecordVideoActivity player = follow(card, RecordVideoActivity.class);
+        assertEquals(server.host + "/files/lesson12.mp4", videoOf(player));
+        QKTFragmentPageActivity other = challengeCard(1, "13800000002");
+        click(other.getWindow().getDecorView(), "查看回放");
+        TestSupport.waitUntil("the refusal", () -> "你不是本课程学员，请先加入课程".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(other).getNextStartedActivity());
     }
 
     @Test
@@ -142,6 +167,28 @@ public class CourseChallengeTest {
         click(detail.getWindow().getDecorView(), "收藏");
         TestSupport.waitUntil("the favourite", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, server.array("course", "courseFavorites").size());
+    }
+
+    /** A challenge of course 1 as "My challenges" pages it, for the user. */
+    private static QKTFragmentPageActivity challengeCard(int index, String mobile) throws Exception {
+        ActionBarBaseActivity home = (ActionBarBaseActivity) TestSupport.startLauncher();
+        TestSupport.login(home, mobile, "123456");
+        CourseDetailsResult[] result = new CourseDetailsResult[1];
+        RequestUrl url = home.app.bindUrl("Course/getCourseAndChallengesAttachWorkStatus", true);
+        url.setParams(new String[]{"courseId", "1"});
+        home.ajaxPost(false, url, new ResultCallback() {
+            @Override
+            public void callback(String url, String json, AjaxStatus status) {
+                result[0] = home.gson.fromJson(json, CourseDetailsResult.class);
+            }
+        });
+        TestSupport.waitUntil("the challenges", () -> result[0] != null);
+        Challenge challenge = result[0].course.challenges[index];
+        home.app.mEngine.runNormalPlugin("QKTFragmentPageActivity", home, intent -> {
+            intent.putExtra("fragment", "CourseChallengeItemFragment");
+            intent.putExtra(CourseChallengeItemFragment.CHALLENGE_DATA, challenge);
+        });
+        return follow(home, QKTFragmentPageActivity.class);
     }
 
     private static String videoOf(RecordVideoActivity player) {
