@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -11,22 +12,14 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.androidquery.callback.AjaxStatus;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.mitarel.listener.ResultCallback;
-import com.mitarel.quketang.core.model.RequestUrl;
-import com.mitarel.quketang.model.Course.Course;
-import com.mitarel.quketang.model.Purchase.OrderResult;
 import com.mitarel.quketang.stub.ApiServer;
 import com.mitarel.quketang.stub.OrderApi;
 import com.mitarel.quketang.ui.ActionBarBaseActivity;
 import com.mitarel.quketang.ui.fragment.mine.Order.MyPaidOrdersFragment;
 import com.mitarel.quketang.ui.fragment.mine.Order.MyUnpaidOrdersFragment;
-import com.mitarel.quketang.ui.order.PayOrderCreateActivity;
-import com.mitarel.quketang.ui.order.PayWaySelectActivity;
 import com.mitarel.quketang.ui.order.UnpaidOrderDetailActivity;
-import com.mitarel.quketang.util.AppUtil;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Before;
@@ -65,23 +58,23 @@ public class OrderTest {
 
     @Test
     public void buyingACourseWithACouponChargesTheComputedAmountAndWeChatAnswersUnpaid() {
-        Activity order = openOrder("13800000001", 3, "北京市海淀区学院路1号");
+        Activity order = openOrder("13800000001", 4, "北京市海淀区学院路1号");
         assertTrue(TestSupport.screenShows(order, "收货地址:北京市海淀区学院路1号"));
-        assertTrue(TestSupport.screenShows(order, "￥219"));
+        assertTrue(TestSupport.screenShows(order, "￥229"));
         pickCoupon(order, "NEW20");
-        TestSupport.waitUntil("the checked coupon", () -> TestSupport.screenShows(order, "￥199.0"));
+        TestSupport.waitUntil("the checked coupon", () -> TestSupport.screenShows(order, "￥209.0"));
         assertTrue(TestSupport.screenShows(order, "您当前使用的是：立减20元的优惠券"));
 
         order.findViewById(R.id.order_submit_btn).performClick();
         Intent payWay = nextStarted("PayWaySelectActivity");
         JsonObject created = lastOrder();
-        assertEquals(199, created.get("amount").getAsDouble(), 0);
+        assertEquals(209, created.get("amount").getAsDouble(), 0);
         assertEquals("NEW20", created.get("couponCode").getAsString());
         assertEquals(created.get("sn").getAsString(), payWay.getStringExtra("orderId"));
         assertTrue(order.isFinishing());
 
         Activity pay = start(payWay);
-        assertTrue(TestSupport.screenShows(pay, "订单金额：￥199"));
+        assertTrue(TestSupport.screenShows(pay, "订单金额：￥209"));
         pay.findViewById(R.id.pay_now_btn).performClick();
         Intent answer = nextStarted("WXPayEntryActivity");
         assertEquals(-1, answer.getIntExtra(WXAPIFactory.EXTRA_ERR_CODE, 0));
@@ -89,18 +82,18 @@ public class OrderTest {
         assertTrue(result.isFinishing());
         assertFalse(pay.isFinishing());
         assertEquals("created", lastOrder().get("status").getAsString());
-        assertFalse(isMember(1, 3));
+        assertFalse(isMember(1, 4));
 
         // a paid answer (test only) closes the pay screen
         assertTrue(OrderApi.wechatPaid(server, created.get("sn").getAsString()));
         start(new Intent(answer).putExtra(WXAPIFactory.EXTRA_ERR_CODE, 0));
         assertTrue(pay.isFinishing());
-        assertTrue(isMember(1, 3));
+        assertTrue(isMember(1, 4));
     }
 
     @Test
     public void usedExpiredAndOtherCoursesCouponsAreRefused() {
-        Activity order = openOrder("13800000001", 3, "北京市海淀区学院路1号");
+        Activity order = openOrder("13800000001", 4, "北京市海淀区学院路1号");
         // BIZ50 is for course 2 only and the used / expired ones are not offered
         assertFalse(couponCodes(order).contains("BIZ50"));
         assertTrue(couponCodes(order).contains("ZHE80"));
@@ -109,14 +102,14 @@ public class OrderTest {
             TestSupport.waitUntil("the refusal of " + code, () -> "无效的优惠码，请确认后再输入".equals(ShadowToast.getTextOfLatestToast()));
             ShadowToast.reset();
             assertTrue(TestSupport.screenShows(order, "您没有使用任何优惠"));
-            assertTrue(TestSupport.screenShows(order, "￥219.0"));
+            assertTrue(TestSupport.screenShows(order, "￥229.0"));
         }
         // a discount coupon typed by hand
         typeCoupon(order, "ZHE80");
-        TestSupport.waitUntil("the discount", () -> TestSupport.screenShows(order, "￥175.2"));
+        TestSupport.waitUntil("the discount", () -> TestSupport.screenShows(order, "￥183.2"));
         order.findViewById(R.id.order_submit_btn).performClick();
         nextStarted("PayWaySelectActivity");
-        assertEquals(175.2, lastOrder().get("amount").getAsDouble(), 0);
+        assertEquals(183.2, lastOrder().get("amount").getAsDouble(), 0);
     }
 
     @Test
@@ -131,7 +124,7 @@ public class OrderTest {
 
     @Test
     public void theAddressIsSetFromTheOrderScreenBeforeOrdering() {
-        Activity order = openOrder("13800000001", 3, "");
+        Activity order = openOrder("13800000001", 4, "");
         assertTrue(TestSupport.screenShows(order, "请设置学习工具包收件信息"));
         order.findViewById(R.id.order_submit_btn).performClick();
         assertEquals("请先填写学习工具包收货地址", ShadowToast.getTextOfLatestToast());
@@ -158,6 +151,31 @@ public class OrderTest {
     }
 
     @Test
+    public void aPaidSeriesMakesTheBuyerAMemberOfEachCourse() {
+        withAddress("13800000002", "上海市徐汇区漕溪路2号");
+        Activity page = openCourse("13800000002", 1);
+        clickText(page, "购买系列课程");
+        Activity series = start(nextStarted("FragmentPageActivity"));
+        TestSupport.waitUntil("the series", () -> TestSupport.screenShows(series, "立即购买"));
+        clickText(series, "立即购买");
+        Activity order = start(nextStarted("PayOrderCreateActivity"));
+        assertTrue(TestSupport.screenShows(order, "少儿商业系列"));
+        assertTrue(TestSupport.screenShows(order, "您当前使用的是：立减128元的系列优惠"));
+        assertTrue(TestSupport.screenShows(order, "￥499.0"));
+        order.findViewById(R.id.order_submit_btn).performClick();
+        Activity pay = start(nextStarted("PayWaySelectActivity"));
+        assertEquals(499, lastOrder().get("amount").getAsDouble(), 0);
+        pay.findViewById(R.id.pay_now_btn).performClick();
+        Intent answer = nextStarted("WXPayEntryActivity");
+        assertFalse(isMember(2, 1));
+
+        assertTrue(OrderApi.wechatPaid(server, lastOrder().get("sn").getAsString()));
+        Activity result = start(new Intent(answer).putExtra(WXAPIFactory.EXTRA_ERR_CODE, 0));
+        assertTrue(TestSupport.screenShows(result, "恭喜您，已成功购买系列!"));
+        assertTrue(isMember(2, 1) && isMember(2, 2) && isMember(2, 3));
+    }
+
+    @Test
     public void aFreeCourseIsJoinedWithoutPayment() {
         Activity order = openOrder("13800000001", 22, "北京市海淀区学院路1号");
         assertEquals(View.GONE, order.findViewById(R.id.discount_info).getVisibility());
@@ -172,13 +190,13 @@ public class OrderTest {
         Activity orders = openMine("13800000001", "MyOrdersFragment");
         View unpaid = waitForRows(orders, MyUnpaidOrdersFragment.class, 2);
         // the closed and the cancelled orders are not listed; the paid one is on its own tab
-        assertEquals(List.of("演讲与表达", "财商思维训练营"), titles(unpaid));
-        assertTrue(TestSupport.visibleTexts(unpaid).contains("原价：￥229"));
+        assertEquals(List.of("科学探索实验室", "数学思维进阶"), titles(unpaid));
+        assertTrue(TestSupport.visibleTexts(unpaid).contains("原价：￥239"));
         assertEquals(List.of("少儿商业启蒙"), titles(waitForRows(orders, MyPaidOrdersFragment.class, 1)));
 
-        item(unpaid, "财商思维训练营").findViewById(R.id.unpaid_order_item_cancel).performClick();
+        item(unpaid, "数学思维进阶").findViewById(R.id.unpaid_order_item_cancel).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("确定取消财商思维训练营的订单？", shadowOf(dialog).getMessage().toString());
+        assertEquals("确定取消数学思维进阶的订单？", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitUntil("the cancel", () -> titles(unpaid).size() == 1);
         assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
@@ -199,9 +217,9 @@ public class OrderTest {
     public void payingAnUnpaidOrderComesBackUnpaidUntilWeChatTellsTheServer() {
         Activity orders = openMine("13800000001", "MyOrdersFragment");
         View unpaid = waitForRows(orders, MyUnpaidOrdersFragment.class, 2);
-        item(unpaid, "演讲与表达").findViewById(R.id.unpaid_order_item_confirm).performClick();
+        item(unpaid, "科学探索实验室").findViewById(R.id.unpaid_order_item_confirm).performClick();
         UnpaidOrderDetailActivity detail = (UnpaidOrderDetailActivity) start(nextStarted("UnpaidOrderDetailActivity"));
-        assertTrue(TestSupport.screenShows(detail, "￥209"));
+        assertTrue(TestSupport.screenShows(detail, "￥219"));
         TestSupport.waitUntil("the countdown", () -> ((TextView) detail.findViewById(R.id.unpaid_order_submit_countdown))
                 .getText().toString().startsWith("订单将于"));
 
@@ -209,7 +227,7 @@ public class OrderTest {
         Intent answer = nextStarted("WXPayEntryActivity");
         assertTrue(start(answer).isFinishing());
         assertTrue(TestSupport.screenShows(detail, "未支付"));
-        assertFalse(isMember(1, 4));
+        assertFalse(isMember(1, 5));
 
         // only a test can make WeChat answer paid, and tell the server as WeChat's server would
         assertTrue(OrderApi.wechatPaid(server, "2026121600003"));
@@ -220,11 +238,11 @@ public class OrderTest {
         result.findViewById(R.id.pay_choose_course).performClick();
         nextStarted("IndexTabActivity");
         assertTrue(TestSupport.screenShows(detail, "支付成功"));
-        assertTrue(isMember(1, 4));
+        assertTrue(isMember(1, 5));
         assertEquals("used", ApiServer.find(server.array("order", "coupons"), "code", "NEW20").get("status").getAsString());
         // the lists reload on the payment
         TestSupport.waitUntil("the paid list", () -> titles(fragment(orders, MyPaidOrdersFragment.class).getView()).size() == 2);
-        assertEquals(List.of("财商思维训练营"), titles(unpaid));
+        assertEquals(List.of("数学思维进阶"), titles(unpaid));
     }
 
     @Test
@@ -264,39 +282,29 @@ public class OrderTest {
 
     // ---- the way the app gets there ----
 
-    /**
-     * Logs in (with that address saved), posts Order/showOrder for the course's term and starts
-     * the order screen with the extras the course page's buy button puts.
-     */
+    /** Logs in (with that address saved), opens the course page and taps its buy button. */
     private Activity openOrder(String mobile, int courseId, String address) {
+        withAddress(mobile, address);
+        Activity page = openCourse(mobile, courseId);
+        page.findViewById(R.id.course_pay_btn).performClick();
+        return start(nextStarted("PayOrderCreateActivity"));
+    }
+
+    /** The user's shipping address as saved before (My/settingProfile). */
+    private void withAddress(String mobile, String address) {
         JsonObject user = ApiServer.find(server.array("account", "users"), "mobile", mobile);
         user.addProperty("varcharField1", address.isEmpty() ? "" : "王小明");
         user.addProperty("varcharField2", address);
+    }
+
+    private Activity openCourse(String mobile, int courseId) {
         TestSupport.login(home, mobile, "123456");
-        Course course = home.gson.fromJson(ApiServer.find(server.array("course", "courses"), "id", courseId), Course.class);
-        RequestUrl url = home.app.bindUrl("Order/showOrder", true);
-        url.setParams(new String[]{"targetId", String.valueOf(course.termId), "targetType", "term"});
-        OrderResult[] result = new OrderResult[1];
-        home.ajaxPost(false, url, new ResultCallback() {
-            @Override
-            public void callback(String url, String json, AjaxStatus status) {
-                result[0] = home.gson.fromJson(json, OrderResult.class);
-            }
-        });
-        TestSupport.waitUntil("the order info", () -> result[0] != null);
-        assertEquals("unpaid", result[0].status);
-        home.app.mEngine.runNormalPlugin("PayOrderCreateActivity", home, intent -> {
-            intent.putExtra("targetId", result[0].targetId);
-            intent.putExtra("targetType", result[0].targetType);
-            intent.putExtra("title", course.title);
-            intent.putExtra("price", course.price);
-            intent.putExtra("coverImg", course.coverImg);
-            intent.putExtra("courseDate", AppUtil.formatTime(course.startTimeSec * 1000L, "yyyy年MM月dd日"));
-            intent.putExtra("course", course);
-            intent.putExtra("id", course.id);
-            intent.putExtra("order", result[0]);
-        });
-        return start(nextStarted("PayOrderCreateActivity"));
+        Bundle bundle = new Bundle();
+        bundle.putInt("courseId", courseId);
+        home.app.mEngine.runNormalPluginWithBundle("CoursePaperActivity", home, bundle);
+        Activity page = start(nextStarted("CoursePaperActivity"));
+        TestSupport.waitUntil("course " + courseId, () -> ((TextView) page.findViewById(R.id.course_title)).length() > 0);
+        return page;
     }
 
     /** Logs in and opens a page of the Mine tab as MineFragment does. */

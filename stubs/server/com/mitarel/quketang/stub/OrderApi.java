@@ -369,18 +369,20 @@ public class OrderApi implements ApiServer.Area {
 
     /**
      * The target's own preferential: a course term's discount (order.json "discounts") or a
-     * series' reduction (its minus), as a checked "discount" entry; null when it has none.
+     * series' reduction (its full price less its price), as a checked "discount" entry; null
+     * when it has none.
      */
     private static JsonObject discount(ApiServer server, JsonObject target, String targetType) {
         JsonObject item = new JsonObject();
         String name;
         if (targetType.equals("combo")) {
-            if (!target.has("minus") || target.get("minus").getAsDouble() <= 0) {
+            double minus = price(target, targetType) - target.get("price").getAsDouble();
+            if (minus <= 0) {
                 return null;
             }
             name = "系列优惠";
             item.addProperty("calculate", "minus");
-            item.add("minus", target.get("minus"));
+            item.addProperty("minus", minus);
         } else {
             JsonObject discount = null;
             for (JsonElement e : server.array("order", "discounts")) {
@@ -430,15 +432,15 @@ public class OrderApi implements ApiServer.Area {
         return target.get(targetType.equals("combo") && target.has("originPrice") ? "originPrice" : "price").getAsDouble();
     }
 
-    /** The course ids of a term (its course) or a series (its batches). */
+    /** The course ids of a term (its course) or a series (its batchIds). */
     private static List<Integer> courseIds(ApiServer server, JsonObject target, String targetType) {
         List<Integer> ids = new ArrayList<>();
         if (target == null) {
             return ids;
         }
         if (targetType.equals("combo")) {
-            for (JsonElement e : target.getAsJsonArray("batch")) {
-                ids.add(e.getAsJsonObject().get("id").getAsInt());
+            for (JsonElement e : target.getAsJsonArray("batchIds")) {
+                ids.add(e.getAsInt());
             }
         } else {
             ids.add(target.get("id").getAsInt());
