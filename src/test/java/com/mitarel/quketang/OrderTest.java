@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -187,7 +188,7 @@ public class OrderTest {
 
     @Test
     public void cancellingAnUnpaidOrderRemovesIt() {
-        Activity orders = openMine("13800000001", "MyOrdersFragment");
+        Activity orders = openMine("13800000001", R.id.mine_orders);
         View unpaid = waitForRows(orders, MyUnpaidOrdersFragment.class, 2);
         // the closed and the cancelled orders are not listed; the paid one is on its own tab
         assertEquals(List.of("科学探索实验室", "数学思维进阶"), titles(unpaid));
@@ -205,7 +206,7 @@ public class OrderTest {
 
     @Test
     public void unpaidOrdersLoadTenAtATime() {
-        Activity orders = openMine("13800000002", "MyOrdersFragment");
+        Activity orders = openMine("13800000002", R.id.mine_orders);
         waitForRows(orders, MyUnpaidOrdersFragment.class, 10);
         MyUnpaidOrdersFragment unpaid = fragment(orders, MyUnpaidOrdersFragment.class);
         assertTrue(unpaid.onBGARefreshLayoutBeginLoadingMore(null));
@@ -215,7 +216,7 @@ public class OrderTest {
 
     @Test
     public void payingAnUnpaidOrderComesBackUnpaidUntilWeChatTellsTheServer() {
-        Activity orders = openMine("13800000001", "MyOrdersFragment");
+        Activity orders = openMine("13800000001", R.id.mine_orders);
         View unpaid = waitForRows(orders, MyUnpaidOrdersFragment.class, 2);
         item(unpaid, "科学探索实验室").findViewById(R.id.unpaid_order_item_confirm).performClick();
         UnpaidOrderDetailActivity detail = (UnpaidOrderDetailActivity) start(nextStarted("UnpaidOrderDetailActivity"));
@@ -247,7 +248,7 @@ public class OrderTest {
 
     @Test
     public void aPaidOrderShowsItsSavingsAndDeliveries() {
-        Activity orders = openMine("13800000001", "MyOrdersFragment");
+        Activity orders = openMine("13800000001", R.id.mine_orders);
         View paid = waitForRows(orders, MyPaidOrdersFragment.class, 1);
         item(paid, "少儿商业启蒙").performClick();
         Activity detail = start(nextStarted("PaidOrderDetailActivity"));
@@ -268,7 +269,7 @@ public class OrderTest {
 
     @Test
     public void couponsAreListedByStatusWithTheirCounts() {
-        Activity coupons = openMine("13800000001", "MyCouponsFragment");
+        Activity coupons = openMine("13800000001", R.id.mine_coupons);
         TestSupport.waitUntil("the counts", () -> TestSupport.screenShows(coupons, "未使用(3)")
                 && TestSupport.screenShows(coupons, "已使用(1)") && TestSupport.screenShows(coupons, "已过期(1)"));
         TestSupport.waitUntil("the unused coupons", () -> TestSupport.screenShows(coupons, "兑换码：NEW20"));
@@ -307,13 +308,13 @@ public class OrderTest {
         return page;
     }
 
-    /** Logs in and opens a page of the Mine tab as MineFragment does. */
-    private Activity openMine(String mobile, String fragment) {
+    /** Logs in and taps the button of the Mine tab (from the drawer). */
+    private Activity openMine(String mobile, int button) {
         TestSupport.login(home, mobile, "123456");
-        home.app.mEngine.runNormalPlugin("FragmentPageActivity", home, intent -> {
-            intent.putExtra("fragment", fragment);
-            intent.putExtra("title", "通知");
-        });
+        ListView menu = home.findViewById(R.id.id_left_menu_container).findViewById(android.R.id.list);
+        menu.performItemClick(menu.getChildAt(3), 3, menu.getItemIdAtPosition(3));
+        ShadowLooper.idleMainLooper();
+        home.findViewById(button).performClick();
         return start(nextStarted("FragmentPageActivity"));
     }
 
