@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.mitarel.quketang.stub.ApiServer;
@@ -15,8 +16,11 @@ import com.mitarel.quketang.stub.MineApi;
 import com.mitarel.quketang.ui.ActionBarBaseActivity;
 import com.mitarel.quketang.ui.common.FragmentPageActivity;
 import com.mitarel.quketang.ui.common.QKTFragmentPageActivity;
+import com.mitarel.quketang.ui.common.WebViewActivity;
 import com.mitarel.quketang.ui.course.UserFavoriteActivity;
+import com.mitarel.quketang.ui.schedule.MySchedulesActivity;
 import com.mitarel.quketang.ui.user.MessageLetterListActivity;
+import com.mitarel.quketang.ui.widget.CourseChallengePagerTab;
 import com.mitarel.quketang.ui.widget.RefreshListWidget;
 
 import org.junit.Before;
@@ -24,7 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -155,13 +161,13 @@ public class MyPagesTest {
         login("13800000001");
         Activity activity = page(FragmentPageActivity.class, "UserMedalFragment", "我的勋章", "userId", 1,
                 "medal_user_name", "xiaoming", "medal_user_avatar", home.app.loginUser.mediumAvatar);
-        waitFor(activity, "完成挑战1：开一家柠檬水小店");
+        waitFor(activity, "完成挑战：开一个柠檬水小摊");
         assertTrue(texts(activity).containsAll(Arrays.asList("xiaoming", "0枚", "1枚", "查看作品")));
 
         activity.findViewById(R.id.user_medal_icon_image).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertEquals("挑战之星", ((TextView) dialog.findViewById(R.id.user_medal_dialog_title)).getText().toString());
+        assertEquals("柠檬水小老板", ((TextView) dialog.findViewById(R.id.user_medal_dialog_title)).getText().toString());
     }
 
     @Test
@@ -183,6 +189,58 @@ public class MyPagesTest {
 
         click(favorites, "作品");
         waitFor(follow(favorites), "零花钱记账本");
+    }
+
+    @Test
+    public void myChallengesShowEachJoinedCoursesChallengesWithTheirProgress() {
+        login("13800000001");
+        Activity activity = page(QKTFragmentPageActivity.class, "MyChallengesFragment", "我的挑战");
+        waitFor(activity, "少儿商业启蒙");
+        waitFor(activity, "开一个柠檬水小摊");
+        waitFor(activity, "和孩子聊聊钱");
+        List<String> texts = texts(activity);
+        assertTrue(texts.contains("家长公开课：如何培养财商"));
+        assertFalse(texts.contains("小小创业家"));
+        // the open course's challenge is unlocked and not done: its tab shows its number
+        CourseChallengePagerTab openCourseTabs = (CourseChallengePagerTab) ((View) find(activity.getWindow().getDecorView(),
+                "家长公开课：如何培养财商").getParent()).findViewById(R.id.my_challenge_item_tab);
+        assertEquals("1", ((TextView) openCourseTabs.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void theScheduleFilterChangesWhatIsListed() {
+        login("13800000001");
+        Intent intent = new Intent(home, MySchedulesActivity.class).putExtra("title", "我的课表");
+        Activity activity = Robolectric.buildActivity(MySchedulesActivity.class, intent).setup().get();
+        waitFor(activity, "3、第三课：复盘与分享");
+        waitFor(activity, "1、商业小达人体验课");
+        waitFor(activity, "1、第一课：认识买和卖");
+        assertTrue(texts(activity).containsAll(Arrays.asList("2、第二课：钱从哪里来", "查看回放", "录播生成中", "查看点评")));
+
+        shadowOf(activity).clickMenuItem(R.id.schedule_filter_menu_icon);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.schedule_filter_layout_week).performClick();
+        TestSupport.waitUntil("this week's lessons only", () -> !texts(activity).contains("1、商业小达人体验课"));
+        assertTrue(texts(activity).contains("3、第三课：复盘与分享"));
+        assertTrue(texts(activity).contains("1、第一课：认识买和卖"));
+    }
+
+    @Test
+    public void aReplayOpensItsLiveRoomAndALessonToComeTellsItsTime() {
+        login("13800000001");
+        Intent intent = new Intent(home, MySchedulesActivity.class).putExtra("title", "我的课表");
+        Activity activity = Robolectric.buildActivity(MySchedulesActivity.class, intent).setup().get();
+        waitFor(activity, "查看回放");
+        waitFor(activity, "进入直播");
+
+        click(activity, "进入直播");
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("正式上课时间为："));
+
+        click(activity, "查看回放");
+        TestSupport.waitUntil("the live room", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent room = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), room.getComponent().getClassName());
+        assertTrue(room.getStringExtra("mediaUrl").endsWith("/live/11"));
     }
 
     /** Opens the Mine tab from the drawer, as a user does. */
@@ -212,7 +270,7 @@ public class MyPagesTest {
         home.findViewById(R.id.mine_notification).performClick();
         Activity activity = follow(home);
         waitFor(activity, "李老师点评了你的作品《我的柠檬水小摊》");
-        assertTrue(texts(activity).containsAll(Arrays.asList("通知", "李老师", "系统通知", "恭喜你获得勋章「挑战之星」")));
+        assertTrue(texts(activity).containsAll(Arrays.asList("通知", "李老师", "系统通知", "恭喜你获得勋章「柠檬水小老板」")));
         assertEquals(1, unreadDots(activity, R.id.my_notification_list));
         assertEquals(View.GONE, mineDot.getVisibility());
 
@@ -300,6 +358,6 @@ public class MyPagesTest {
         waitFor(letters, "好呀！我带上我做的书签。");
         letters.findViewById(R.id.message_letter_send_btn).performClick();
         TestSupport.waitUntil("the refusal", () -> server.log.stream().anyMatch(l -> l.startsWith("Message/sendMessage")));
-        TestSupport.waitUntil("the toast", () -> "私信内容不能为空".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitUntil("the toast", () -> "私信内容不能为空".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -1,7 +1,8 @@
 /*
  * Part of the API stand-in (see ApiServer): a learner's own pages (courses, works, medals,
- * challenges, schedule, favourites, notifications and private letters), from data/mine.json and
- * the shared course, work, video and account data.
+ * challenges, schedule, favourites, notifications and private letters), from data/mine.json (the
+ * lesson timetable, medals, notifications, letters) and the shared course, work, video and
+ * account data.
  */
 package com.mitarel.quketang.stub;
 
@@ -105,16 +106,17 @@ public class MineApi implements ApiServer.Area {
         return copy;
     }
 
-    private static boolean isDraft(JsonObject work) {
-        return work.has("status") && "draft".equals(work.get("status").getAsString());
+    /** A work handed in: not a draft nor a draft still being uploaded. */
+    private static boolean handedIn(JsonObject work) {
+        return "normal".equals(work.get("status").getAsString());
     }
 
-    /** The works a user has handed in (no drafts), newest first, under "homework". */
+    /** The works a user has handed in, newest first, under "homework". */
     private static Object userWorks(ApiServer server, ApiServer.Request request) {
         int userId = targetUser(request);
         List<JsonObject> works = new ArrayList<>();
         for (JsonObject w : list(server, "work", "works")) {
-            if (w.get("userId").getAsInt() == userId && !isDraft(w)) {
+            if (w.get("userId").getAsInt() == userId && handedIn(w)) {
                 works.add(work(server, w, request.userId()));
             }
         }
@@ -209,7 +211,7 @@ public class MineApi implements ApiServer.Area {
         target.addProperty("workId", own == null ? "" : own.get("id").getAsString());
         target.addProperty("workStatus", own == null ? null : own.get("status").getAsString());
         String finish = "unfinished";
-        if (own != null && !isDraft(own)) {
+        if (own != null && handedIn(own)) {
             finish = own.has("isComment") && own.get("isComment").getAsInt() == 1 ? "finished" : "uncomment";
         }
         target.addProperty("finishStatus", finish);
@@ -217,7 +219,7 @@ public class MineApi implements ApiServer.Area {
         List<Integer> seen = new ArrayList<>();
         for (JsonObject w : list(server, "work", "works")) {
             int author = w.get("userId").getAsInt();
-            if (w.get("challengeId").getAsInt() == challengeId && !isDraft(w) && !seen.contains(author)) {
+            if (w.get("challengeId").getAsInt() == challengeId && handedIn(w) && !seen.contains(author)) {
                 seen.add(author);
                 students.add(server.publicUser(server.user(author)));
             }
@@ -226,50 +228,35 @@ public class MineApi implements ApiServer.Area {
         target.addProperty("finishedStudentsCount", students.size());
     }
 
-    private static String liveStatus(int startTime, int now) {
-        return startTime > now ? "willBeLive" : now < startTime + 3600 ? "living" : "liveEnd";
-    }
-
     /**
-     * Per course the user has joined, its challenges with the user's progress: unlocked once
-     * their lesson has begun, and the index of the first unlocked one not yet finished.
+     * Per course the user has joined, its challenges (course.json) with their lesson (the first
+     * media) and the user's progress, and the index of the first unlocked one not yet finished.
      */
     private static Object courseChallenges(ApiServer server, ApiServer.Request request) {
         int userId = request.userId();
         if (userId == 0) {
             return notLoggedIn();
         }
-        int now = now();
         List<JsonObject> courses = new ArrayList<>();
         for (int courseId : courseIdsOf(server, "members", userId)) {
             JsonObject course = ApiServer.find(server.array("course", "courses"), "id", courseId);
             JsonArray challenges = new JsonArray();
             int firstUnfinished = -1;
             int firstWillBeLive = -1;
-            for (JsonObject c : list(server, "mine", "challenges")) {
+            for (JsonObject c : list(server, "course", "challenges")) {
                 if (c.get("courseId").getAsInt() != courseId) {
                     continue;
                 }
-                JsonObject lesson = ApiServer.find(server.array("mine", "lessons"), "challengeId", c.get("id").getAsInt());
-                int startTime = now + lesson.get("startsInHours").getAsInt() * 3600;
                 JsonObject challenge = c.deepCopy();
-                JsonObject media = new JsonObject();
-                media.addProperty("id", lesson.get("id").getAsInt());
-                media.addProperty("type", "live");
-                media.addProperty("title", lesson.get("title").getAsString());
-                media.addProperty("startTimeSec", startTime);
-                media.addProperty("liveStatus", liveStatus(startTime, now));
-                challenge.add("lesson", media);
-                JsonArray medias = new JsonArray();
-                medias.add(media);
-                challenge.add("medias", medias);
-                challenge.addProperty("scheduleStatus", startTime <= now ? "unlock" : "lock");
-                challenge.addProperty("canSubmitWork", startTime <= now);
+                JsonObject lesson = c.getAsJsonArray("medias").get(0).getAsJsonObject();
+                challenge.add("lesson", lesson);
+                challenge.addProperty("canSubmitWork", "unlock".equals(c.get("scheduleStatus").getAsString()));
                 addProgress(server, challenge, userId, c.get("id").getAsInt());
-                if (firstUnfinished < 0 && startTime <= now && !"finished".equals(challenge.get("finishStatus").getAsString())) {
+                if (firstUnfinished < 0 && "unlock".equals(c.get("scheduleStatus").getAsString())
+                        && !"finished".equals(challenge.get("finishStatus").getAsString())) {
                     firstUnfinished = challenges.size();
                 }
-                if (firstWillBeLive < 0 && startTime > now) {
+                if (firstWillBeLive < 0 && "willBeLive".equals(lesson.get("liveStatus").getAsString())) {
                     firstWillBeLive = challenges.size();
                 }
                 challenges.add(challenge);
@@ -289,8 +276,9 @@ public class MineApi implements ApiServer.Area {
     }
 
     /**
-     * The lessons of the user's courses: willBeLive (to come, soonest first) or replay (past,
-     * latest first), within the coming or past week or month, or all.
+     * The lessons of the user's courses (the timetable of mine.json, times from now; a lesson's
+     * id is its course media's id): willBeLive (to come, soonest first) or replay (past, latest
+     * first), within the coming or past week or month, or all.
      */
     private static Object schedules(ApiServer server, ApiServer.Request request) {
         int userId = request.userId();
@@ -312,7 +300,7 @@ public class MineApi implements ApiServer.Area {
             }
             JsonObject course = ApiServer.find(server.array("course", "courses"), "id", lesson.get("courseId").getAsInt());
             int challengeId = lesson.get("challengeId").getAsInt();
-            JsonObject challenge = ApiServer.find(server.array("mine", "challenges"), "id", challengeId);
+            JsonObject challenge = ApiServer.find(server.array("course", "challenges"), "id", challengeId);
             JsonObject schedule = new JsonObject();
             schedule.addProperty("id", lesson.get("id").getAsInt());
             schedule.addProperty("seq", lesson.get("seq").getAsInt());
