@@ -3,6 +3,7 @@ package com.mitarel.quketang;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -151,6 +152,7 @@ public class MyPagesTest {
         Activity activity = page(QKTFragmentPageActivity.class, "UserWorksFragment", "我的作品", "userId", 1);
         waitFor(activity, "我的柠檬水小摊");
         List<String> texts = texts(activity);
+        assertTrue(texts.containsAll(Arrays.asList("周末市场观察", "我的第一个商业计划")));
         assertTrue(texts.indexOf("周末市场观察") < texts.indexOf("我的第一个商业计划"));
         assertTrue(texts.indexOf("我的第一个商业计划") < texts.indexOf("我的柠檬水小摊"));
         assertFalse(texts.contains("零花钱记账本"));
@@ -171,14 +173,23 @@ public class MyPagesTest {
     }
 
     @Test
-    public void favouritesListCoursesOfEachTypeVideosAndWorks() {
+    public void aCourseFavouritedOnItsPageLeadsTheFavouritesAmongVideosAndWorks() {
         login("13800000001");
+        Bundle course = new Bundle();
+        course.putInt("courseId", 4);
+        home.app.mEngine.runNormalPluginWithBundle("CoursePaperActivity", home, course);
+        Activity coursePage = follow(home);
+        waitFor(coursePage, "演讲与表达");
+        coursePage.findViewById(R.id.course_favorite).performClick();
+        TestSupport.waitUntil("the favourite", () -> server.log.stream().anyMatch(l -> l.startsWith("Course/favoriteCourse")));
+
         Intent intent = new Intent(home, UserFavoriteActivity.class).putExtra("title", "我的收藏");
         Activity favorites = Robolectric.buildActivity(UserFavoriteActivity.class, intent).setup().get();
-
         click(favorites, "直播课");
         Activity courses = follow(favorites);
         waitFor(courses, "小小创业家");
+        waitFor(courses, "演讲与表达");
+        assertTrue(texts(courses).indexOf("演讲与表达") < texts(courses).indexOf("小小创业家"));
 
         click(favorites, "家长公开课");
         Activity openCourses = follow(favorites);
@@ -304,6 +315,7 @@ public class MyPagesTest {
         Activity activity = follow(home);
         waitFor(activity, "小明，你的柠檬水小摊作品很棒，记得看看点评哦。");
         List<String> texts = texts(activity);
+        assertTrue(texts.contains("助教"));
         assertTrue(texts.indexOf("助教") < texts.indexOf("xiaohong"));
         assertEquals(1, unreadDots(activity, R.id.my_message_list));
         assertEquals(View.GONE, home.findViewById(R.id.mine_message_dot).getVisibility());
