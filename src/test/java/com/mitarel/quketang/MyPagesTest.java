@@ -18,6 +18,7 @@ import com.mitarel.quketang.ui.ActionBarBaseActivity;
 import com.mitarel.quketang.ui.common.FragmentPageActivity;
 import com.mitarel.quketang.ui.common.QKTFragmentPageActivity;
 import com.mitarel.quketang.ui.common.WebViewActivity;
+import com.mitarel.quketang.ui.course.CourseReviewActivity;
 import com.mitarel.quketang.ui.course.UserFavoriteActivity;
 import com.mitarel.quketang.ui.schedule.MySchedulesActivity;
 import com.mitarel.quketang.ui.user.MessageLetterListActivity;
@@ -127,7 +128,7 @@ public class MyPagesTest {
     }
 
     @Test
-    public void myCoursesListTheJoinedCoursesOfEachKindWithAReviewButton() {
+    public void myCoursesListTheJoinedCoursesOfEachKindWithTheirReviewButtons() {
         login("13800000001");
         Activity activity = page(FragmentPageActivity.class, "MyCourseTabFragment", "我的课程", "userId", 1);
         waitFor(activity, "少儿商业启蒙");
@@ -135,7 +136,13 @@ public class MyPagesTest {
         waitFor(activity, "家长公开课：如何培养财商");
         assertTrue(texts(activity).contains("我的课程"));
         assertFalse(texts(activity).contains("小小创业家"));
-        assertEquals(3, texts(activity).stream().filter("去点评"::equals).count());
+        assertEquals(2, texts(activity).stream().filter("去点评"::equals).count());
+
+        click(activity, "重新点评");
+        Intent review = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CourseReviewActivity.class.getName(), review.getComponent().getClassName());
+        assertEquals(1, review.getIntExtra("courseId", 0));
+        assertEquals(1, review.getIntExtra("reviewId", 0));
     }
 
     @Test

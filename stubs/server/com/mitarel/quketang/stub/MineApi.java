@@ -80,7 +80,10 @@ public class MineApi implements ApiServer.Area {
         return ids;
     }
 
-    /** The courses a user has joined, of one kind: live (premium), experience or openLive. */
+    /**
+     * The courses a user has joined, of one kind: live (premium), experience or openLive; each
+     * with the id of the logged-in user's review of it (0 for none).
+     */
     private static Object learningCourses(ApiServer server, ApiServer.Request request) {
         String type = request.param("type", "live");
         String courseType = "live".equals(type) ? "premium" : type;
@@ -88,7 +91,15 @@ public class MineApi implements ApiServer.Area {
         for (int courseId : courseIdsOf(server, "members", targetUser(request))) {
             JsonObject course = ApiServer.find(server.array("course", "courses"), "id", courseId);
             if (course != null && courseType.equals(course.get("type").getAsString())) {
-                courses.add(course);
+                JsonObject copy = course.deepCopy();
+                int reviewId = 0;
+                for (JsonObject r : list(server, "course", "reviews")) {
+                    if (r.get("courseId").getAsInt() == courseId && r.get("userId").getAsInt() == request.userId()) {
+                        reviewId = r.get("id").getAsInt();
+                    }
+                }
+                copy.addProperty("myReviewId", reviewId);
+                courses.add(copy);
             }
         }
         return page(request, courses, "data");
