@@ -10,15 +10,19 @@ import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.mitarel.quketang.core.MessageEngine;
 import com.mitarel.quketang.stub.ApiServer;
 import com.mitarel.quketang.ui.ActionBarBaseActivity;
 import com.mitarel.quketang.ui.common.FragmentPageActivity;
+import com.mitarel.quketang.ui.course.CoursePaperActivity;
 import com.mitarel.quketang.ui.course.IndexTabActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,7 +65,7 @@ public class ShellTest {
     }
 
     @Test
-    public void aWebBannerOpensItsPageAndAWorkBannerItsWork() throws Exception {
+    public void aBannerOpensItsWebPageOrItsCourse() throws Exception {
         Activity activity = TestSupport.startLauncher();
         TestSupport.waitUntil("the banner", () -> TestSupport.screenShows(activity, "暑期学习计划"));
         ViewPager banner = activity.findViewById(R.id.banner);
@@ -72,6 +76,11 @@ public class ShellTest {
         assertEquals(FragmentPageActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("WebFragment", page.getStringExtra("fragment"));
         assertEquals(server.host + "/serviceProtocol", page.getStringExtra("url"));
+        banner.setCurrentItem(1, false);
+        clickBanner(banner);
+        Intent course = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CoursePaperActivity.class.getName(), course.getComponent().getClassName());
+        assertEquals(1, course.getIntExtra("courseId", 0));
     }
 
     private static void clickBanner(ViewPager banner) {
@@ -92,6 +101,37 @@ public class ShellTest {
         assertFalse(activity.isFinishing());
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void everyPluginNameTheAppUsesResolves() {
+        String[] names = {"AboutMeFragment", "ChallengeWorkFragment", "ComboTabFragment", "CourseChallengeActivity",
+                "CourseChallengeFragment", "CourseDescriptionFragment", "CourseIntroductionFragment", "CoursePaperActivity",
+                "CourseReviewActivity", "CourseWorksFragment", "FeedbackFragment", "ForgetPasswordFragment",
+                "FragmentPageActivity", "HomeworkFragment", "IndexTabActivity", "IndexTabFragment", "LoginFragment",
+                "MessageLetterListActivity", "MicroVideoDetailActivity", "MicroVideoTabFragment", "MineFragment",
+                "MyChallengesFragment", "MyCouponsFragment", "MyCourseTabFragment", "MyMessageFragment",
+                "MyNotificationFragment", "MyOrdersFragment", "MySchedulesActivity", "OauthBindFragment",
+                "PaidOrderDetailActivity", "PayOrderCreateActivity", "ProfileActivity", "ProfileFragment",
+                "QKTFragmentPageActivity", "RecordVideoActivity", "RegistFragment", "UnpaidOrderDetailActivity",
+                "UserFavoriteActivity", "UserFavoriteCourseFragment", "UserFavoriteVideoFragment",
+                "UserFavoriteWorksFragment", "UserMedalFragment", "UserPageActivity", "UserWorksFragment",
+                "VideoPlayerFragment", "WebFragment", "WebViewActivity", "WorkPageActivity"};
+        MessageEngine engine = ((EdusohoApp) RuntimeEnvironment.getApplication()).mEngine;
+        for (String name : names) {
+            assertEquals(name, name, engine.findPluginClass(name).getSimpleName());
+        }
+    }
+
+    @Test
+    public void thePageHostShowsTheNamedFragmentWithTheExtrasAsArguments() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentPageActivity.class)
+                .putExtra("fragment", "WebFragment").putExtra("title", "推荐").putExtra("url", server.host + "/serviceProtocol");
+        FragmentPageActivity activity = Robolectric.buildActivity(FragmentPageActivity.class, intent).setup().get();
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_page_container);
+        assertEquals("WebFragment", fragment.getClass().getSimpleName());
+        assertEquals(server.host + "/serviceProtocol", fragment.getArguments().getString("url"));
+        assertEquals("推荐", activity.mToolbar.getTitle().toString());
     }
 
     @Test
