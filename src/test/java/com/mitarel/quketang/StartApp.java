@@ -3,7 +3,10 @@ package com.mitarel.quketang;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.mitarel.quketang.stub.ApiServer;
 
@@ -32,9 +35,7 @@ public class StartApp {
         TestSupport.waitUntil("the course home's courses", () -> TestSupport.visibleTexts(
                 activity.getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith("20")));
         System.out.println("Screen of " + activity.getClass().getSimpleName() + ":");
-        for (String text : TestSupport.visibleTexts(activity.getWindow().getDecorView())) {
-            System.out.println("  " + text);
-        }
+        printShownTexts(activity.getWindow().getDecorView());
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
@@ -43,5 +44,20 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + png.getAbsolutePath());
+    }
+
+    /** The texts on the screen: of the text views shown and not scrolled or paged off it. */
+    private static void printShownTexts(View view) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("  " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printShownTexts(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 }
