@@ -240,7 +240,7 @@ public class ProfileTest {
         TestSupport.waitUntil("the upload", picker::isFinishing);
 
         String url = user().get("mediumAvatar").getAsString();
-        assertTrue(url, url.startsWith(server.host + "/files/upload/avatar-1-"));
+        assertTrue(url, url.startsWith(server.host + "/files/uploads/avatar1_"));
         assertEquals(url, picker.app.loginUser.mediumAvatar);
         File portrait = new File(Environment.getExternalStorageDirectory(), "MitaRelMitaRel_Portrait.jpg");
         try (java.io.InputStream in = new URL(url).openStream()) {

@@ -99,6 +99,10 @@ public class ApiServer {
             String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).replace("{host}", host);
             data.put(file.getName().replace(".json", ""), new JsonParser().parse(text).getAsJsonObject());
         }
+        File[] uploads = uploadDir().listFiles();
+        for (File file : uploads == null ? new File[0] : uploads) {
+            file.delete();
+        }
         for (Area area : AREAS) {
             area.register(this);
         }
@@ -112,6 +116,18 @@ public class ApiServer {
     static File baseDir() {
         File dir = new File("stubs/server");
         return dir.isDirectory() ? dir : new File(System.getProperty("user.dir"), "stubs/server");
+    }
+
+    private static File uploadDir() {
+        return new File(baseDir(), "files/uploads");
+    }
+
+    /** Keeps an uploaded image (under files/uploads, emptied at each start) and returns its url. */
+    public String store(String name, byte[] bytes) throws IOException {
+        uploadDir().mkdirs();
+        String file = name + "_" + System.nanoTime() + ".jpg";
+        Files.write(new File(uploadDir(), file).toPath(), bytes);
+        return host + "/files/uploads/" + file;
     }
 
     public void route(String path, Handler handler) {

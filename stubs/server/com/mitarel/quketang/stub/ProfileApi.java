@@ -1,17 +1,14 @@
 /*
  * Part of the API stand-in (see ApiServer): log out, the profile fields and the avatar of the
  * users of data/account.json, and the feedback kept in data/profile.json. An uploaded avatar is
- * written to files/upload (emptied when the server starts) and served from there.
+ * kept by ApiServer.store and served from there.
  */
 package com.mitarel.quketang.stub;
 
 import com.google.gson.JsonObject;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Base64;
-import java.util.UUID;
 
 public class ProfileApi implements ApiServer.Area {
     /** The fields My/settingProfile may change; grade and birthday are numbers. */
@@ -20,12 +17,6 @@ public class ProfileApi implements ApiServer.Area {
 
     @Override
     public void register(ApiServer server) {
-        File uploads = uploadDir();
-        for (File file : uploads.listFiles()) {
-            if (!file.getName().startsWith(".")) {
-                file.delete();
-            }
-        }
         server.route("User/logout", r -> {
             if (r.userId() == 0) {
                 return ApiServer.error("not_login", "用户未登录");
@@ -74,9 +65,7 @@ public class ProfileApi implements ApiServer.Area {
             if (!String.valueOf(r.userId()).equals(uploadTokenUser(r.param("token", "")))) {
                 return ApiServer.error("invalid_token", "上传凭证无效");
             }
-            String name = "avatar-" + r.userId() + "-" + UUID.randomUUID() + ".jpg";
-            Files.write(new File(uploadDir(), name).toPath(), image);
-            String url = server.host + "/files/upload/" + name;
+            String url = server.store("avatar" + r.userId(), image);
             JsonObject result = new JsonObject();
             for (String field : new String[]{"smallAvatar", "mediumAvatar", "largeAvatar", "avatar"}) {
                 user.addProperty(field, url);
@@ -103,11 +92,6 @@ public class ProfileApi implements ApiServer.Area {
         });
     }
 
-    static File uploadDir() {
-        File dir = new File(ApiServer.baseDir(), "files/upload");
-        dir.mkdirs();
-        return dir;
-    }
 
     /** The user id an upload token (StringUtil.genUploadToken: base64 of "id|tmp|image|…") was made for. */
     private static String uploadTokenUser(String token) {

@@ -9,9 +9,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -32,11 +30,6 @@ public class WorkApi implements ApiServer.Area {
     public void register(ApiServer server) {
         pendingImages.clear();
         pendingStatus.clear();
-        File uploads = new File(new File(ApiServer.baseDir(), "files"), "uploads");
-        File[] old = uploads.listFiles();
-        for (File file : old == null ? new File[0] : old) {
-            file.delete();
-        }
         server.route("Homework/getHomeworkBanner", r -> server.array("work", "banners"));
         server.route("Homework/getHomeworkList", r -> square(server, r));
         server.route("Homework/getHomeworkById", r -> work(server, r));
@@ -46,8 +39,8 @@ public class WorkApi implements ApiServer.Area {
         server.route("Homework/getDiscussion", r -> discussions(server, r));
         server.route("Homework/discuss", r -> discuss(server, r));
         server.route("Homework/discussDelete", r -> discussDelete(server, r));
-        server.route("Homework/uploadHomeworkContent", r -> uploadContent(server, r, uploads));
-        server.route("Homework/uploadHomeworkImg", r -> uploadImage(server, r, uploads));
+        server.route("Homework/uploadHomeworkContent", r -> uploadContent(server, r));
+        server.route("Homework/uploadHomeworkImg", r -> uploadImage(server, r));
     }
 
     /** The published works, newest first, a page from start: HomeworkResult. */
@@ -254,7 +247,7 @@ public class WorkApi implements ApiServer.Area {
      * and status. The content holds a placeholder "*img*XX_n" per image to come; with none the
      * reply's index is -1 (done), else the images follow through uploadHomeworkImg.
      */
-    private Object uploadContent(ApiServer server, ApiServer.Request request, File uploads) throws IOException {
+    private Object uploadContent(ApiServer server, ApiServer.Request request) throws IOException {
         int userId = request.userId();
         if (userId == 0) {
             return ApiServer.error("not_login", "请先登录");
@@ -284,7 +277,7 @@ public class WorkApi implements ApiServer.Area {
         work.addProperty("title", title);
         work.addProperty("content", request.param("content", ""));
         if (request.files.containsKey("file")) {
-            String url = store(server, uploads, "work" + id + "_cover", request.files.get("file"));
+            String url = server.store("work" + id + "_cover", request.files.get("file"));
             work.addProperty("cover", url);
             JsonObject coverImg = new JsonObject();
             coverImg.addProperty("small", url);
@@ -338,7 +331,7 @@ public class WorkApi implements ApiServer.Area {
      * Stores image number index of the work being uploaded in place of its placeholder; the reply
      * names that index, or -1 after the last one, when the work gets its status.
      */
-    private Object uploadImage(ApiServer server, ApiServer.Request request, File uploads) throws IOException {
+    private Object uploadImage(ApiServer server, ApiServer.Request request) throws IOException {
         int id = request.intParam("homeworkId", 0);
         int index = request.intParam("index", 0);
         JsonObject work = ApiServer.find(server.array("work", "works"), "id", id);
@@ -348,7 +341,7 @@ public class WorkApi implements ApiServer.Area {
         if (!request.files.containsKey("file") || index < 1 || index > pendingImages.get(id)) {
             return ApiServer.error("no_image", "图片上传失败");
         }
-        String url = store(server, uploads, "work" + id + "_" + index, request.files.get("file"));
+        String url = server.store("work" + id + "_" + index, request.files.get("file"));
         String content = work.get("content").getAsString();
         work.addProperty("content", content.replaceAll(Pattern.quote(IMG + index) + "(?!\\d)",
                 Matcher.quoteReplacement("<img src='" + url + "' alt='worksimg'>")));
@@ -362,13 +355,5 @@ public class WorkApi implements ApiServer.Area {
             result.addProperty("index", index);
         }
         return result;
-    }
-
-    /** Writes the upload to files/uploads and returns its url. */
-    private static String store(ApiServer server, File uploads, String name, byte[] bytes) throws IOException {
-        uploads.mkdirs();
-        String file = name + "_" + System.nanoTime() + ".jpg";
-        Files.write(new File(uploads, file).toPath(), bytes);
-        return server.host + "/files/uploads/" + file;
     }
 }
