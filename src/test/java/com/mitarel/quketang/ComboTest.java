@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.mitarel.quketang.CoursePageTest.click;
 import static com.mitarel.quketang.CoursePageTest.follow;
 import static com.mitarel.quketang.CoursePageTest.openCourse;
 import static org.junit.Assert.assertEquals;
@@ -38,7 +37,7 @@ public class ComboTest {
     @Test
     public void theSeriesPanelOpensOnePagePerSeriesWithItsCoursesAndState() throws Exception {
         CoursePaperActivity page = openCourse(1, null);
-        click(page.getWindow().getDecorView(), "购买系列课程");
+        TestSupport.clickText(page.getWindow().getDecorView(), "购买系列课程");
         FragmentPageActivity series = follow(page, FragmentPageActivity.class);
         TestSupport.waitUntil("the series", () -> TestSupport.screenShows(series, "少儿商业系列"));
         assertTrue(TestSupport.screenShows(series, "系列一"));
@@ -63,10 +62,10 @@ public class ComboTest {
             return order;
         });
         CoursePaperActivity page = openCourse(2, "13800000002");
-        click(page.getWindow().getDecorView(), "购买系列课程");
+        TestSupport.clickText(page.getWindow().getDecorView(), "购买系列课程");
         FragmentPageActivity series = follow(page, FragmentPageActivity.class);
         TestSupport.waitUntil("the series", () -> TestSupport.screenShows(series, "立即购买"));
-        click(series.getWindow().getDecorView(), "立即购买");
+        TestSupport.clickText(series.getWindow().getDecorView(), "立即购买");
         TestSupport.waitUntil("the order screen", () -> shadowOf(series).peekNextStartedActivity() != null);
         Intent order = shadowOf(series).getNextStartedActivity();
         assertEquals("com.mitarel.quketang.ui.order.PayOrderCreateActivity", order.getComponent().getClassName());
@@ -87,7 +86,7 @@ public class ComboTest {
     @Test
     public void aCourseOfTheSeriesOpensItsCoursePage() throws Exception {
         CoursePaperActivity page = openCourse(1, null);
-        click(page.getWindow().getDecorView(), "小小创业家");
+        TestSupport.clickText(page.getWindow().getDecorView(), "小小创业家");
         Intent course = shadowOf(page).getNextStartedActivity();
         assertEquals(CoursePaperActivity.class.getName(), course.getComponent().getClassName());
         assertEquals(2, course.getIntExtra("courseId", 0));

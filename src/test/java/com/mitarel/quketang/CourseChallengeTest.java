@@ -28,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.mitarel.quketang.CoursePageTest.click;
 import static com.mitarel.quketang.CoursePageTest.follow;
 import static com.mitarel.quketang.CoursePageTest.openCourse;
 import static org.junit.Assert.assertEquals;
@@ -52,7 +51,7 @@ public class CourseChallengeTest {
     @Test
     public void aMemberOpensAChallengeWithItsReplayAndOwnWork() throws Exception {
         CoursePaperActivity page = openCourse(1, "13800000001");
-        click(page.getWindow().getDecorView(), "第一课：认识买和卖");
+        TestSupport.clickText(page.getWindow().getDecorView(), "第一课：认识买和卖");
         CourseChallengeActivity challenge = follow(page, CourseChallengeActivity.class);
         assertTrue(TestSupport.screenShows(challenge, "挑战：开一个柠檬水小摊"));
         assertTrue(TestSupport.screenShows(challenge, "直播回放"));
@@ -73,7 +72,7 @@ public class CourseChallengeTest {
         JsonArray works = server.array("work", "works");
         works.remove(ApiServer.find(works, "id", 4));
         CoursePaperActivity page = openCourse(1, "13800000001");
-        click(page.getWindow().getDecorView(), "第二课：钱从哪里来");
+        TestSupport.clickText(page.getWindow().getDecorView(), "第二课：钱从哪里来");
         CourseChallengeActivity challenge = follow(page, CourseChallengeActivity.class);
         Button submit = challenge.findViewById(R.id.submit_homework_btn);
         assertEquals("提交作品", submit.getText().toString());
@@ -96,12 +95,12 @@ public class CourseChallengeTest {
         assertTrue(TestSupport.screenShows(card, "开一个柠檬水小摊"));
         // the member's work has its tutor's review
         assertTrue(TestSupport.screenShows(card, "查看点评"));
-        click(card.getWindow().getDecorView(), "查看回放");
+        TestSupport.clickText(card.getWindow().getDecorView(), "查看回放");
         TestSupport.waitUntil("the replay", () -> shadowOf(card).peekNextStartedActivity() != null);
         Intent replay = shadowOf(card).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), replay.getComponent().getClassName());
         assertEquals(server.host + "/live/11", replay.getStringExtra("mediaUrl"));
-        click(card.getWindow().getDecorView(), "2位同学完成挑战");
+        TestSupport.clickText(card.getWindow().getDecorView(), "2位同学完成挑战");
         QKTFragmentPageActivity list = follow(card, QKTFragmentPageActivity.class);
         TestSupport.waitUntil("the works of challenge 1", () -> TestSupport.screenShows(list, "社区跳蚤市场计划"));
         java.util.List<String> texts = TestSupport.visibleTexts(list.getWindow().getDecorView());
@@ -114,12 +113,12 @@ public class CourseChallengeTest {
     @Test
     public void aRecordedLessonPlaysInThePlayerAndOnlyForStudents() throws Exception {
         QKTFragmentPageActivity card = challengeCard(1, "13800000001");
-        click(card.getWindow().getDecorView(), "查看回放");
+        TestSupport.clickText(card.getWindow().getDecorView(), "查看回放");
         TestSupport.waitUntil("the player", () -> shadowOf(card).peekNextStartedActivity() != null);
         RecordVideoActivity player = follow(card, RecordVideoActivity.class);
         assertEquals(server.host + "/files/lesson12.mp4", videoOf(player));
         QKTFragmentPageActivity other = challengeCard(1, "13800000002");
-        click(other.getWindow().getDecorView(), "查看回放");
+        TestSupport.clickText(other.getWindow().getDecorView(), "查看回放");
         TestSupport.waitUntil("the refusal", () -> "你不是本课程学员，请先加入课程".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, shadowOf(other).getNextStartedActivity());
     }
@@ -162,9 +161,9 @@ public class CourseChallengeTest {
         assertTrue(TestSupport.screenShows(detail, "李老师"));
         assertTrue(TestSupport.screenShows(detail, "评论(0)"));
         // user 1 favours course 2 in the data
-        click(detail.getWindow().getDecorView(), "收藏");
+        TestSupport.clickText(detail.getWindow().getDecorView(), "收藏");
         TestSupport.waitUntil("the unfavourite", () -> "取消收藏".equals(ShadowToast.getTextOfLatestToast()));
-        click(detail.getWindow().getDecorView(), "收藏");
+        TestSupport.clickText(detail.getWindow().getDecorView(), "收藏");
         TestSupport.waitUntil("the favourite", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, server.array("course", "courseFavorites").size());
     }

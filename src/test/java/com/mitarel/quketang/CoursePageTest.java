@@ -39,7 +39,7 @@ public class CoursePageTest {
     public void aCourseCardOpensTheCoursePageWithIntroPriceTeacherAndJoinButton() throws Exception {
         Activity home = TestSupport.startLauncher();
         TestSupport.waitUntil("the course home", () -> TestSupport.screenShows(home, "少儿商业启蒙"));
-        click(home.getWindow().getDecorView(), "少儿商业启蒙");
+        TestSupport.clickText(home.getWindow().getDecorView(), "少儿商业启蒙");
         CoursePaperActivity page = follow(home, CoursePaperActivity.class);
         TestSupport.waitUntil("the course", () -> TestSupport.screenShows(page, "￥199"));
         List<String> texts = TestSupport.visibleTexts(page.getWindow().getDecorView());
@@ -62,7 +62,7 @@ public class CoursePageTest {
         assertTrue(TestSupport.screenShows(page, "第一课：认识买和卖"));
         assertTrue(TestSupport.screenShows(page, "第二课：钱从哪里来"));
         assertEquals(View.GONE, page.findViewById(R.id.course_bottom_bar).getVisibility());
-        click(root, "作品");
+        TestSupport.clickText(root, "作品");
         TestSupport.waitUntil("the works of course 1", () -> TestSupport.screenShows(page, "零花钱记账本"));
         // the member's own works are not among the others'
         assertFalse(TestSupport.screenShows(page, "我的柠檬水小摊"));
@@ -71,11 +71,11 @@ public class CoursePageTest {
     @Test
     public void aFavouriteIsKeptForTheUserAndUndoneOnTheNextVisit() throws Exception {
         CoursePaperActivity page = openCourse(1, "13800000001");
-        click(page.getWindow().getDecorView(), "收藏");
+        TestSupport.clickText(page.getWindow().getDecorView(), "收藏");
         TestSupport.waitUntil("the favourite", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(favours(1, 1));
         CoursePaperActivity again = openCourse(1, "13800000001");
-        click(again.getWindow().getDecorView(), "收藏");
+        TestSupport.clickText(again.getWindow().getDecorView(), "收藏");
         TestSupport.waitUntil("the unfavourite", () -> "取消收藏".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(favours(1, 1));
     }
@@ -83,9 +83,9 @@ public class CoursePageTest {
     @Test
     public void aVisitorsFavouriteAndJoinAskForALogin() throws Exception {
         CoursePaperActivity page = openCourse(1, null);
-        click(page.getWindow().getDecorView(), "收藏");
+        TestSupport.clickText(page.getWindow().getDecorView(), "收藏");
         assertEquals("com.mitarel.quketang.ui.common.LoginActivity", shadowOf(page).getNextStartedActivity().getComponent().getClassName());
-        click(page.getWindow().getDecorView(), "立即购买");
+        TestSupport.clickText(page.getWindow().getDecorView(), "立即购买");
         assertEquals("com.mitarel.quketang.ui.common.LoginActivity", shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         assertFalse(server.log.stream().anyMatch(l -> l.startsWith("Course/favoriteCourse") || l.startsWith("Order/")));
     }
@@ -96,21 +96,21 @@ public class CoursePageTest {
         TextView pay = page.findViewById(R.id.course_pay_btn);
         assertEquals("已截止报名", pay.getText().toString());
         assertFalse(pay.isClickable());
-        click(page.getWindow().getDecorView(), "挑战");
-        click(page.getWindow().getDecorView(), "第一课：想要和需要");
+        TestSupport.clickText(page.getWindow().getDecorView(), "挑战");
+        TestSupport.clickText(page.getWindow().getDecorView(), "第一课：想要和需要");
         android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitUntil("the favourite", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(favours(2, 3));
         // now favoured: the next tap only reminds
-        click(page.getWindow().getDecorView(), "第一课：想要和需要");
+        TestSupport.clickText(page.getWindow().getDecorView(), "第一课：想要和需要");
         assertEquals("已截止报名，请留意下次开课的通知", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void sharingACourseOffersItsTextAndLink() throws Exception {
         CoursePaperActivity page = openCourse(1, null);
-        click(page.getWindow().getDecorView(), "分享");
+        TestSupport.clickText(page.getWindow().getDecorView(), "分享");
         Intent chooser = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -134,7 +134,7 @@ public class CoursePageTest {
         member.addProperty("userId", 2);
         member.addProperty("courseId", 2);
         server.array("course", "members").add(member);
-        click(page.getWindow().getDecorView(), "立即购买");
+        TestSupport.clickText(page.getWindow().getDecorView(), "立即购买");
         TestSupport.waitUntil("the reload as a member", () -> "您已成功加入课程".equals(ShadowToast.getTextOfLatestToast())
                 && page.getSupportFragmentManager().findFragmentByTag("CourseChallengeFragment") != null);
         assertTrue(server.log.stream().anyMatch(l -> l.startsWith("Order/showOrder") && l.contains("targetId=102") && l.contains("targetType=term")));
@@ -181,36 +181,5 @@ public class CoursePageTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    /** Clicks the shown text, or the nearest of its parents that takes clicks. */
-    static void click(View root, String text) {
-        View view = find(root, text);
-        if (view == null) {
-            throw new AssertionError("no " + text + " in " + TestSupport.visibleTexts(root));
-        }
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-    }
-
-    private static View find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.mitarel.quketang.CoursePageTest.click;
 import static com.mitarel.quketang.CoursePageTest.follow;
 import static com.mitarel.quketang.CoursePageTest.openCourse;
 import static org.junit.Assert.assertEquals;
@@ -40,14 +39,14 @@ public class CourseReviewTest {
     @Test
     public void theReviewButtonListsTheCoursesReviews() throws Exception {
         CoursePaperActivity page = openCourse(1, null);
-        click(page.getWindow().getDecorView(), "评论(1)");
+        TestSupport.clickText(page.getWindow().getDecorView(), "评论(1)");
         CourseReviewsListActivity list = follow(page, CourseReviewsListActivity.class);
         TestSupport.waitUntil("the reviews", () -> TestSupport.screenShows(list, "老师讲得很生动，孩子每节课都很期待。"));
         assertTrue(TestSupport.screenShows(list, "1条评论"));
         assertTrue(TestSupport.screenShows(list, "xiaoming"));
         assertEquals(4f, ((RatingBar) list.findViewById(R.id.course_review_rating)).getRating(), 0f);
         // a visitor may write one after logging in
-        click(list.getWindow().getDecorView(), "我要评论");
+        TestSupport.clickText(list.getWindow().getDecorView(), "我要评论");
         assertEquals("com.mitarel.quketang.ui.common.LoginActivity", shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -57,7 +56,7 @@ public class CourseReviewTest {
         CourseReviewActivity review = writeReview(list);
         ((RatingBar) review.findViewById(R.id.course_review_rating)).setRating(5);
         ((EditText) review.findViewById(R.id.course_review)).setText("公开课很实用");
-        click(review.getWindow().getDecorView(), "提交评论");
+        TestSupport.clickText(review.getWindow().getDecorView(), "提交评论");
         TestSupport.waitUntil("the review to be sent", review::isFinishing);
         assertEquals(3004, shadowOf(review).getResultCode());
         shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivity(), 3004, shadowOf(review).getResultIntent());
@@ -70,10 +69,10 @@ public class CourseReviewTest {
     @Test
     public void aReviewNeedsStarsAndTextBeforeItIsSent() throws Exception {
         CourseReviewActivity review = writeReview(reviewsOf(31, "13800000001"));
-        click(review.getWindow().getDecorView(), "提交评论");
+        TestSupport.clickText(review.getWindow().getDecorView(), "提交评论");
         assertEquals("请给课程打星评分", ShadowToast.getTextOfLatestToast());
         ((RatingBar) review.findViewById(R.id.course_review_rating)).setRating(3);
-        click(review.getWindow().getDecorView(), "提交评论");
+        TestSupport.clickText(review.getWindow().getDecorView(), "提交评论");
         assertEquals("请填写评论或建议内容", ShadowToast.getTextOfLatestToast());
         assertFalse(review.isFinishing());
         assertFalse(server.log.stream().anyMatch(l -> l.startsWith("Course/review ")));
@@ -87,7 +86,7 @@ public class CourseReviewTest {
         assertEquals("老师讲得很生动，孩子每节课都很期待。", content.getText().toString());
         assertEquals(4f, ((RatingBar) review.findViewById(R.id.course_review_rating)).getRating(), 0f);
         content.setText("孩子学会了记账");
-        click(review.getWindow().getDecorView(), "提交评论");
+        TestSupport.clickText(review.getWindow().getDecorView(), "提交评论");
         TestSupport.waitUntil("the review to be sent", review::isFinishing);
         assertEquals(1, server.array("course", "reviews").size());
         assertEquals("孩子学会了记账", server.array("course", "reviews").get(0).getAsJsonObject().get("content").getAsString());
@@ -108,7 +107,7 @@ public class CourseReviewTest {
     }
 
     private static CourseReviewActivity writeReview(CourseReviewsListActivity list) {
-        click(list.getWindow().getDecorView(), "我要评论");
+        TestSupport.clickText(list.getWindow().getDecorView(), "我要评论");
         Intent intent = shadowOf(list).peekNextStartedActivity();
         return org.robolectric.Robolectric.buildActivity(CourseReviewActivity.class, intent).setup().get();
     }

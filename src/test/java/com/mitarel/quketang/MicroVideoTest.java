@@ -55,7 +55,7 @@ public class MicroVideoTest {
 
     /** Clicks the tag's tab and returns its page's list once it has its first page. */
     private QuGridView openTag(String tag) {
-        clickText(activity.findViewById(R.id.micro_video_tabs), tag);
+        TestSupport.clickText(activity.findViewById(R.id.micro_video_tabs), tag);
         ViewPager pager = (ViewPager) activity.findViewById(R.id.micro_video_pager);
         View page = activity.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + pager.getId() + ":" + pager.getCurrentItem()).getView();
@@ -64,19 +64,6 @@ public class MicroVideoTest {
         return list;
     }
 
-    private static boolean clickText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (clickText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
 
     /** The titles of the list's cards, each scrolled into view in turn. */
     private static List<String> titles(QuGridView list) {

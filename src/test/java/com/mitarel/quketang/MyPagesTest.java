@@ -93,40 +93,6 @@ public class MyPagesTest {
         TestSupport.waitUntil(text, () -> TestSupport.screenShows(activity, text));
     }
 
-    /** The shown view with the text, or one of its ancestors that takes clicks. */
-    private static View clickable(View root, String text) {
-        View view = find(root, text);
-        while (view != null && !view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        if (view == null) {
-            throw new AssertionError("nothing to click for " + text);
-        }
-        return view;
-    }
-
-    private static View find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void click(Activity activity, String text) {
-        clickable(activity.getWindow().getDecorView(), text).performClick();
-    }
-
     @Test
     public void myCoursesListTheJoinedCoursesOfEachKindWithTheirReviewButtons() {
         login("13800000001");
@@ -138,7 +104,7 @@ public class MyPagesTest {
         assertFalse(texts(activity).contains("小小创业家"));
         assertEquals(2, texts(activity).stream().filter("去点评"::equals).count());
 
-        click(activity, "重新点评");
+        TestSupport.clickText(activity, "重新点评");
         Intent review = shadowOf(activity).getNextStartedActivity();
         assertEquals(CourseReviewActivity.class.getName(), review.getComponent().getClassName());
         assertEquals(1, review.getIntExtra("courseId", 0));
@@ -192,20 +158,20 @@ public class MyPagesTest {
 
         Intent intent = new Intent(home, UserFavoriteActivity.class).putExtra("title", "我的收藏");
         Activity favorites = Robolectric.buildActivity(UserFavoriteActivity.class, intent).setup().get();
-        click(favorites, "直播课");
+        TestSupport.clickText(favorites, "直播课");
         Activity courses = follow(favorites);
         waitFor(courses, "小小创业家");
         waitFor(courses, "演讲与表达");
         assertTrue(texts(courses).indexOf("演讲与表达") < texts(courses).indexOf("小小创业家"));
 
-        click(favorites, "家长公开课");
+        TestSupport.clickText(favorites, "家长公开课");
         Activity openCourses = follow(favorites);
         waitFor(openCourses, "没有收藏任何课程");
 
-        click(favorites, "趣味视频");
+        TestSupport.clickText(favorites, "趣味视频");
         waitFor(follow(favorites), "小摊主的一天");
 
-        click(favorites, "作品");
+        TestSupport.clickText(favorites, "作品");
         waitFor(follow(favorites), "零花钱记账本");
     }
 
@@ -220,7 +186,7 @@ public class MyPagesTest {
         assertTrue(texts.contains("家长公开课：如何培养财商"));
         assertFalse(texts.contains("小小创业家"));
         // the open course's challenge is unlocked and not done: its tab shows its number
-        CourseChallengePagerTab openCourseTabs = (CourseChallengePagerTab) ((View) find(activity.getWindow().getDecorView(),
+        CourseChallengePagerTab openCourseTabs = (CourseChallengePagerTab) ((View) TestSupport.findText(activity.getWindow().getDecorView(),
                 "家长公开课：如何培养财商").getParent()).findViewById(R.id.my_challenge_item_tab);
         assertEquals("1", ((TextView) openCourseTabs.getChildAt(0)).getText().toString());
     }
@@ -251,10 +217,10 @@ public class MyPagesTest {
         waitFor(activity, "查看回放");
         waitFor(activity, "进入直播");
 
-        click(activity, "进入直播");
+        TestSupport.clickText(activity, "进入直播");
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("正式上课时间为："));
 
-        click(activity, "查看回放");
+        TestSupport.clickText(activity, "查看回放");
         TestSupport.waitUntil("the live room", () -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent room = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), room.getComponent().getClassName());
@@ -309,7 +275,7 @@ public class MyPagesTest {
         Activity activity = page(FragmentPageActivity.class, "MyNotificationFragment", "通知");
         waitFor(activity, "加载失败，请点击重试");
         new MineApi().register(server);
-        click(activity, "重试");
+        TestSupport.clickText(activity, "重试");
         waitFor(activity, "李老师点评了你的作品《我的柠檬水小摊》");
         assertFalse(texts(activity).contains("加载失败，请点击重试"));
     }

@@ -155,10 +155,10 @@ public class OrderTest {
     public void aPaidSeriesMakesTheBuyerAMemberOfEachCourse() {
         withAddress("13800000002", "上海市徐汇区漕溪路2号");
         Activity page = openCourse("13800000002", 1);
-        clickText(page, "购买系列课程");
+        TestSupport.clickText(page, "购买系列课程");
         Activity series = start(nextStarted("FragmentPageActivity"));
         TestSupport.waitUntil("the series", () -> TestSupport.screenShows(series, "立即购买"));
-        clickText(series, "立即购买");
+        TestSupport.clickText(series, "立即购买");
         Activity order = start(nextStarted("PayOrderCreateActivity"));
         assertTrue(TestSupport.screenShows(order, "少儿商业系列"));
         assertTrue(TestSupport.screenShows(order, "您当前使用的是：立减128元的系列优惠"));
@@ -257,12 +257,12 @@ public class OrderTest {
         assertTrue(texts.containsAll(List.of("少儿商业启蒙", "立减20元券", "20", "￥179", "学习工具包")));
         assertFalse(texts.contains("顺丰速运"));
 
-        clickText(detail, "学习工具包");
+        TestSupport.clickText(detail, "学习工具包");
         TestSupport.waitUntil("the delivery", () -> TestSupport.screenShows(detail, "顺丰速运"));
         assertTrue(TestSupport.screenShows(detail, "已发货"));
-        clickText(detail, "学习工具包");
+        TestSupport.clickText(detail, "学习工具包");
         TestSupport.waitUntil("the folded delivery", () -> !TestSupport.screenShows(detail, "顺丰速运"));
-        clickText(detail, "结课证书");
+        TestSupport.clickText(detail, "结课证书");
         TestSupport.waitUntil("the unsent delivery", () -> TestSupport.screenShows(detail, "未发货"));
         assertFalse(TestSupport.screenShows(detail, "服务商："));
     }
@@ -276,7 +276,7 @@ public class OrderTest {
         // only an unused coupon can be used
         assertTrue(TestSupport.visibleTexts(item(coupons.getWindow().getDecorView(), "兑换码：NEW20")).contains("立即使用"));
         assertFalse(TestSupport.visibleTexts(item(coupons.getWindow().getDecorView(), "兑换码：OLD30")).contains("立即使用"));
-        clickText(coupons, "立即使用");
+        TestSupport.clickText(coupons, "立即使用");
         Intent index = nextStarted("IndexTabActivity");
         assertTrue((index.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
@@ -321,7 +321,7 @@ public class OrderTest {
     /** Ticks the coupons entry and closes its popup with the coupon of the code picked. */
     private void pickCoupon(Activity order, String code) {
         View popup = couponsPopup(order).getContentView();
-        clickText(popup, code);
+        TestSupport.clickText(popup, code);
         popup.findViewById(R.id.select_code_btn).performClick();
     }
 
@@ -336,7 +336,7 @@ public class OrderTest {
     }
 
     private PopupWindow couponsPopup(Activity order) {
-        clickText(order, "优惠券");
+        TestSupport.clickText(order, "优惠券");
         PopupWindow popup = shadowOf(order.getApplication()).getLatestPopupWindow();
         assertNotNull(popup);
         TestSupport.waitUntil("the coupons", () -> ((RecyclerView) popup.getContentView().findViewById(R.id.coupon_list)).getChildCount() > 0);
@@ -413,43 +413,11 @@ public class OrderTest {
 
     /** The row of a list under root that shows the text. */
     private static View item(View root, String text) {
-        View view = find(root, text);
+        View view = TestSupport.findText(root, text);
         assertNotNull("no " + text, view);
         while (!(view.getParent() instanceof RecyclerView)) {
             view = (View) view.getParent();
         }
         return view;
-    }
-
-    private static void clickText(Activity activity, String text) {
-        clickText(activity.getWindow().getDecorView(), text);
-    }
-
-    /** Clicks the shown text view of the text, or the clickable view that holds it. */
-    private static void clickText(View root, String text) {
-        View view = find(root, text);
-        assertNotNull("no " + text, view);
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
