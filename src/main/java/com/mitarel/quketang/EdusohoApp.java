@@ -167,6 +167,10 @@ public class EdusohoApp extends Application {
         ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(type, 0);
     }
 
+    /**
+     * The local server (Const.CACHE_PROT) that plays downloaded lessons offline. This app has no
+     * lesson downloads, so lessons play from their url and no server is started.
+     */
     public void startPlayCacheServer(ActionBarBaseActivity activity) {
     }
 
