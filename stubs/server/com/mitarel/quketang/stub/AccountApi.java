@@ -63,16 +63,13 @@ public class AccountApi implements ApiServer.Area {
                 return ApiServer.error("mobile_registered", "该手机号已注册");
             }
             JsonObject user = server.data.get("account").getAsJsonObject("newUser").deepCopy();
-            int id = 0;
-            for (JsonElement e : server.array("account", "users")) {
-                id = Math.max(id, e.getAsJsonObject().get("id").getAsInt());
-            }
-            user.addProperty("id", id + 1);
+            int id = ApiServer.nextId(server.array("account", "users"));
+            user.addProperty("id", id);
             user.addProperty("mobile", mobile);
             user.addProperty("password", r.param("password", ""));
             user.addProperty("truename", r.param("truename", ""));
             user.addProperty("nickname", r.param("truename", ""));
-            user.addProperty("name", "user" + (id + 1));
+            user.addProperty("name", "user" + id);
             user.addProperty("createdTime", String.valueOf(System.currentTimeMillis() / 1000));
             server.array("account", "users").add(user);
             if (!r.param("platform", "").isEmpty() && !r.param("openId", "").isEmpty()) {

@@ -175,6 +175,15 @@ public class ApiServer {
         return null;
     }
 
+    /** The id after the largest id of the array (1 for an empty one). */
+    public static int nextId(JsonArray array) {
+        int id = 0;
+        for (JsonElement e : array) {
+            id = Math.max(id, e.getAsJsonObject().get("id").getAsInt());
+        }
+        return id + 1;
+    }
+
     /** A page of the list: limit items from start. */
     public static JsonArray page(List<JsonObject> list, int start, int limit) {
         JsonArray page = new JsonArray();
@@ -182,6 +191,21 @@ public class ApiServer {
             page.add(list.get(i));
         }
         return page;
+    }
+
+    /** {start, limit, total, <key>: limit items of the list from start}, a page as the app reads it. */
+    public static JsonObject listResult(List<JsonObject> list, int start, int limit, String key) {
+        JsonObject result = new JsonObject();
+        result.addProperty("start", start);
+        result.addProperty("limit", limit);
+        result.addProperty("total", list.size());
+        result.add(key, page(list, start, limit));
+        return result;
+    }
+
+    /** The page of the list that the request asks for with start and limit (10 when not sent). */
+    public static JsonObject listResult(Request request, List<JsonObject> list, String key) {
+        return listResult(list, request.intParam("start", 0), request.intParam("limit", 10), key);
     }
 
     /** The reply the app reads as an error: {"error":{"name":..,"message":..}}. */

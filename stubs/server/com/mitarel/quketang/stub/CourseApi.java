@@ -275,7 +275,7 @@ public class CourseApi implements ApiServer.Area {
             }
         }
         list.sort(Comparator.comparingLong((JsonObject w) -> w.get("createdTime").getAsLong()).reversed());
-        return listResult(list, request.intParam("start", 0), request.intParam("limit", 10));
+        return ApiServer.listResult(request, list, "data");
     }
 
     /** The challenge and its handed-in works, newest first, paged. */
@@ -296,7 +296,7 @@ public class CourseApi implements ApiServer.Area {
         list.sort(Comparator.comparingLong((JsonObject w) -> w.get("createdTime").getAsLong()).reversed());
         boolean member = has(server.array("course", "members"), userId, "courseId", challenge.get("courseId").getAsInt());
         JsonObject result = new JsonObject();
-        result.add("work", listResult(list, request.intParam("start", 0), request.intParam("limit", 10)));
+        result.add("work", ApiServer.listResult(request, list, "data"));
         result.add("challenge", challengeFor(server, challenge, userId, member));
         return result;
     }
@@ -343,7 +343,7 @@ public class CourseApi implements ApiServer.Area {
         }
         list.sort(Comparator.comparingLong((JsonObject r) -> r.get("createdTime").getAsLong())
                 .thenComparingInt(r -> r.get("id").getAsInt()).reversed());
-        return listResult(list, request.intParam("start", 0), request.intParam("limit", 10));
+        return ApiServer.listResult(request, list, "data");
     }
 
     /**
@@ -374,17 +374,15 @@ public class CourseApi implements ApiServer.Area {
         }
         JsonArray reviews = server.array("course", "reviews");
         JsonObject review = null;
-        int maxId = 0;
         for (JsonElement e : reviews) {
             JsonObject r = e.getAsJsonObject();
-            maxId = Math.max(maxId, r.get("id").getAsInt());
             if (r.get("courseId").getAsInt() == courseId && r.get("userId").getAsInt() == userId) {
                 review = r;
             }
         }
         if (review == null) {
             review = new JsonObject();
-            review.addProperty("id", maxId + 1);
+            review.addProperty("id", ApiServer.nextId(reviews));
             review.addProperty("courseId", courseId);
             review.addProperty("userId", userId);
             reviews.add(review);
@@ -414,15 +412,6 @@ public class CourseApi implements ApiServer.Area {
         return w;
     }
 
-    /** {start, limit, total, data}: limit items of the list from start. */
-    private static JsonObject listResult(List<JsonObject> list, int start, int limit) {
-        JsonObject result = new JsonObject();
-        result.addProperty("start", start);
-        result.addProperty("limit", limit);
-        result.addProperty("total", list.size());
-        result.add("data", ApiServer.page(list, start, limit));
-        return result;
-    }
 
     /** Whether the array of {userId, key} pairs holds the pair (user id 0 holds none). */
     private static boolean has(JsonArray pairs, int userId, String key, int id) {

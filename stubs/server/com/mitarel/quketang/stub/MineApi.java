@@ -54,17 +54,6 @@ public class MineApi implements ApiServer.Area {
         return (int) (System.currentTimeMillis() / 1000);
     }
 
-    /** {start, limit, total, <key>: the page}. */
-    private static JsonObject page(ApiServer.Request request, List<JsonObject> list, String key) {
-        int start = request.intParam("start", 0);
-        int limit = request.intParam("limit", 10);
-        JsonObject result = new JsonObject();
-        result.addProperty("start", start);
-        result.addProperty("limit", limit);
-        result.addProperty("total", list.size());
-        result.add(key, ApiServer.page(list, start, limit));
-        return result;
-    }
 
     private static JsonObject notLoggedIn() {
         return ApiServer.error("not_login", "请先登录");
@@ -102,7 +91,7 @@ public class MineApi implements ApiServer.Area {
                 courses.add(copy);
             }
         }
-        return page(request, courses, "data");
+        return ApiServer.listResult(request, courses, "data");
     }
 
     /** A work as the lists show it: with its author and whether the viewer favourites it. */
@@ -132,7 +121,7 @@ public class MineApi implements ApiServer.Area {
             }
         }
         works.sort(Comparator.comparingLong((JsonObject w) -> w.get("createdTime").getAsLong()).reversed());
-        return page(request, works, "homework");
+        return ApiServer.listResult(request, works, "homework");
     }
 
     /** A user's medals, newest first, with the count of each kind. */
@@ -171,7 +160,7 @@ public class MineApi implements ApiServer.Area {
                 courses.add(course);
             }
         }
-        return page(request, courses, "data");
+        return ApiServer.listResult(request, courses, "data");
     }
 
     /** A user's favourite micro videos, the latest favourite first. */
@@ -184,7 +173,7 @@ public class MineApi implements ApiServer.Area {
                 videos.add(0, video);
             }
         }
-        return page(request, videos, "data");
+        return ApiServer.listResult(request, videos, "data");
     }
 
     /** A user's favourite works, the latest favourite first, under "homework". */
@@ -197,7 +186,7 @@ public class MineApi implements ApiServer.Area {
                 works.add(0, work(server, w, request.userId()));
             }
         }
-        return page(request, works, "homework");
+        return ApiServer.listResult(request, works, "homework");
     }
 
     /** The user's own (latest) work for the challenge, or null. */
@@ -283,7 +272,7 @@ public class MineApi implements ApiServer.Area {
             item.addProperty("firstWillBeLiveChallengeIndex", Math.max(firstWillBeLive, 0));
             courses.add(item);
         }
-        return page(request, courses, "data");
+        return ApiServer.listResult(request, courses, "data");
     }
 
     /**
@@ -331,7 +320,7 @@ public class MineApi implements ApiServer.Area {
         }
         Comparator<JsonObject> byTime = Comparator.comparingInt(s -> s.get("startTime").getAsInt());
         schedules.sort("willBeLive".equals(scheduleType) ? byTime : byTime.reversed());
-        return page(request, schedules, "data");
+        return ApiServer.listResult(request, schedules, "data");
     }
 
     /** The user's notifications, newest first, as they were; reading them marks them all read. */
@@ -347,7 +336,7 @@ public class MineApi implements ApiServer.Area {
             }
         }
         mine.sort(Comparator.comparingLong((JsonObject n) -> n.get("createdTime").getAsLong()).reversed());
-        JsonObject result = page(request, mine, "data");
+        JsonObject result = ApiServer.listResult(request, mine, "data");
         result.addProperty("total", String.valueOf(mine.size()));
         for (JsonObject n : list(server, "mine", "notifications")) {
             if (n.get("userId").getAsInt() == userId) {
@@ -417,7 +406,7 @@ public class MineApi implements ApiServer.Area {
                 conversations.add(conversation(server, userId, partner, latest));
             }
         }
-        return page(request, conversations, "conversations");
+        return ApiServer.listResult(request, conversations, "conversations");
     }
 
     /** The unread letters to the user, as the count the Mine tab shows. */
@@ -440,7 +429,7 @@ public class MineApi implements ApiServer.Area {
             return ApiServer.error("user_not_found", "用户不存在");
         }
         List<JsonObject> letters = lettersWith(server, userId, partnerId);
-        JsonObject result = page(request, letters, "messages");
+        JsonObject result = ApiServer.listResult(request, letters, "messages");
         JsonArray messages = result.remove("messages").getAsJsonArray();
         for (JsonObject l : letters) {
             if (isUnreadBy(l, userId)) {
@@ -467,12 +456,8 @@ public class MineApi implements ApiServer.Area {
             return ApiServer.error("content_empty", "私信内容不能为空");
         }
         JsonArray letters = server.array("mine", "letters");
-        int id = 0;
-        for (JsonElement l : letters) {
-            id = Math.max(id, l.getAsJsonObject().get("id").getAsInt());
-        }
         JsonObject letter = new JsonObject();
-        letter.addProperty("id", id + 1);
+        letter.addProperty("id", ApiServer.nextId(letters));
         letter.addProperty("fromId", userId);
         letter.addProperty("toId", toId);
         letter.addProperty("content", content);

@@ -191,10 +191,7 @@ public class OrderApi implements ApiServer.Area {
         }
         amount = Math.max(0, round(amount));
         JsonArray orders = server.array("order", "orders");
-        int id = 1;
-        for (JsonElement e : orders) {
-            id = Math.max(id, e.getAsJsonObject().get("id").getAsInt() + 1);
-        }
+        int id = ApiServer.nextId(orders);
         long now = now();
         JsonObject order = new JsonObject();
         order.addProperty("id", id);
@@ -283,7 +280,7 @@ public class OrderApi implements ApiServer.Area {
             }
         }
         list.sort((a, b) -> Long.compare(b.get("createdTime").getAsLong(), a.get("createdTime").getAsLong()));
-        return listResult(list, r.intParam("start", 0));
+        return ApiServer.listResult(list, r.intParam("start", 0), LIMIT, "data");
     }
 
     /** Cancels an open order of the user. */
@@ -326,17 +323,9 @@ public class OrderApi implements ApiServer.Area {
                 list.add(coupon);
             }
         }
-        return listResult(list, r.intParam("start", 0));
+        return ApiServer.listResult(list, r.intParam("start", 0), LIMIT, "data");
     }
 
-    private static JsonObject listResult(List<JsonObject> list, int start) {
-        JsonObject result = new JsonObject();
-        result.addProperty("start", start);
-        result.addProperty("limit", LIMIT);
-        result.addProperty("total", list.size());
-        result.add("data", ApiServer.page(list, start, LIMIT));
-        return result;
-    }
 
     /** Why the coupon can't be used for the target, or null when it can. */
     private static String refusal(ApiServer server, JsonObject coupon, JsonObject target, String targetType) {

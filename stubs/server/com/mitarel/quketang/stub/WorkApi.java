@@ -53,14 +53,7 @@ public class WorkApi implements ApiServer.Area {
         }
         list.sort(Comparator.comparingLong((JsonObject w) -> w.get("createdTime").getAsLong())
                 .thenComparingInt(w -> w.get("id").getAsInt()).reversed());
-        int start = request.intParam("start", 0);
-        int limit = request.intParam("limit", 10);
-        JsonObject result = new JsonObject();
-        result.add("homework", ApiServer.page(list, start, limit));
-        result.addProperty("start", start);
-        result.addProperty("limit", limit);
-        result.addProperty("total", list.size());
-        return result;
+        return ApiServer.listResult(request, list, "homework");
     }
 
     /**
@@ -156,14 +149,7 @@ public class WorkApi implements ApiServer.Area {
                 top.add(0, discussion(server, d));
             }
         }
-        int start = request.intParam("start", 0);
-        int limit = request.intParam("limit", 10);
-        JsonObject result = new JsonObject();
-        result.addProperty("start", start);
-        result.addProperty("limit", limit);
-        result.addProperty("total", top.size());
-        result.add("discussData", ApiServer.page(top, start, limit));
-        return result;
+        return ApiServer.listResult(request, top, "discussData");
     }
 
     /** The comment as HomeworkDiscuss: with its user and its replies, oldest first. */
@@ -201,12 +187,8 @@ public class WorkApi implements ApiServer.Area {
                 return ApiServer.error("not_found", "评论不存在");
             }
         }
-        int id = 0;
-        for (JsonElement e : all) {
-            id = Math.max(id, e.getAsJsonObject().get("id").getAsInt());
-        }
         JsonObject discuss = new JsonObject();
-        discuss.addProperty("id", id + 1);
+        discuss.addProperty("id", ApiServer.nextId(all));
         discuss.addProperty("worksId", workId);
         discuss.addProperty("userId", userId);
         discuss.addProperty("parentId", parentId);
@@ -306,12 +288,8 @@ public class WorkApi implements ApiServer.Area {
     /** A work for the challenge, with the course its other works name. */
     private static JsonObject newWork(ApiServer server, int userId, int challengeId) {
         JsonArray works = server.array("work", "works");
-        int id = 0;
-        for (JsonElement e : works) {
-            id = Math.max(id, e.getAsJsonObject().get("id").getAsInt());
-        }
         JsonObject work = new JsonObject();
-        work.addProperty("id", id + 1);
+        work.addProperty("id", ApiServer.nextId(works));
         work.addProperty("createdTime", String.valueOf(System.currentTimeMillis() / 1000));
         work.addProperty("challengeId", challengeId);
         JsonObject sibling = ApiServer.find(works, "challengeId", challengeId);
