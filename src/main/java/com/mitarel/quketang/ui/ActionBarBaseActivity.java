@@ -158,7 +158,9 @@ public class ActionBarBaseActivity extends AppCompatActivity {
                     callback.error(url, status);
                     return;
                 }
-                writeCache(cacheFile, body);
+                if (useCache) {
+                    writeCache(cacheFile, body);
+                }
                 callback.callback(url, body, status);
             }
         });
