@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -270,6 +271,7 @@ public class WorkTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void submitAWorkWithTwoImagesThenItIsInTheSquare() throws Exception {
         HomeworkSubmitActivity submit = newWorkWithCover();
         assertEquals("挑战1_xiaoming", ((EditText) submit.findViewById(R.id.homework_title)).getText().toString());

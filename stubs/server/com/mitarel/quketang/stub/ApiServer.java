@@ -29,6 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ApiServer {
     public static final String API = "/mapi_v2/";
@@ -41,7 +42,7 @@ public class ApiServer {
     /** Login tokens and the user id each stands for. */
     public final Map<String, Integer> tokens = new HashMap<>();
     /** What each path was last sent, for a run to read (e.g. an SMS code from the log). */
-    public final List<String> log = new ArrayList<>();
+    public final List<String> log = new CopyOnWriteArrayList<>();
     private final Map<String, Handler> routes = new HashMap<>();
     private final HttpServer server;
 
