@@ -74,7 +74,7 @@ public class CourseHomeTest {
         TestSupport.waitUntil("the download", () -> shadowOf(activity.getApplication()).peekNextStartedActivity() != null);
         Intent download = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
-        assertEquals(server.host + "/files/quketang-1.9.0.apk", download.getDataString());
+        assertEquals(server.host + "/download", download.getDataString());
     }
 
     @Test

@@ -73,7 +73,7 @@ public class MineTest {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    private static String text(Activity activity, int id) {
+    static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
@@ -93,7 +93,7 @@ public class MineTest {
         assertFalse(shown(activity, R.id.mine_unlogin_header));
         assertEquals("王小明", text(activity, R.id.mine_login_nickname));
         assertEquals("3", text(activity, R.id.mine_courses_count));
-        assertEquals("2", text(activity, R.id.mine_works_count));
+        assertEquals("3", text(activity, R.id.mine_works_count));
         assertEquals("1", text(activity, R.id.mine_medals_count));
         assertTrue(shown(activity, R.id.mine_notification_dot));
         assertTrue(shown(activity, R.id.mine_message_dot));

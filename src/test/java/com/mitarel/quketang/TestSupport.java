@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -69,13 +70,15 @@ public class TestSupport {
     public static void login(ActionBarBaseActivity activity, String mobile, String password) {
         RequestUrl url = activity.app.bindUrl("User/login", false);
         url.setParams(new String[]{"_username", mobile, "_password", password});
+        AtomicBoolean saved = new AtomicBoolean();
         activity.ajaxPost(false, url, new ResultCallback() {
             @Override
             public void callback(String url, String json, AjaxStatus status) {
                 activity.app.saveToken(activity.gson.fromJson(json, TokenResult.class));
+                saved.set(true);
             }
         });
-        waitUntil("the login of " + mobile, () -> activity.app.loginUser != null);
+        waitUntil("the login of " + mobile, saved::get);
     }
 
     /** The texts of the shown text views under the view, in order. */

@@ -43,6 +43,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 import jp.wasabeef.richeditor.RichEditor;
@@ -252,10 +253,14 @@ public class WorkTest {
 
     /** The submit screen of challenge 1 for 小明, as a challenge opens it, with a cover picked and cropped. */
     private HomeworkSubmitActivity newWorkWithCover() throws Exception {
+        return newWorkWithCover(1);
+    }
+
+    private HomeworkSubmitActivity newWorkWithCover(int challengeId) throws Exception {
         TestSupport.login(home, "13800000001", "123456");
         Intent intent = new Intent(home, HomeworkSubmitActivity.class);
-        intent.putExtra("challengeId", 1);
-        intent.putExtra("challengeTitle", "挑战1");
+        intent.putExtra("challengeId", challengeId);
+        intent.putExtra("challengeTitle", "挑战" + challengeId);
         HomeworkSubmitActivity submit = Robolectric.buildActivity(HomeworkSubmitActivity.class, intent).setup().get();
         submit.findViewById(R.id.default_work_text).performClick();
         answer(submit, picture("cover.png"));
@@ -270,17 +275,25 @@ public class WorkTest {
         return server.array("work", "works").get(server.array("work", "works").size() - 1).getAsJsonObject();
     }
 
+    /** The submit screen's picture folder, emptied; fixed when its class is first used (maybe by an earlier test). */
+    private static File pictureFolder() throws Exception {
+        Field folder = HomeworkSubmitActivity.class.getDeclaredField("QUKETI_SDCARD_DIR");
+        folder.setAccessible(true);
+        File pictures = new File((String) folder.get(null));
+        pictures.mkdirs();
+        for (File old : pictures.listFiles()) {
+            old.delete();
+        }
+        ImageFactory.initTempDir(pictures.getPath());
+        return pictures;
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void submitAWorkWithTwoImagesThenItIsInTheSquare() throws Exception {
         HomeworkSubmitActivity submit = newWorkWithCover();
         assertEquals("挑战1_xiaoming", ((EditText) submit.findViewById(R.id.homework_title)).getText().toString());
-        // the screen's picture folder, fixed when its class is first used (maybe by an earlier test)
-        Field folder = HomeworkSubmitActivity.class.getDeclaredField("QUKETI_SDCARD_DIR");
-        folder.setAccessible(true);
-        File pictures = new File((String) folder.get(null));
-        pictures.mkdirs();
-        ImageFactory.initTempDir(pictures.getPath());
+        File pictures = pictureFolder();
         for (String name : new String[]{"one.png", "two.png"}) {
             submit.findViewById(R.id.insert_img_btn).performClick();
             answer(submit, picture(name));
@@ -300,12 +313,23 @@ public class WorkTest {
         JsonObject work = lastWork();
         assertEquals(work.get("id").getAsInt(), shadowOf(submit).getResultIntent().getIntExtra("homeworkId", 0));
         String content = work.get("content").getAsString();
-        assertTrue(content, content.matches("<p>我的柠檬水</p><img src='http://[^']+/files/uploads/[^']+' alt='worksimg'>"
-                + "<img src='http://[^']+/files/uploads/[^']+' alt='worksimg'>"));
+        assertTrue(content, content.matches("<p>我的柠檬水</p><img src='http://[^']+/files/uploads/[^']+'>"
+                + "<img src='http://[^']+/files/uploads/[^']+'>"));
         assertEquals(2, server.log.stream().filter(l -> l.startsWith("Homework/uploadHomeworkImg ")).count());
 
         openSquare();
         TestSupport.waitUntil("the new work in the square", () -> TestSupport.screenShows(home, "挑战1_xiaoming"));
+    }
+
+    @Test
+    public void aWorkForANewChallengeCountsOnTheMineTabAtTheNextLogin() throws Exception {
+        String before = MineTest.text(MineTest.openMineTabAs("13800000001"), R.id.mine_works_count);
+        HomeworkSubmitActivity submit = newWorkWithCover(4);
+        editorReports(submit, "<p>和妈妈聊了零花钱</p>");
+        submit.findViewById(R.id.submit_homework_btn).performClick();
+        TestSupport.waitUntil("the work handed in", submit::isFinishing);
+        String after = MineTest.text(MineTest.openMineTabAs("13800000001"), R.id.mine_works_count);
+        assertEquals(Integer.parseInt(before) + 1, Integer.parseInt(after));
     }
 
     @Test
@@ -366,5 +390,28 @@ public class WorkTest {
         JsonObject work = ApiServer.find(server.array("work", "works"), "id", 9);
         assertEquals("<p>周末市场观察：这是我完成挑战的作品。</p>", work.get("content").getAsString());
         assertEquals("{host}/files/work3.png".replace("{host}", server.host), work.get("cover").getAsString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void editingAWorkKeepsItsPictureAndUploadsTheAddedOne() throws Exception {
+        String kept = "<p>周末市场</p><img src='" + server.host + "/files/work3.png'>";
+        ApiServer.find(server.array("work", "works"), "id", 9).addProperty("content", kept);
+        TestSupport.login(home, "13800000001", "123456");
+        WorkPageActivity page = openWork(9);
+        page.findViewById(R.id.edit_work_btn).performClick();
+        HomeworkSubmitActivity submit = Robolectric.buildActivity(HomeworkSubmitActivity.class,
+                shadowOf(page).getNextStartedActivityForResult().intent).setup().get();
+        TestSupport.waitUntil("the work to edit", () -> ((EditText) submit.findViewById(R.id.homework_title)).length() > 0);
+        File pictures = pictureFolder();
+        submit.findViewById(R.id.insert_img_btn).performClick();
+        answer(submit, picture("one.png"));
+        editorReports(submit, kept.replace('\'', '"') + "<img src=\"" + pictures.listFiles()[0] + "\" alt=\"worksimg\">");
+        submit.findViewById(R.id.submit_homework_btn).performClick();
+        TestSupport.waitUntil("the edit saved", submit::isFinishing);
+
+        assertEquals(104, shadowOf(submit).getResultCode());
+        String content = ApiServer.find(server.array("work", "works"), "id", 9).get("content").getAsString();
+        assertTrue(content, content.matches(Pattern.quote(kept) + "<img src='http://[^']+/files/uploads/[^']+'>"));
     }
 }

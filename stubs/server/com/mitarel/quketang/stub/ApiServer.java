@@ -26,14 +26,21 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ApiServer {
     public static final String API = "/mapi_v2/";
     private static ApiServer running;
+    /**
+     * The system property that holds how to stop the running server: each Robolectric sandbox (one
+     * per drawing mode) loads its own copy of this class, and a server of one holds the port.
+     */
+    private static final String RUNNING = "quketang.stub.running";
 
     public final Gson gson = new Gson();
     public final String host;
@@ -45,6 +52,7 @@ public class ApiServer {
     public final List<String> log = new CopyOnWriteArrayList<>();
     private final Map<String, Handler> routes = new HashMap<>();
     private final HttpServer server;
+    private final Runnable stopper;
 
     /** Answers one path: returns an object written as JSON, or a String written as it is. */
     public interface Handler {
@@ -63,8 +71,10 @@ public class ApiServer {
      * files as they are.
      */
     public static synchronized ApiServer get() {
-        if (running == null) {
+        if (running == null || System.getProperties().get(RUNNING) != running.stopper) {
+            stop();
             running = start(System.getProperty("quketang.host", "http://127.0.0.1:18089"));
+            System.getProperties().put(RUNNING, running.stopper);
         }
         return running;
     }
@@ -79,10 +89,11 @@ public class ApiServer {
 
     /** Stops the running server, as when the app's server can't be reached. */
     public static synchronized void stop() {
-        if (running != null) {
-            running.server.stop(0);
-            running = null;
+        Object stopper = System.getProperties().remove(RUNNING);
+        if (stopper instanceof Runnable) {
+            ((Runnable) stopper).run();
         }
+        running = null;
     }
 
     private static ApiServer start(String host) {
@@ -112,6 +123,7 @@ public class ApiServer {
         server.createContext("/", this::serve);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
+        stopper = () -> server.stop(0);
     }
 
     static File baseDir() {
@@ -145,10 +157,27 @@ public class ApiServer {
         return find(array("account", "users"), "id", id);
     }
 
-    /** The user as the app sees it: the account without its password. */
+    /**
+     * The user as the app sees it: the account without its password, with the counts of its
+     * courses, of the challenges it has handed a work in for and of its medals.
+     */
     public JsonObject publicUser(JsonObject user) {
         JsonObject copy = user.deepCopy();
         copy.remove("password");
+        int id = user.get("id").getAsInt();
+        Set<Integer> challenges = new HashSet<>();
+        for (JsonElement e : array("work", "works")) {
+            if (e.getAsJsonObject().get("userId").getAsInt() == id && MineApi.handedIn(e.getAsJsonObject())) {
+                challenges.add(e.getAsJsonObject().get("challengeId").getAsInt());
+            }
+        }
+        int medals = 0;
+        for (JsonElement e : array("mine", "medals")) {
+            medals += e.getAsJsonObject().get("userId").getAsInt() == id ? 1 : 0;
+        }
+        copy.addProperty("learningCoursesCount", MineApi.courseIdsOf(this, "members", id).size());
+        copy.addProperty("finishedChallengesCount", challenges.size());
+        copy.addProperty("gotMedalsCount", medals);
         return copy;
     }
 
@@ -229,7 +258,7 @@ public class ApiServer {
                 File file = new File(new File(baseDir(), "files"), path.substring("/files/".length()).replace("..", ""));
                 if (file.isFile()) {
                     body = Files.readAllBytes(file.toPath());
-                    type = path.endsWith(".png") ? "image/png" : "application/octet-stream";
+                    type = path.endsWith(".png") ? "image/png" : path.endsWith(".mp4") ? "video/mp4" : "application/octet-stream";
                 } else {
                     code = 404;
                     body = new byte[0];

@@ -23,6 +23,12 @@ public class CourseApi implements ApiServer.Area {
     public void register(ApiServer server) {
         server.route("School/getSchoolBanner", r -> server.array("course", "banners"));
         server.route("About/loadAppUpdateInfo", r -> server.data.get("course").get("app"));
+        // the page the update's link opens
+        server.route("/download", r -> {
+            JsonObject app = server.data.get("course").getAsJsonObject("app");
+            return "<html><body><h3>新版本 " + app.get("androidVersion").getAsString() + "</h3><p>"
+                    + app.get("updateInfo").getAsString().replace("##", "<br>") + "</p></body></html>";
+        });
         server.route("Course/getPremiumCourses", r -> explore(server, r, "premium"));
         server.route("Course/getExperienceCourses", r -> explore(server, r, "experience"));
         server.route("Course/getFreeCourses", r -> explore(server, r, "openLive"));

@@ -59,7 +59,7 @@ public class MineApi implements ApiServer.Area {
         return ApiServer.error("not_login", "请先登录");
     }
 
-    private static List<Integer> courseIdsOf(ApiServer server, String relation, int userId) {
+    static List<Integer> courseIdsOf(ApiServer server, String relation, int userId) {
         List<Integer> ids = new ArrayList<>();
         for (JsonObject o : list(server, "course", relation)) {
             if (o.get("userId").getAsInt() == userId) {
@@ -107,7 +107,7 @@ public class MineApi implements ApiServer.Area {
     }
 
     /** A work handed in: not a draft nor a draft still being uploaded. */
-    private static boolean handedIn(JsonObject work) {
+    static boolean handedIn(JsonObject work) {
         return "normal".equals(work.get("status").getAsString());
     }
 

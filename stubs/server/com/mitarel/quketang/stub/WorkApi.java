@@ -285,17 +285,21 @@ public class WorkApi implements ApiServer.Area {
         return result;
     }
 
-    /** A work for the challenge, with the course its other works name. */
+    /** A work for the challenge, with the challenge's title and its course of data/course.json. */
     private static JsonObject newWork(ApiServer server, int userId, int challengeId) {
         JsonArray works = server.array("work", "works");
         JsonObject work = new JsonObject();
         work.addProperty("id", ApiServer.nextId(works));
         work.addProperty("createdTime", String.valueOf(System.currentTimeMillis() / 1000));
         work.addProperty("challengeId", challengeId);
-        JsonObject sibling = ApiServer.find(works, "challengeId", challengeId);
-        for (String field : new String[]{"challengeTitle", "courseId", "courseName", "courseTitle"}) {
-            if (sibling != null) {
-                work.add(field, sibling.get(field));
+        JsonObject challenge = ApiServer.find(server.array("course", "challenges"), "id", challengeId);
+        if (challenge != null) {
+            work.add("challengeTitle", challenge.get("title"));
+            work.add("courseId", challenge.get("courseId"));
+            JsonObject course = ApiServer.find(server.array("course", "courses"), "id", challenge.get("courseId").getAsInt());
+            if (course != null) {
+                work.add("courseName", course.get("title"));
+                work.add("courseTitle", course.get("title"));
             }
         }
         work.addProperty("userId", userId);
@@ -322,7 +326,7 @@ public class WorkApi implements ApiServer.Area {
         String url = server.store("work" + id + "_" + index, request.files.get("file"));
         String content = work.get("content").getAsString();
         work.addProperty("content", content.replaceAll(Pattern.quote(IMG + index) + "(?!\\d)",
-                Matcher.quoteReplacement("<img src='" + url + "' alt='worksimg'>")));
+                Matcher.quoteReplacement("<img src='" + url + "'>")));
         JsonObject result = new JsonObject();
         result.addProperty("homeworkId", id);
         if (index == pendingImages.get(id)) {
