@@ -30,8 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -251,11 +251,7 @@ public class WorkTest {
         shadowOf(editor).getWebViewClient().shouldOverrideUrlLoading(editor, "re-callback://" + Uri.encode(html));
     }
 
-    /** The submit screen of challenge 1 for 小明, as a challenge opens it, with a cover picked and cropped. */
-    private HomeworkSubmitActivity newWorkWithCover() throws Exception {
-        return newWorkWithCover(1);
-    }
-
+    /** The submit screen of a challenge for 小明, as the challenge opens it, with a cover picked and cropped. */
     private HomeworkSubmitActivity newWorkWithCover(int challengeId) throws Exception {
         TestSupport.login(home, "13800000001", "123456");
         Intent intent = new Intent(home, HomeworkSubmitActivity.class);
@@ -291,7 +287,7 @@ public class WorkTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void submitAWorkWithTwoImagesThenItIsInTheSquare() throws Exception {
-        HomeworkSubmitActivity submit = newWorkWithCover();
+        HomeworkSubmitActivity submit = newWorkWithCover(1);
         assertEquals("挑战1_xiaoming", ((EditText) submit.findViewById(R.id.homework_title)).getText().toString());
         File pictures = pictureFolder();
         for (String name : new String[]{"one.png", "two.png"}) {
@@ -334,7 +330,7 @@ public class WorkTest {
 
     @Test
     public void saveADraftOnlyItsAuthorSees() throws Exception {
-        HomeworkSubmitActivity submit = newWorkWithCover();
+        HomeworkSubmitActivity submit = newWorkWithCover(1);
         editorReports(submit, "<p>还没写完</p>");
         submit.findViewById(R.id.savedraft_homework_btn).performClick();
         TestSupport.waitUntil("the draft saved", submit::isFinishing);
@@ -351,7 +347,7 @@ public class WorkTest {
 
     @Test
     public void submitRefusesAnEmptyTitleNoCoverOrNoContent() throws Exception {
-        HomeworkSubmitActivity submit = newWorkWithCover();
+        HomeworkSubmitActivity submit = newWorkWithCover(1);
         EditText title = submit.findViewById(R.id.homework_title);
         title.setText("");
         submit.findViewById(R.id.submit_homework_btn).performClick();
