@@ -241,6 +241,26 @@ public class AccountTest {
     }
 
     @Test
+    public void theBindScreensSmsButtonComesBackAfterAnEmptyReplyAndWithNoServer() {
+        Activity login = openLogin();
+        click(login, R.id.weibo_login_image);
+        Activity bind = nextWhenStarted(login);
+        TextView smsButton = bind.findViewById(R.id.reg_sms_btn);
+        type(bind, R.id.reg_mobile_edt, "13800000002");
+        server.route("Reg/oAuthBindMobileSendSms", r -> "");
+        click(bind, R.id.reg_sms_btn);
+        waitForToast("获取验证码出错，请稍候再试");
+        assertEquals("获取验证码", smsButton.getText().toString());
+        assertTrue(smsButton.isClickable());
+
+        TestSupport.stopServer();
+        click(bind, R.id.reg_sms_btn);
+        waitForToast("服务器访问异常!");
+        assertEquals("获取验证码", smsButton.getText().toString());
+        assertTrue(smsButton.isClickable());
+    }
+
+    @Test
     public void weChatSignInWithANewMobileRegistersAndBinds() {
         Activity login = openLogin();
         click(login, R.id.wechat_login_image);

@@ -66,8 +66,11 @@ public class ForgetPasswordFragment extends BaseFragment
                         @Override
                         public void callback(String s, String jsonString, AjaxStatus ajaxStatus) {
                             // An error message takes priority over a success message, and a reply
-                            // with neither shows nothing.
+                            // with neither, or one that parses to null, shows nothing.
                             HandlerResult result = app.gson.fromJson(jsonString,new TypeToken<HandlerResult>(){}.getType());
+                            if(result == null){
+                                return;
+                            }
                             if(result.error != null){
                                 mActivity.longToast(result.error.message);
                             }else if(result.success != null){

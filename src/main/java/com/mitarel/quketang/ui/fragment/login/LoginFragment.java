@@ -157,7 +157,10 @@ public class LoginFragment extends BaseFragment implements MessageEngine.Message
                     }
 
                     @Override
-                    public void onError(SocializeException e,SHARE_MEDIA media) {}
+                    public void onError(SocializeException e,SHARE_MEDIA media) {
+                        loading.dismiss();
+                        Toast.makeText(mActivity, "授权失败", Toast.LENGTH_SHORT).show();
+                    }
 
                     @Override
                     public void onComplete(Bundle bundle, final SHARE_MEDIA media) {
@@ -251,13 +254,16 @@ public class LoginFragment extends BaseFragment implements MessageEngine.Message
                         }
 
                         @Override
-                        public void onError(SocializeException e,SHARE_MEDIA media) {}
+                        public void onError(SocializeException e,SHARE_MEDIA media) {
+                            loading.dismiss();
+                            Toast.makeText(mActivity, "授权失败", Toast.LENGTH_SHORT).show();
+                        }
 
                         @Override
                         public void onComplete(Bundle bundle, final SHARE_MEDIA media) {
 							try {
 	                            String strUnionId = bundle.getString("uid");
-	                            String strOpenId = bundle.getString("openid");
+	                            String strOpenId = bundle.getString("openid","");
 	                            if(strOpenId.equals("")){
 	                                strOpenId = strUnionId;
 	                            }
@@ -334,7 +340,10 @@ public class LoginFragment extends BaseFragment implements MessageEngine.Message
                     }
 
                     @Override
-                    public void onError(SocializeException e, SHARE_MEDIA media) {}
+                    public void onError(SocializeException e, SHARE_MEDIA media) {
+                        loading.dismiss();
+                        Toast.makeText(mActivity, "授权失败", Toast.LENGTH_SHORT).show();
+                    }
 
                     @Override
                     public void onComplete(Bundle bundle,final SHARE_MEDIA media) {
@@ -351,8 +360,9 @@ public class LoginFragment extends BaseFragment implements MessageEngine.Message
 							@Override
 							public void onComplete(int code, Map<String, Object> info) {
 								try {
-									String strUnionId = String.valueOf(info.get("unionid"));
-									String strOpenId = String.valueOf(info.get("openid"));
+									// A missing id, or no info at all, reads as empty, not as "null".
+									String strUnionId = info == null || info.get("unionid") == null ? "" : String.valueOf(info.get("unionid"));
+									String strOpenId = info == null || info.get("openid") == null ? "" : String.valueOf(info.get("openid"));
 									// As with the other platforms, an empty openid falls back to
 									// the unionid.
 									if(strOpenId.equals("")){

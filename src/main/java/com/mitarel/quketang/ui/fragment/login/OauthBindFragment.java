@@ -413,6 +413,8 @@ public class OauthBindFragment extends BaseFragment {
 				final OauthBindMobileSmsResult smsResult = app.gson.fromJson(result, new TypeToken<OauthBindMobileSmsResult>(){}.getType());
 				if(smsResult == null){
 					mActivity.longToast("获取验证码出错，请稍候再试");
+					mSmsBtn.setText("获取验证码");
+					mSmsBtn.setClickable(true);
 				}else{
 					
 					// An unregistered number reveals the name and password rows and relabels the
@@ -427,8 +429,8 @@ public class OauthBindFragment extends BaseFragment {
 					}else{
 						mActivity.longToast("正在获取短信验证码，若长时间未收到短信，请再次点击获取!");
 					}
-					// The countdown starts only after a parsed response; error re-enables the
-					// button instead.
+					// The countdown starts only after a parsed response; a null parse or error
+					// re-enables the button instead.
 					time.start();
 				}
 			}
@@ -440,8 +442,11 @@ public class OauthBindFragment extends BaseFragment {
 			
 			@Override
 			public void error(String url, AjaxStatus status) {
-				// Restores the button so the user can retry immediately.
-				mActivity.longToast(getError().message);
+				// Restores the button so the user can retry immediately. A failed request has no
+				// parsed error; its toast was already shown.
+				if(getError() != null){
+					mActivity.longToast(getError().message);
+				}
 				mRegistBtn.setActionMode(true);
 				mSmsBtn.setText("获取验证码");
 				mSmsBtn.setClickable(true);// 重新设置为可以点击
