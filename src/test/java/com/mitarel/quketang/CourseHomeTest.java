@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 
 import com.google.gson.JsonObject;
+import com.mitarel.quketang.adapter.TopBannerAdapter;
+import com.mitarel.quketang.model.TopBanner;
 import com.mitarel.quketang.stub.ApiServer;
 import com.mitarel.quketang.ui.course.IndexTabActivity;
 import com.mitarel.quketang.ui.fragment.course.PremiumCourseFragment;
@@ -17,6 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,6 +45,19 @@ public class CourseHomeTest {
         assertTrue(activity instanceof IndexTabActivity);
         TestSupport.waitUntil("the first premium course", () -> TestSupport.screenShows(activity, "少儿商业启蒙"));
         assertTrue(TestSupport.screenShows(activity, "少儿商业启蒙 新一期开课"));
+    }
+
+    @Test
+    public void theBannersCanBeSetAgainFromTheListTheyWereSetFrom() throws Exception {
+        IndexTabActivity activity = (IndexTabActivity) TestSupport.startLauncher();
+        TestSupport.waitUntil("the banner", () -> TestSupport.screenShows(activity, "少儿商业启蒙 新一期开课"));
+        ViewPager banner = premiumFragment(activity).getView().findViewById(R.id.banner);
+        TopBannerAdapter adapter = (TopBannerAdapter) banner.getAdapter();
+        ArrayList<TopBanner> banners = new ArrayList<>(Arrays.asList(TopBanner.def()));
+        adapter.setItems(banners);
+        banners.add(TopBanner.def());
+        adapter.setItems(banners);
+        assertEquals(2, adapter.getCount());
     }
 
     @Test

@@ -5,13 +5,20 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.mitarel.quketang.adapter.Homework.UserFavoriteWorksAdapter;
+import com.mitarel.quketang.model.BaseModel.CoverImage;
+import com.mitarel.quketang.model.Homework.Homework;
+import com.mitarel.quketang.model.Message.Conversation;
 import com.mitarel.quketang.stub.ApiServer;
 import com.mitarel.quketang.stub.MineApi;
 import com.mitarel.quketang.ui.ActionBarBaseActivity;
@@ -34,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -112,6 +120,30 @@ public class MyPagesTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void aRecycledCourseRowShowsItsOwnReviewLabelAndSummary() {
+        login("13800000001");
+        JsonObject member = new JsonObject();
+        member.addProperty("userId", 1);
+        member.addProperty("courseId", 2);
+        server.array("course", "members").add(member);
+        ApiServer.find(server.array("course", "courses"), "id", 2).addProperty("summary", "");
+        Activity activity = page(FragmentPageActivity.class, "MyCourseTabFragment", "我的课程", "userId", 1);
+        waitFor(activity, "少儿商业启蒙");
+        View grid = TestSupport.findText(activity.getWindow().getDecorView(), "少儿商业启蒙");
+        while (!(grid instanceof RecyclerView)) {
+            grid = (View) grid.getParent();
+        }
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = ((RecyclerView) grid).getAdapter();
+        TestSupport.waitUntil("the second course", () -> adapter.getItemCount() == 2);
+        RecyclerView.ViewHolder row = adapter.createViewHolder((RecyclerView) grid, 1);
+        adapter.bindViewHolder(row, 0); // 少儿商业启蒙, reviewed
+        adapter.bindViewHolder(row, 1); // 小小创业家, not reviewed and with no summary
+        assertEquals("去点评", ((TextView) row.itemView.findViewById(R.id.to_review_btn)).getText().toString());
+        assertEquals("", ((TextView) row.itemView.findViewById(R.id.course_summary)).getText().toString());
+    }
+
+    @Test
     public void anotherUsersCoursesHaveNoReviewButton() {
         login("13800000002");
         Activity activity = page(FragmentPageActivity.class, "MyCourseTabFragment", "小明的课程", "userId", 1);
@@ -173,6 +205,17 @@ public class MyPagesTest {
 
         TestSupport.clickText(favorites, "作品");
         waitFor(follow(favorites), "零花钱记账本");
+    }
+
+    @Test
+    public void aFavouriteWorkWithoutAnAuthorShowsThePlaceholder() {
+        Homework work = new Homework();
+        work.title = "零花钱记账本";
+        work.coverImg = new CoverImage();
+        UserFavoriteWorksAdapter adapter = new UserFavoriteWorksAdapter(home, R.layout.homework_grid_item);
+        adapter.addItems(new ArrayList<>(Arrays.asList(work)));
+        View row = adapter.getView(0, null, new ListView(home));
+        assertEquals("暂无作者", ((TextView) row.findViewById(R.id.author_name)).getText().toString());
     }
 
     @Test
@@ -311,6 +354,24 @@ public class MyPagesTest {
         assertEquals("0", home.app.loginUser.newMessageNum);
         login("13800000003");
         assertEquals("1", home.app.loginUser.newMessageNum);
+    }
+
+    @Test
+    public void aRecycledConversationRowWithoutLettersShowsNothingOfTheRowBefore() {
+        login("13800000001");
+        Activity activity = page(FragmentPageActivity.class, "MyMessageFragment", "私信");
+        waitFor(activity, "好呀！我带上我做的书签。");
+        RefreshListWidget list = activity.findViewById(R.id.my_message_list);
+        ListAdapter adapter = list.getAdapter();
+        View row = adapter.getView(0, null, list.getRefreshableView()); // the tutor's unread letter
+        Conversation noLetters = (Conversation) adapter.getItem(1);
+        noLetters.messages = null;
+        adapter.getView(1, row, list.getRefreshableView());
+        assertEquals("", ((TextView) row.findViewById(R.id.profile_message_content)).getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.letter_list_dot).getVisibility());
+        noLetters.messages = new ArrayList<>();
+        adapter.getView(1, row, list.getRefreshableView());
+        assertEquals("", ((TextView) row.findViewById(R.id.profile_message_time)).getText().toString());
     }
 
     @Test

@@ -15,6 +15,15 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.mitarel.quketang.adapter.Order.OrderComboBatchGridAdapter;
+import com.mitarel.quketang.adapter.Order.OrderCourseGridAdapter;
+import com.mitarel.quketang.adapter.Order.OrderPreferentialGridAdapter;
+import com.mitarel.quketang.adapter.Order.PaidOrderGridAdapter;
+import com.mitarel.quketang.adapter.RecyclerViewListBaseAdapter;
+import com.mitarel.quketang.model.Course.ComboBatch;
+import com.mitarel.quketang.model.Course.Course;
+import com.mitarel.quketang.model.Purchase.OrderDetailResult;
+import com.mitarel.quketang.model.Purchase.Preferentials;
 import com.mitarel.quketang.stub.ApiServer;
 import com.mitarel.quketang.stub.OrderApi;
 import com.mitarel.quketang.ui.ActionBarBaseActivity;
@@ -33,6 +42,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -212,6 +222,27 @@ public class OrderTest {
         assertTrue(unpaid.onBGARefreshLayoutBeginLoadingMore(null));
         waitForRows(orders, MyUnpaidOrdersFragment.class, 12);
         assertFalse(unpaid.onBGARefreshLayoutBeginLoadingMore(null));
+    }
+
+    @Test
+    public void theOrderListsAnnounceEveryRowTheyAdd() {
+        assertEquals(2, announced(new OrderCourseGridAdapter(home, home, R.layout.pay_order_submit_course_item), new Course()));
+        assertEquals(2, announced(new OrderComboBatchGridAdapter(home, home, R.layout.pay_order_submit_combo_item), new ComboBatch()));
+        assertEquals(2, announced(new OrderPreferentialGridAdapter(home, R.layout.preferential_item), new Preferentials()));
+        assertEquals(2, announced(new PaidOrderGridAdapter(home, R.layout.paid_order_grid_item), new OrderDetailResult()));
+    }
+
+    /** The rows the adapter tells its list of as inserted when two items are added. */
+    private static <T> int announced(RecyclerViewListBaseAdapter<T, ?> adapter, T item) {
+        int[] inserted = {0};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted[0] += count;
+            }
+        });
+        adapter.addItems(Arrays.asList(item, item));
+        return inserted[0];
     }
 
     @Test

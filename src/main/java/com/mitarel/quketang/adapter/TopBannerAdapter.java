@@ -105,7 +105,10 @@ public class TopBannerAdapter extends PagerAdapter {
     }
 
     public void setItems(ArrayList<TopBanner> courseBanners) {
-        mCourseBanners.clear();
+        // The list given before is cleared, unless it is this same list given again.
+        if (mCourseBanners != courseBanners) {
+            mCourseBanners.clear();
+        }
         mCourseBanners = courseBanners;
         this.notifyDataSetChanged();
     }

@@ -69,6 +69,8 @@ public class ComboBatchGridAdapter extends RecyclerViewListBaseAdapter<ComboBatc
         // The plus view is hidden on the last cell only, since no batch follows it.
         if (position == mList.size() - 1) {
             holder.mIcoPlus.setVisibility(View.GONE);
+        } else {
+            holder.mIcoPlus.setVisibility(View.VISIBLE);
         }
     }
 

@@ -71,9 +71,12 @@ public class CourseGridAdapter extends RecyclerViewListBaseAdapter<Course, Cours
         super.onBindViewHolder(holder, position);
         final Course course = mList.get(position);
         holder.mCourseTitle.setText(course.title);
-        // A null or empty summary is skipped; TextUtils.isEmpty accepts null.
+        // A null or empty summary clears the text a recycled row may still show; TextUtils.isEmpty
+        // accepts null.
         if (!TextUtils.isEmpty(course.summary)) {
             holder.courseSummary.setText(course.summary);
+        } else {
+            holder.courseSummary.setText("");
         }
 
         // type must be non-null because equals is called on it. openLive and experience courses
@@ -98,9 +101,12 @@ public class CourseGridAdapter extends RecyclerViewListBaseAdapter<Course, Cours
                 holder.mReviewBtn.setVisibility(View.GONE);
             }
             // A positive myReviewId means this user already reviewed the course, so the button
-            // offers a new review instead.
+            // offers a new review instead. Otherwise it gets back the layout's label, which a
+            // recycled row may have lost.
             if (course.myReviewId > 0) {
                 holder.mReviewBtn.setText("重新点评");
+            } else {
+                holder.mReviewBtn.setText(R.string.mine_course_review);
             }
 
             // course is final so the listener keeps this row's course. The bundle keys must match

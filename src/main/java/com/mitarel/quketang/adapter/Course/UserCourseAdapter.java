@@ -117,6 +117,9 @@ public class UserCourseAdapter extends ListBaseAdapter<Course>{
 
                 }
             });
+        } else {
+            // No cover: the empty-uri image, not the cover of the row this view showed before.
+            ImageLoader.getInstance().displayImage(null, holder.mCover, ImageUtil.getCoverOptions());
         }
         return convertView;
     }

@@ -15,6 +15,7 @@ import com.mitarel.quketang.EdusohoApp;
 import com.mitarel.quketang.R;
 import com.mitarel.quketang.adapter.ListBaseAdapter;
 import com.mitarel.quketang.model.Homework.Homework;
+import com.mitarel.quketang.model.User.Author;
 import com.mitarel.quketang.util.ImageUtil;
 import com.mitarel.quketang.util.ViewUtils;
 
@@ -63,17 +64,22 @@ public class UserFavoriteWorksAdapter extends ListBaseAdapter<Homework> {
 		}
 
 		Homework homework = mList.get(position);
+		Author author = homework.author;
 		holder.mWorkTitle.setText(homework.title);
-		holder.mAuthorName.setText(homework.author.name);
-		holder.mAge.setText(homework.author.age);
+		// A missing author falls back to placeholder text, as in the grid, and no age.
+		holder.mAuthorName.setText(null != author ? author.name : "暂无作者");
+		holder.mAge.setText(null != author ? author.age : "");
 		ImageLoader.getInstance().displayImage(
-				homework.author.avatar,
+				null != author ? author.avatar : null,
 				holder.mAuthorPic,
 				ImageUtil.getAvatarOptions());
 		if (!c_2.a((CharSequence) homework.coverImg.middle)) {
 			ImageLoader.getInstance().displayImage(
 					homework.coverImg.middle, holder.mWorkPic,
 					ImageUtil.getCoverOptions());
+		} else {
+			// No cover: the empty-uri image, not the cover of the row this view showed before.
+			ImageLoader.getInstance().displayImage(null, holder.mWorkPic, ImageUtil.getCoverOptions());
 		}
 		return convertView;
 	}

@@ -64,7 +64,7 @@ public class OrderComboBatchGridAdapter extends RecyclerViewListBaseAdapter<Comb
     @Override
     public void addItems(List<ComboBatch> items) {
         mList.addAll(items);
-        notifyItemRangeInserted(mList.size() - items.size(), items.size() -1);
+        notifyItemRangeInserted(mList.size() - items.size(), items.size());
     }
 
     @Override

@@ -66,7 +66,7 @@ public class OrderCourseGridAdapter extends RecyclerViewListBaseAdapter<Course, 
     @Override
     public void addItems(List<Course> items) {
         mList.addAll(items);
-        this.notifyItemRangeInserted(mList.size() - items.size(), items.size() - 1);
+        this.notifyItemRangeInserted(mList.size() - items.size(), items.size());
     }
 
     @Override

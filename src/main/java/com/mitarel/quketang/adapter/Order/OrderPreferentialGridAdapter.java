@@ -47,7 +47,7 @@ public class OrderPreferentialGridAdapter extends RecyclerViewListBaseAdapter<Pr
     @Override
     public void addItems(List<Preferentials> items) {
         mList.addAll(items);
-        notifyItemRangeInserted(mList.size() - items.size(), items.size() - 1);
+        notifyItemRangeInserted(mList.size() - items.size(), items.size());
     }
 
     @Override

@@ -58,7 +58,7 @@ public class PaidOrderGridAdapter extends RecyclerViewListBaseAdapter<OrderDetai
     @Override
     public void addItems(List<OrderDetailResult> items) {
         mList.addAll(items);
-        notifyItemRangeInserted(mList.size() - items.size(), items.size() -1);
+        notifyItemRangeInserted(mList.size() - items.size(), items.size());
     }
 
     @Override

@@ -96,7 +96,7 @@ public class UserConversationAdapter extends ListBaseAdapter<Conversation> {
                     viewHolder.mUserAvatar, ImageUtil.getAvatarOptions());
             viewHolder.mUserName.setText(conversation.user.name);
         }
-        if (conversation.messages != null) {
+        if (conversation.messages != null && !conversation.messages.isEmpty()) {
             // Only the first message is shown. Its createdTime must be a numeric string, since
             // Long.parseLong throws NumberFormatException otherwise.
             viewHolder.mContent.setText(conversation.messages.get(0).content);
@@ -107,6 +107,11 @@ public class UserConversationAdapter extends ListBaseAdapter<Conversation> {
             } else {
                 viewHolder.mLetterDot.setVisibility(View.GONE);
             }
+        } else {
+            // No message: nothing of the conversation a recycled row showed before stays.
+            viewHolder.mContent.setText("");
+            viewHolder.mTime.setText("");
+            viewHolder.mLetterDot.setVisibility(View.GONE);
         }
         return convertView;
     }
