@@ -13,7 +13,9 @@ import com.mitarel.quketang.ui.course.CoursePaperActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static com.mitarel.quketang.CoursePageTest.follow;
 import static com.mitarel.quketang.CoursePageTest.openCourse;
@@ -50,6 +52,19 @@ public class ComboTest {
         assertTrue(TestSupport.screenShows(series, "商业与表达"));
         TextView closed = findPayButton(series, "还未开放购买");
         assertFalse(closed.isEnabled());
+    }
+
+    @Test
+    public void theSeriesPagesComeBackWhenTheScreenIsRecreated() throws Exception {
+        CoursePaperActivity page = openCourse(1, null);
+        TestSupport.clickText(page.getWindow().getDecorView(), "购买系列课程");
+        ActivityController<FragmentPageActivity> series = Robolectric.buildActivity(FragmentPageActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup();
+        TestSupport.waitUntil("the series", () -> TestSupport.screenShows(series.get(), "少儿商业系列"));
+        // e.g. turning the device
+        series.recreate();
+        TestSupport.waitUntil("the series again", () -> TestSupport.screenShows(series.get(), "少儿商业系列"));
+        assertTrue(TestSupport.screenShows(series.get(), "立即购买"));
     }
 
     @Test

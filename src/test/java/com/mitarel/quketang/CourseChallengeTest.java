@@ -2,11 +2,14 @@ package com.mitarel.quketang;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.VideoView;
 
 import com.androidquery.callback.AjaxStatus;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.mitarel.listener.ResultCallback;
 import com.mitarel.quketang.core.model.RequestUrl;
 import com.mitarel.quketang.model.Course.CourseDetailsResult;
@@ -21,12 +24,18 @@ import com.mitarel.quketang.ui.course.CoursePaperActivity;
 import com.mitarel.quketang.ui.fragment.Video.RecordVideoActivity;
 import com.mitarel.quketang.ui.fragment.course.CourseChallengeItemFragment;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
 
 import static com.mitarel.quketang.CoursePageTest.follow;
 import static com.mitarel.quketang.CoursePageTest.openCourse;
@@ -90,6 +99,25 @@ public class CourseChallengeTest {
     }
 
     @Test
+    public void backFromAChallengeTheTimelineShowsItsNewStateOnce() throws Exception {
+        CoursePaperActivity page = openCourse(1, "13800000001");
+        ViewGroup timeline = (ViewGroup) page.getSupportFragmentManager().findFragmentByTag("CourseChallengeFragment").getView();
+        int rows = timeline.getChildCount();
+        // the challenge screen left challenge 2 with its work now a draft
+        Challenge second = new Challenge();
+        second.id = 2;
+        second.workId = "4";
+        second.workStatus = "draft";
+        EdusohoApp.getCacheMap().put("currentChallenge", second);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(page);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(page);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        EdusohoApp.getCacheMap().remove("currentChallenge");
+        assertEquals(rows, timeline.getChildCount());
+        assertEquals(View.GONE, timeline.findViewById(10011).findViewById(R.id.course_challenge_finished_icon_view).getVisibility());
+    }
+
+    @Test
     public void aChallengeCardPlaysItsReplayAndListsTheWorksHandedIn() throws Exception {
         QKTFragmentPageActivity card = challengeCard(0, "13800000001");
         assertTrue(TestSupport.screenShows(card, "开一个柠檬水小摊"));
@@ -134,6 +162,25 @@ public class CourseChallengeTest {
         RecordVideoActivity fetched = Robolectric.buildActivity(RecordVideoActivity.class, byCourse).setup().get();
         TestSupport.waitUntil("the course video", () -> videoOf(fetched) != null);
         assertEquals(server.host + "/files/course1-intro.mp4", videoOf(fetched));
+    }
+
+    @Test
+    public void aCourseVideoFetchedWhileTheUserIsAwayPlaysOnTheReturn() throws Exception {
+        // the reply comes only once the user has left the player
+        CountDownLatch away = new CountDownLatch(1);
+        server.route("Course/getCourseMediaUri", r -> {
+            away.await();
+            JsonObject media = new JsonObject();
+            media.addProperty("courseUri", server.host + "/files/course1-intro.mp4");
+            return media;
+        });
+        Intent byCourse = new Intent(RuntimeEnvironment.getApplication(), RecordVideoActivity.class).putExtra("courseId", 1);
+        ActivityController<RecordVideoActivity> player = Robolectric.buildActivity(RecordVideoActivity.class, byCourse).setup();
+        player.pause().stop().saveInstanceState(new Bundle());
+        away.countDown();
+        TestSupport.waitUntil("the course video", () -> videoOf(player.get()) != null);
+        player.start().resume();
+        assertEquals(server.host + "/files/course1-intro.mp4", videoOf(player.get()));
     }
 
     @Test

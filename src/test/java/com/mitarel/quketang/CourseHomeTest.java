@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 
 import com.google.gson.JsonObject;
@@ -11,6 +12,7 @@ import com.mitarel.quketang.adapter.TopBannerAdapter;
 import com.mitarel.quketang.model.TopBanner;
 import com.mitarel.quketang.stub.ApiServer;
 import com.mitarel.quketang.ui.course.IndexTabActivity;
+import com.mitarel.quketang.ui.fragment.course.IndexTabFragment;
 import com.mitarel.quketang.ui.fragment.course.PremiumCourseFragment;
 import com.mitarel.quketang.ui.widget.QuGridView;
 
@@ -71,6 +73,16 @@ public class CourseHomeTest {
     }
 
     @Test
+    public void aNewCourseTabInPlaceOfTheOldShowsItsOwnPages() throws Exception {
+        IndexTabActivity activity = (IndexTabActivity) TestSupport.startLauncher();
+        TestSupport.waitUntil("the course home", () -> TestSupport.screenShows(activity, "少儿商业启蒙"));
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        fragments.beginTransaction().remove(fragments.findFragmentByTag("IndexTabFragment")).commitNow();
+        fragments.beginTransaction().add(R.id.fragment_container, new IndexTabFragment(), "IndexTabFragment").commitNow();
+        TestSupport.waitUntil("the course home again", () -> TestSupport.screenShows(activity, "少儿商业启蒙"));
+    }
+
+    @Test
     public void loadingMoreFetchesTheNextPageFromTheCursor() throws Exception {
         IndexTabActivity activity = (IndexTabActivity) TestSupport.startLauncher();
         TestSupport.waitUntil("the first page", () -> premiumGrid(activity) != null && premiumGrid(activity).getStart() == 10);
@@ -115,7 +127,8 @@ public class CourseHomeTest {
     }
 
     private static PremiumCourseFragment premiumFragment(IndexTabActivity activity) {
-        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().findFragmentByTag("IndexTabFragment")
+                .getChildFragmentManager().getFragments()) {
             if (f.getClass() == PremiumCourseFragment.class) {
                 return (PremiumCourseFragment) f;
             }

@@ -50,7 +50,7 @@ public class CoursePageTest {
         // a visitor sees the intro tab and the server's join message
         assertTrue(texts.contains("立即购买"));
         assertTrue(page.getSupportFragmentManager().findFragmentByTag("CourseIntroductionFragment").isVisible());
-        String intro = shadowOf((android.webkit.WebView) page.findViewById(R.id.course_intro_webview)).getLastLoadData().data;
+        String intro = shadowOf((android.webkit.WebView) page.findViewById(R.id.course_intro_webview)).getLastLoadDataWithBaseURL().data;
         assertTrue(intro.contains("《少儿商业启蒙》带孩子在真实的任务里学习") && intro.contains("报名须知"));
     }
 

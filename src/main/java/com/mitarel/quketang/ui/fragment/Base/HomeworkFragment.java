@@ -124,6 +124,10 @@ public class HomeworkFragment extends BaseFragment implements
 					ArrayList<TopBanner> banners = app.gson.fromJson(status,
 							new TypeToken<ArrayList<TopBanner>>() {
 							}.getType());
+					if (banners == null || banners.isEmpty()) {
+						banners = new ArrayList<TopBanner>();
+						banners.add(TopBanner.def());
+					}
 					TopBannerAdapter mAdapter = new TopBannerAdapter(mActivity,
 							banners);
 					mBanner.setAdapter(mAdapter);
@@ -184,7 +188,9 @@ public class HomeworkFragment extends BaseFragment implements
 					HomeworkResult result = mActivity.gson.fromJson(status,
 							new TypeToken<HomeworkResult>() {
 							}.getType());
-					mGridView.pushData(result.homework);
+					if (result != null) {
+						mGridView.pushData(result.homework);
+					}
 				}
 			}
 		});

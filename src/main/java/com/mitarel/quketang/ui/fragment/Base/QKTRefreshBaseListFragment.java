@@ -138,10 +138,12 @@ public abstract class QKTRefreshBaseListFragment<T, H extends RecyclerView.ViewH
                         mRefreshLayout.endRefreshing();
                     } else {
                         // Later pages are appended, and only the new rows are inserted at the old
-                        // end of the list.
+                        // end of the list. A page without data adds nothing.
                         int position = mList.size();
-                        mList.addAll(result.data);
-                        mAdapter.insertItems(new CHIndexPath(0, position), result.data.size());
+                        if (result.data != null) {
+                            mList.addAll(result.data);
+                            mAdapter.insertItems(new CHIndexPath(0, position), result.data.size());
+                        }
                         mRefreshLayout.endLoadingMore();
                     }
 

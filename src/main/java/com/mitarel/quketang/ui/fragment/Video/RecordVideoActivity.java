@@ -80,7 +80,9 @@ public class RecordVideoActivity extends ActionBarBaseActivity {
         // initView runs.
         ft.replace(R.id.lesson_content, fragment);
         ft.setCustomAnimations(FragmentTransaction.TRANSIT_FRAGMENT_FADE, FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
-        ft.commit();
+        // State loss is allowed because this also runs from the network callback, which can
+        // arrive after the user has left the screen.
+        ft.commitAllowingStateLoss();
     }
 
     private void loadMediaUrlFromNet() {
@@ -91,6 +93,10 @@ public class RecordVideoActivity extends ActionBarBaseActivity {
             public void callback(String url, String result, AjaxStatus status) {
                 CourseMediaUriResult courseMediaUriResult = parseJsonValue(result,
                         new TypeToken<CourseMediaUriResult>() {});
+                if (courseMediaUriResult == null) {
+                    longToast("课程数据错误！");
+                    return;
+                }
                 // Assigned before loadLessonFragment, whose argument callback reads this field.
                 mMediaUrl = courseMediaUriResult.courseUri;
                 loadLessonFragment();

@@ -65,8 +65,8 @@ public class ComboShowFragment extends BaseFragment {
         super.initView(view);
         initComboView(view);
         // initGridViewData uses the views found in initComboView, so that call must come first.
-        // setCombo must also have run before the view is built, because mCombo is read here
-        // without a null check.
+        // setCombo (or onCreate, for a restored page) must also have run before the view is
+        // built, because mCombo is read here without a null check.
         initGridViewData(view);
     }
 
@@ -82,6 +82,20 @@ public class ComboShowFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContainerView(R.layout.combo_fragment);
+        // A page restored by the pager's manager gets its combo back from its saved state.
+        if (savedInstanceState != null) {
+            setCombo((Combo) savedInstanceState.getSerializable("combo"), savedInstanceState.getString("targetType"),
+                    savedInstanceState.getInt("targetId"), savedInstanceState.getInt("position"));
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("combo", mCombo);
+        outState.putString("targetType", mTargetType);
+        outState.putInt("targetId", mTargetId);
+        outState.putInt("position", mPosition);
     }
 
     private void initComboView(View view){
@@ -187,9 +201,9 @@ public class ComboShowFragment extends BaseFragment {
         mComboContent.getSettings().setAppCacheEnabled(true);
         String about = mCombo.about;
         String addview = ViewUtils.getWebviewAdaptableContent(about);
-        // The about HTML is passed through ViewUtils before loading. The encoding comes from the
-        // charset in the MIME type because the encoding argument is null.
-        mComboContent.loadData(addview, "text/html; charset=UTF-8", null);
+        // The about HTML is passed through ViewUtils before loading. It is loaded as it is, not as
+        // a data URL, so a "#" or "%" in it is kept.
+        mComboContent.loadDataWithBaseURL(null, addview, "text/html", "UTF-8", null);
         // 设为透明
         mComboContent.setBackgroundColor(0);
     }
@@ -204,8 +218,9 @@ public class ComboShowFragment extends BaseFragment {
             @Override
             public void callback(String url, String json, AjaxStatus status) {
                 ComboList result = app.gson.fromJson(json, new TypeToken<ComboList>(){}.getType());
-                // If the list is missing, the previous mCombo and bar are left unchanged.
-                if(result.combos == null){
+                // If the reply or its list is missing, the previous mCombo and bar are left
+                // unchanged.
+                if(result == null || result.combos == null){
                     mActivity.longToast("加载课程系列信息出现错误！请尝试重新打开！");
                 }else {
                     // The combo is picked again by tab position, so this assumes the server

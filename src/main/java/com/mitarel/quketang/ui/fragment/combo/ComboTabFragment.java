@@ -84,7 +84,7 @@ public class ComboTabFragment extends BaseFragment {
                 mCombos = app.gson.fromJson(json, new TypeToken<ComboList>(){}.getType());
                 // When no combo list is returned, only a toast is shown and the pager and tabs are
                 // never built.
-                if(mCombos.combos == null){
+                if(mCombos == null || mCombos.combos == null){
                     mActivity.longToast("加载课程系列信息出现错误！请尝试重新打开！");
                 }else {
                     // The pager and its adapter are set up before the tab strip, because the strip

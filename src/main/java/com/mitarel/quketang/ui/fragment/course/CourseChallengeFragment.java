@@ -95,6 +95,8 @@ public class CourseChallengeFragment extends BaseFragment {
      */
     private RelativeLayout loadChallenges() {
         RelativeLayout container = (RelativeLayout) mContainerView;
+        // The rows are built anew each time, so those of an earlier build are dropped first.
+        container.removeAllViews();
         // 0 means no row has been added yet. Later rows use this as the anchor for their BELOW
         // rule.
         int lastId = 0;
@@ -103,7 +105,7 @@ public class CourseChallengeFragment extends BaseFragment {
 
         // 在遇到第一个尚未开始的课时之前，高亮显示时间
         boolean isStop = true;
-        // A null challenges array builds no rows and leaves the container as inflated.
+        // A null challenges array builds no rows and leaves the container empty.
         for (int i = 0; mCourse.challenges != null && i < mCourse.challenges.length; i ++) {
             final Challenge challenge = mCourse.challenges[i];
 

@@ -32,8 +32,9 @@ public class CourseIntroductionFragment extends BaseFragment {
         // A fixed enrolment notice is appended after the course HTML.
         String regard = "<br>报名须知：<br>课程购买后不设退款，未开课课程可免费更换同价值课程一次，已开课课程不设退换。<br><br> 全国咨询电话：<a href=\"tel:02055501234\" class=\"external\">020-55501234</a>";
         contents = ViewUtils.getWebviewAdaptableContent(contents + regard);
-        // The charset is declared so the Chinese text decodes correctly.
-        mWebView.loadData(contents, "text/html; charset=UTF-8", null);
+        // Loaded as it is, not as a data URL, so a "#" or "%" in the HTML is kept; the encoding
+        // is given so the Chinese text decodes correctly.
+        mWebView.loadDataWithBaseURL(null, contents, "text/html", "UTF-8", null);
         // Color 0 is fully transparent, so the container background shows through.
         mWebView.setBackgroundColor(0); // 设置背景色
     }

@@ -55,7 +55,7 @@ public class IndexTabFragment extends BaseFragment {
         // Keeps up to INDEX_FRAGMENT.length pages alive on each side of the current one, so
         // switching tabs does not rebuild the page fragments.
         mViewPager.setOffscreenPageLimit(Const.INDEX_FRAGMENT.length);
-        mViewPager.setAdapter(new FragmentPagerAdapter(getActivity().getSupportFragmentManager()){
+        mViewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()){
 
             @Override
             public int getCount() {

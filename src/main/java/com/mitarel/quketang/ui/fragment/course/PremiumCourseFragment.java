@@ -150,7 +150,9 @@ public class PremiumCourseFragment extends BaseFragment implements BGARefreshLay
                  // pages that were already appended.
                  if (mGridView.getStart() == 0) {
                     ExploreCourseResult result = mActivity.gson.fromJson(jsonString, new TypeToken<ExploreCourseResult>(){}.getType());
-                    mGridView.pushData(result.courses);
+                    if (result != null) {
+                        mGridView.pushData(result.courses);
+                    }
                 }
             }
         });
