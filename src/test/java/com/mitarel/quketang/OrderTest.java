@@ -103,6 +103,16 @@ public class OrderTest {
     }
 
     @Test
+    public void submittingWhileTheCouponIsStillCheckedOrdersWithoutIt() {
+        Activity order = openOrder("13800000001", 4, "北京市海淀区学院路1号");
+        pickCoupon(order, "NEW20");
+        order.findViewById(R.id.order_submit_btn).performClick();
+        nextStarted("PayWaySelectActivity");
+        assertEquals(229, lastOrder().get("amount").getAsDouble(), 0);
+        assertEquals("", lastOrder().get("couponCode").getAsString());
+    }
+
+    @Test
     public void usedExpiredAndOtherCoursesCouponsAreRefused() {
         Activity order = openOrder("13800000001", 4, "北京市海淀区学院路1号");
         // BIZ50 is for course 2 only and the used / expired ones are not offered
@@ -184,6 +194,22 @@ public class OrderTest {
         Activity result = start(new Intent(answer).putExtra(WXAPIFactory.EXTRA_ERR_CODE, 0));
         assertTrue(TestSupport.screenShows(result, "恭喜您，已成功购买系列!"));
         assertTrue(isMember(2, 1) && isMember(2, 2) && isMember(2, 3));
+    }
+
+    @Test
+    public void aSeriesWithoutReductionShowsAndSendsItsFullPrice() {
+        withAddress("13800000002", "上海市徐汇区漕溪路2号");
+        ApiServer.find(server.array("course", "combos"), "id", 1).addProperty("price", 627);
+        Activity page = openCourse("13800000002", 1);
+        TestSupport.clickText(page, "购买系列课程");
+        Activity series = start(nextStarted("FragmentPageActivity"));
+        TestSupport.waitUntil("the series", () -> TestSupport.screenShows(series, "立即购买"));
+        TestSupport.clickText(series, "立即购买");
+        Activity order = start(nextStarted("PayOrderCreateActivity"));
+        assertEquals("￥627", ((TextView) order.findViewById(R.id.checkout_should_pay_price)).getText().toString());
+        order.findViewById(R.id.order_submit_btn).performClick();
+        nextStarted("PayWaySelectActivity");
+        assertTrue(server.log.stream().anyMatch(l -> l.startsWith("Order/createOrder ") && l.contains("shouldPayMoney=627.0")));
     }
 
     @Test

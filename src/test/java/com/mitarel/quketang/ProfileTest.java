@@ -3,6 +3,7 @@ package com.mitarel.quketang;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.soundcloud.android.crop.Crop;
 import com.soundcloud.android.crop.CropImageActivity;
 
 import java.awt.image.BufferedImage;
@@ -99,6 +101,11 @@ public class ProfileTest {
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static boolean spinning() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing();
     }
 
     @Test
@@ -201,6 +208,24 @@ public class ProfileTest {
         assertEquals("北京市海淀区1号", user().get("varcharField2").getAsString());
         assertEquals("mama@example.com", user().get("varcharField3").getAsString());
         assertEquals("北京市海淀区1号(王妈妈)", shows(R.id.profile_info_address_show));
+    }
+
+    @Test
+    public void aSaveWithoutNetworkTakesItsSpinnerAway() throws Exception {
+        openProfile();
+        ProfileActivity nickname = edit(R.id.profile_info_nickname_layout);
+        profile.resume();
+        ProfileActivity address = edit(R.id.profile_info_address_layout);
+        type(address, R.id.profile_info_post_name, "王妈妈");
+        type(address, R.id.profile_info_post_address, "北京市海淀区1号");
+        type(address, R.id.profile_info_post_email, "mama@example.com");
+        TestSupport.stopServer();
+        for (ProfileActivity editor : new ProfileActivity[]{nickname, address}) {
+            View save = editor.findViewById(R.id.profile_info_textview_button);
+            save.performClick();
+            TestSupport.waitUntil("the failure", save::isEnabled);
+            assertFalse(spinning());
+        }
     }
 
     /** A photo of the device's storage, over the 50 KB the picker asks for. */
@@ -311,6 +336,33 @@ public class ProfileTest {
         Intent crop = shadowOf(picker).getNextStartedActivityForResult().intent;
         assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
         assertEquals(photo, crop.getData());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void noPhotoAFailedCropOrAFailedUploadLeavesNoCropNorSpinner() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/photo.jpg");
+        writePhoto(photo);
+        openProfile();
+        ProfileActivity picker = edit(R.id.profile_info_head_layout);
+        GridView grid = picker.findViewById(R.id.profile_info_head_photo);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.head_photo_img).performClick();
+        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        // no crop started (the last start for a result is the picker's own)
+        assertEquals(ProfileActivity.class.getName(), shadowOf(picker).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.head_photo_img).performClick();
+        Intent crop = shadowOf(picker).getNextStartedActivityForResult().intent;
+        shadowOf(picker).receiveResult(crop, Crop.RESULT_ERROR, new Intent());
+        assertFalse(spinning());
+
+        TestSupport.stopServer();
+        shadowOf(picker).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo)));
+        assertTrue(spinning());
+        TestSupport.waitUntil("the failed upload", () -> !spinning());
+        assertFalse(picker.isFinishing());
     }
 
     @Test

@@ -366,6 +366,19 @@ public class WorkTest {
     }
 
     @Test
+    public void aSubmitWithoutNetworkCanBeTriedAgain() throws Exception {
+        HomeworkSubmitActivity submit = newWorkWithCover(1);
+        editorReports(submit, "<p>我的柠檬水</p>");
+        TestSupport.stopServer();
+        View button = submit.findViewById(R.id.submit_homework_btn);
+        button.performClick();
+        TestSupport.waitUntil("the failure", button::isEnabled);
+        assertTrue(submit.findViewById(R.id.homework_title).isEnabled());
+        assertTrue(submit.findViewById(R.id.insert_img_btn).isEnabled());
+        assertFalse(submit.isFinishing());
+    }
+
+    @Test
     public void editOwnWorkFromItsPage() {
         TestSupport.login(home, "13800000001", "123456");
         WorkPageActivity page = openWork(9);

@@ -162,7 +162,7 @@ public class CoursePaperActivity extends ActionBarBaseActivity implements Messag
                 Boolean result = mActivity.parseJsonValue(json, new TypeToken<Boolean>() {
                 });
                 // Local state and the icon change only when the server returns true.
-                if (result) {
+                if (Boolean.TRUE.equals(result)) {
                     mCourse.hasFavorited = true;
                     mCourseFavoriteView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.qu_favorite_red_heart_sel, 0, 0);
                     d_2.a(mContext, "收藏成功");
@@ -750,7 +750,7 @@ public class CoursePaperActivity extends ActionBarBaseActivity implements Messag
                 super.callback(url, json, status);
                 Boolean result = mActivity.parseJsonValue(json, new TypeToken<Boolean>() {
                 });
-                if (result) {
+                if (Boolean.TRUE.equals(result)) {
                     mCourse.hasFavorited = false;
                     mCourseFavoriteView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.qu_favorite_heart_sel, 0, 0);
                     d_2.a(mContext, "取消收藏");

@@ -248,7 +248,8 @@ public class PayOrderCreateActivity extends ActionBarBaseActivity {
     }
 
     /**
-     * The combo price is the combo's originPrice. The "id" extra defaults to 0 when absent.
+     * The combo price is the combo's originPrice, and the payable amount starts at it. The "id"
+     * extra defaults to 0 when absent.
      */
     private void setupComboView() {
         QuGridView gridView = (QuGridView) findViewById(R.id.combo_submit_gridview);
@@ -261,6 +262,7 @@ public class PayOrderCreateActivity extends ActionBarBaseActivity {
 
         comboTitle.setVisibility(View.VISIBLE);
         mPrice = mCombo.originPrice;
+        mShouldPay = mPrice;
         mSaveNumView.setText("0");
         mShouldPayNumView.setText("￥"
                 + StringUtil.stringByStripingTrailingDecimal(mShouldPay, 2));
@@ -349,11 +351,11 @@ public class PayOrderCreateActivity extends ActionBarBaseActivity {
                         && TextUtils.isEmpty(app.loginUser.varcharField2)) {
                     longToast("请先填写学习工具包收货地址");
                 } else {
-                    // With no preferential selected, both "preferential" and "couponCode" are sent
-                    // as empty strings.
+                    // With no preferential selected, or a coupon not (yet) accepted, both
+                    // "preferential" and "couponCode" are sent as empty strings.
                     String preType = "";
                     String code = "";
-                    if (mPreferentialIndex.preferentialIndex != -1) {
+                    if (mPreferentialIndex.preferentialIndex != -1 && mPreferentialIndex.itemIndex != -1) {
                         Preferentials prs = mOrderResult.preferentials.get(mPreferentialIndex.preferentialIndex);
                         Preferential p = prs.items.get(mPreferentialIndex.itemIndex);
                         preType = prs.type;

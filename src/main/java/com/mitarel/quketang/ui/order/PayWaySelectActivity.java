@@ -154,7 +154,7 @@ public class PayWaySelectActivity extends ActionBarBaseActivity implements
 						app.sendMessage("PAY_COURSE_SUCCESS", null);
 						Bundle bundle = new Bundle();
 						bundle.putInt("courseId",mCourseId);
-						bundle.getInt("flag", Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+						bundle.putInt("flag", Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 						mActivity.app.mEngine.runNormalPluginWithBundle("CoursePaperActivity",mActivity,bundle);
 						finish();
 					}else{

@@ -220,17 +220,18 @@ public class ProfileActivity extends ActionBarBaseActivity{
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Crop results are handled only when they carry data. A TAKE_PHOTO result triggers
-		// cropping whatever its result code.
+		// Crop results are handled only when they carry data, and uploaded only when their
+		// picture could be read and saved. A TAKE_PHOTO result triggers cropping only when the
+		// photo was taken.
 		if (requestCode == CROP_PHOTO && data != null) {
 
 			final LoadDialog loading = LoadDialog.create(mContext);
-			loading.show();
 
 			Uri output = Crop.getOutput(data);
 			final Bitmap bitmap = output == null ? null : BitmapFactory.decodeFile(output.getPath());
-			if (bitmap != null) {
-				File file = saveBitmap2file(bitmap);
+			File file = bitmap == null ? null : saveBitmap2file(bitmap);
+			if (file != null) {
+				loading.show();
 
 				RequestUrl rurl = app.bindUrl("My/settingAvatarProfile", true);
 				Map params = rurl.getFileParams();
@@ -280,6 +281,7 @@ public class ProfileActivity extends ActionBarBaseActivity{
 
 					@Override
 					public void error(String url, AjaxStatus status) {
+						loading.dismiss();
 						mActivity.setProgressBarIndeterminateVisibility(false);
 					}
 				};
@@ -287,7 +289,7 @@ public class ProfileActivity extends ActionBarBaseActivity{
 				mActivity.ajaxPost(false, rurl, cb);
 
 			}
-		} else if (requestCode == TAKE_PHOTO) {
+		} else if (requestCode == TAKE_PHOTO && resultCode == RESULT_OK) {
 			cropPhoto(imageUri);
 		}
 	}
@@ -301,6 +303,7 @@ public class ProfileActivity extends ActionBarBaseActivity{
 	/**
 	 * 保存图片文件
 	 * 
+	 * Returns null when the file cannot be opened for writing.
 	 */
 	public File saveBitmap2file(Bitmap bitmap) {
 		// Writes at quality 100 to one fixed file name, replacing the previous portrait each time.
@@ -311,6 +314,7 @@ public class ProfileActivity extends ActionBarBaseActivity{
 			outputStream = new FileOutputStream(path + "MitaRel_Portrait.jpg");
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		bitmap.compress(format, 100, outputStream);
 		return new File(path + "MitaRel_Portrait.jpg");
@@ -404,6 +408,7 @@ public class ProfileActivity extends ActionBarBaseActivity{
 					@Override
 					public void error(String url, AjaxStatus status) {
 						button.setEnabled(true);
+						loading.dismiss();
 						mActivity.setProgressBarIndeterminateVisibility(false);
 						super.error(url, status);
 					}
@@ -499,6 +504,7 @@ public class ProfileActivity extends ActionBarBaseActivity{
 					@Override
 					public void error(String url, AjaxStatus status) {
 						button.setEnabled(true);
+						loading.dismiss();
 						mActivity.setProgressBarIndeterminateVisibility(false);
 						super.error(url, status);
 					}

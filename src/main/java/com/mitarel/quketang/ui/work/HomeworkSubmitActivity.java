@@ -526,6 +526,16 @@ public class HomeworkSubmitActivity extends ActionBarBaseActivity {
 
             @Override
             public void error(String url, AjaxStatus ajaxStatus){
+                // The content was not taken, so the inputs are unlocked for another try.
+                editor.setEnabled(true);
+                editor.setClickable(true);
+                editor.setFocusableInTouchMode(true);
+                mButton.setEnabled(true);
+                mInsertImgBtn.setEnabled(true);
+                titleEditText.setEnabled(true);
+                pickTextView.setEnabled(true);
+                coverImageView.setEnabled(true);
+                mButton.setProgress(0);
                 mActivity.setProgressBarIndeterminateVisibility(false);
             }
         });

@@ -426,7 +426,7 @@ public class WorkPageActivity extends ActionBarBaseActivity {
 						.fromJson(json,
 								new TypeToken<HomeworkCommentResult>() {
 								}.getType());
-				if (mHomeworkCommentResult.total > 0) {
+				if (mHomeworkCommentResult != null && mHomeworkCommentResult.total > 0) {
 					LinearLayout comment_line = (LinearLayout) findViewById(R.id.comment_line);
 					comment_line.setVisibility(View.VISIBLE);
 					HomeworkComment comment = mHomeworkCommentResult.comments.get(0);
