@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.v4.app.ListFragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -38,12 +40,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -219,6 +225,23 @@ public class MyPagesTest {
     }
 
     @Test
+    public void aFavouriteReloadedWithoutSummaryOrTagsShowsNoneOfTheOldOnes() {
+        login("13800000001");
+        Activity courses = page(QKTFragmentPageActivity.class, "UserFavoriteCourseFragment", "直播课", "userId", 1, "courseType", "premium");
+        Activity videos = page(QKTFragmentPageActivity.class, "UserFavoriteVideoFragment", "趣味视频", "userId", 1);
+        waitFor(courses, "直播课 · 第2期");
+        waitFor(videos, "#商业 ");
+        ApiServer.find(server.array("course", "courses"), "id", 2).addProperty("summary", "");
+        ApiServer.find(server.array("video", "videos"), "id", 1).remove("tags");
+        for (Activity list : Arrays.asList(courses, videos)) {
+            ((BGARefreshLayout) list.findViewById(R.id.qkt_refresh_layout)).beginRefreshing();
+        }
+        // the rows are bound again to the views that showed them
+        TestSupport.waitUntil("the reloaded rows", () -> texts(courses).contains("小小创业家") && !texts(courses).contains("直播课 · 第2期")
+                && texts(videos).contains("小摊主的一天") && !texts(videos).contains("#商业 "));
+    }
+
+    @Test
     public void myChallengesShowEachJoinedCoursesChallengesWithTheirProgress() {
         login("13800000001");
         Activity activity = page(QKTFragmentPageActivity.class, "MyChallengesFragment", "我的挑战");
@@ -268,6 +291,28 @@ public class MyPagesTest {
         Intent room = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), room.getComponent().getClassName());
         assertTrue(room.getStringExtra("mediaUrl").endsWith("/live/11"));
+    }
+
+    @Test
+    public void theScheduleAndTheCouponsAreRecreatedWithTheirLists() {
+        login("13800000001");
+        Intent intent = new Intent(home, MySchedulesActivity.class).putExtra("title", "我的课表");
+        ActivityController<MySchedulesActivity> schedules = Robolectric.buildActivity(MySchedulesActivity.class, intent).setup();
+        waitFor(schedules.get(), "查看点评");
+        TestSupport.clickText(schedules.get(), "查看点评");
+        int request = shadowOf(schedules.get()).getNextStartedActivityForResult().requestCode;
+        schedules.recreate();
+        waitFor(schedules.get(), "3、第三课：复盘与分享");
+        waitFor(schedules.get(), "查看点评");
+        // the work page answers the recreated screen
+        shadowOf(schedules.get()).callOnActivityResult(request, 104, new Intent().putExtra("homeworkId", 1));
+        assertTrue(texts(schedules.get()).contains("查看点评"));
+
+        intent = new Intent(home, FragmentPageActivity.class).putExtra("fragment", "MyCouponsFragment");
+        ActivityController<FragmentPageActivity> coupons = Robolectric.buildActivity(FragmentPageActivity.class, intent).setup();
+        waitFor(coupons.get(), "新人立减券");
+        coupons.recreate();
+        waitFor(coupons.get(), "新人立减券");
     }
 
     /** Opens the Mine tab from the drawer, as a user does. */
@@ -324,6 +369,32 @@ public class MyPagesTest {
     }
 
     @Test
+    public void aFailedPullStopsItsIndicatorAndTheErrorRowWaitsForItsRetry() {
+        login("13800000001");
+        String[][] pages = {{"MyNotificationFragment", "User/getUserNotification", "李老师点评了你的作品《我的柠檬水小摊》"},
+                {"MyMessageFragment", "Message/conversations", "小明，你的柠檬水小摊作品很棒，记得看看点评哦。"}};
+        int[] lists = {R.id.my_notification_list, R.id.my_message_list};
+        for (int i = 0; i < pages.length; i++) {
+            Activity activity = page(FragmentPageActivity.class, pages[i][0], "");
+            RefreshListWidget list = activity.findViewById(lists[i]);
+            waitFor(activity, pages[i][2]);
+            server.route(pages[i][1], r -> {
+                throw new IllegalStateException("down");
+            });
+            pull(list, 1);
+            waitFor(activity, "加载失败，请点击重试");
+            assertFalse(list.isRefreshing());
+
+            new MineApi().register(server);
+            pull(list, 1);
+            assertTrue(texts(activity).contains("加载失败，请点击重试"));
+            TestSupport.clickText(activity, "重试");
+            waitFor(activity, pages[i][2]);
+            assertFalse(texts(activity).contains("加载失败，请点击重试"));
+        }
+    }
+
+    @Test
     public void aConversationOpensItsLettersAndTheReplyLeadsTheList() {
         login("13800000001");
         mineTab();
@@ -372,6 +443,44 @@ public class MyPagesTest {
         noLetters.messages = new ArrayList<>();
         adapter.getView(1, row, list.getRefreshableView());
         assertEquals("", ((TextView) row.findViewById(R.id.profile_message_time)).getText().toString());
+    }
+
+    @Test
+    public void aRowOfTheFirstPageOpensItsConversationAfterTheSecondPageCame() {
+        login("13800000001");
+        for (int id = 11; id <= 21; id++) { // eleven more users write to 小明: 13 conversations, user 21's first
+            JsonObject user = server.user(2).deepCopy();
+            user.addProperty("id", id);
+            server.array("account", "users").add(user);
+            JsonObject letter = server.array("mine", "letters").get(1).getAsJsonObject().deepCopy();
+            letter.addProperty("fromId", id);
+            server.array("mine", "letters").add(letter);
+        }
+        Activity activity = page(FragmentPageActivity.class, "MyMessageFragment", "私信");
+        RefreshListWidget widget = activity.findViewById(R.id.my_message_list);
+        ListView list = widget.getRefreshableView();
+        TestSupport.waitUntil("the first page", () -> widget.getAdapter().getCount() == 10);
+        for (int i = 0; i < 3; i++) { // to the end of the first page
+            list.scrollListBy(list.getHeight());
+        }
+        pull(widget, -1);
+        TestSupport.waitUntil("the second page", () -> widget.getAdapter().getCount() == 13);
+
+        list.performItemClick(null, 1, 0);
+        assertEquals(21, shadowOf(activity).getNextStartedActivityForResult().intent.getIntExtra("userId", 0));
+    }
+
+    /** Pulls the list down (1) or up (-1) across most of its height and lets go, as a finger does. */
+    private static void pull(RefreshListWidget list, int direction) {
+        long time = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f;
+        float from = list.getHeight() * (direction > 0 ? 0.1f : 0.9f);
+        for (int i = 0; i <= 21; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 21 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float y = from + direction * list.getHeight() * 0.8f * Math.min(i, 20) / 20;
+            list.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 16, action, x, y, 0));
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     @Test

@@ -440,8 +440,10 @@ public class OrderTest {
         }
     }
 
+    /** The tab of the type: a page of the orders fragment. */
     private static <F extends Fragment> F fragment(Activity page, Class<F> type) {
-        for (Fragment f : ((ActionBarBaseActivity) page).getSupportFragmentManager().getFragments()) {
+        Fragment orders = ((ActionBarBaseActivity) page).getSupportFragmentManager().findFragmentById(R.id.fragment_page_container);
+        for (Fragment f : orders.getChildFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
                 return type.cast(f);
             }

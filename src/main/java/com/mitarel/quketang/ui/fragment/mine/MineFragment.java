@@ -197,6 +197,7 @@ public class MineFragment extends BaseFragment implements MessageEngine.MessageC
 					public void setIntentDate(Intent startIntent) {
 						Bundle bd = new Bundle();
 						bd.putInt("userId", app.loginUser.id);
+						startIntent.putExtras(bd);
 						startIntent.putExtra("title",getResources().getString(R.string.my_favorite_title));
 					}
 				};

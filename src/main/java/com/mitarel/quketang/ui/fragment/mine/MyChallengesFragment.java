@@ -83,9 +83,9 @@ public class MyChallengesFragment extends QKTRefreshBaseListFragment<ChallengeCo
     }
 
     private void initViewPager(ViewPager viewPager, final ArrayList<Challenge> challenges) {
-        // Every row uses the activity's FragmentManager, so the unique pager ids above are what
-        // keep the rows' fragments apart.
-        viewPager.setAdapter(new FragmentPagerAdapter(mActivity.getSupportFragmentManager()) {
+        // Every row uses this fragment's child FragmentManager, so the unique pager ids above are
+        // what keep the rows' fragments apart; the pages go with this fragment.
+        viewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public int getCount() {
                 return challenges.size();

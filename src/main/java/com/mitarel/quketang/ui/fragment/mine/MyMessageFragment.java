@@ -17,6 +17,7 @@ import com.mitarel.quketang.adapter.ErrorAdapter;
 import com.mitarel.quketang.adapter.profile.UserConversationAdapter;
 import com.mitarel.quketang.core.listener.PluginRunCallback;
 import com.mitarel.quketang.core.model.RequestUrl;
+import com.mitarel.quketang.model.Message.Conversation;
 import com.mitarel.quketang.model.Message.ConversationResult;
 import com.mitarel.quketang.model.User.User;
 import com.mitarel.quketang.ui.fragment.Base.BaseFragment;
@@ -83,11 +84,13 @@ public class MyMessageFragment extends BaseFragment {
 
             @Override
             public void error(String url, AjaxStatus status) {
+                mConversationList.onRefreshComplete();
                 // Only a non-200 code swaps in the one-row error list; otherwise the current rows
-                // stay.
+                // stay. The error list can't be pulled: only its retry button brings the
+                // conversation rows back and reloads them.
                 if (status.getCode() != 200) {
                     mLoadView.setVisibility(View.GONE);
-                    mConversationList.setMode(PullToRefreshBase.Mode.BOTH);
+                    mConversationList.setMode(PullToRefreshBase.Mode.DISABLED);
 
                     ErrorAdapter adapter = new ErrorAdapter<>(
                             mContext,
@@ -158,9 +161,8 @@ public class MyMessageFragment extends BaseFragment {
                         new PluginRunCallback() {
                             @Override
                             public void setIntentDate(Intent startIntent) {
-                                // ptrPostion indexes the conversations of the most recently parsed
-                                // response.
-                                User user = conversationResult.conversations.get(ptrPostion).user;
+                                // ptrPostion indexes the rows of all the pages loaded.
+                                User user = ((Conversation) mConversationAdapter.getItem(ptrPostion)).user;
                                 startIntent.putExtra("userId", user.id);
                                 // A user who is not a student and is not the logged-in user is
                                 // shown under the assistant name; anyone else is shown under their

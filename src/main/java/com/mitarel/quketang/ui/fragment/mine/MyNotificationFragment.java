@@ -68,10 +68,12 @@ public class MyNotificationFragment extends BaseFragment {
 
             @Override
             public void error(String url, AjaxStatus status) {
-                // The error row replaces the list only for a non-200 code.
+                mNotificationList.onRefreshComplete();
+                // The error row replaces the list only for a non-200 code. It can't be pulled: only
+                // its retry button brings the notification rows back and reloads them.
                 if (status.getCode() != 200) {
                     mLoadView.setVisibility(View.GONE);
-                    mNotificationList.setMode(PullToRefreshBase.Mode.BOTH);
+                    mNotificationList.setMode(PullToRefreshBase.Mode.DISABLED);
 
                     ErrorAdapter adapter = new ErrorAdapter<>(
                             mContext,

@@ -72,7 +72,7 @@ public class MyCouponsFragment extends BaseFragment {
         // The limit equals the page count, so all three lists are created when the pager first
         // lays out. Each one then requests and reports its count before the user opens its tab.
         vp.setOffscreenPageLimit(MY_COUPONS_TITLE.size());
-        vp.setAdapter(new FragmentPagerAdapter(getActivity().getSupportFragmentManager()) {
+        vp.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public int getCount() {
                 return MY_COUPONS_TITLE.size();

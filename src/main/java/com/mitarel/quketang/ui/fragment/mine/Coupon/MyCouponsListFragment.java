@@ -47,10 +47,25 @@ public class MyCouponsListFragment extends QKTRefreshBaseListFragment<Coupon, My
     }
 
     /**
+     * For the system, which recreates the fragment with its arguments.
+     */
+    public MyCouponsListFragment() {
+    }
+
+    /**
      * The status is fixed for the life of the instance; the pager creates one instance per tab.
+     * It is kept in the arguments, so a recreated instance has it too.
      */
     public MyCouponsListFragment(String status) {
-        this.mCouponStatus = status;
+        Bundle args = new Bundle();
+        args.putString("status", status);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mCouponStatus = getArguments().getString("status");
     }
 
     @Override
@@ -128,9 +143,11 @@ public class MyCouponsListFragment extends QKTRefreshBaseListFragment<Coupon, My
 
     @Override
     protected void onRequestSucceed(ListResult<Coupon> result) {
-        // Reports the server's total for this status, not the size of the page just loaded. The
-        // listener must already be set; getItem sets it right after construction.
-        mListener.getCouponsCount(result.total);
+        // Reports the server's total for this status, not the size of the page just loaded. getItem
+        // sets the listener right after construction; a recreated instance has none.
+        if (mListener != null) {
+            mListener.getCouponsCount(result.total);
+        }
     }
 
     /**

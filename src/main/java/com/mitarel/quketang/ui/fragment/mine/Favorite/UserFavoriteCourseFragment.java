@@ -137,6 +137,10 @@ public class UserFavoriteCourseFragment extends QKTRefreshBaseListFragment<Cours
         {
             holder.mCourseSummary.setText(course.summary);
         }
+        else
+        {
+            holder.mCourseSummary.setText("");
+        }
         // Live and experience courses show one start date and time from lessonStartTime. Other
         // courses show a date range whose end has no year.
         if (course.type.equals("openLive") || course.type.equals("experience"))

@@ -77,7 +77,8 @@ public class UserFavoriteVideoFragment extends QKTRefreshBaseListFragment<MicroV
     {
         holder.mVideoTitle.setText(video.title);
 
-        // When tags is null, the tag text is not set for this row.
+        // When tags is null, the tag text is cleared, since the row may be recycled from a
+        // tagged video.
         if (video.tags != null)
         {
             // 以 "#" 开头，每个标签后跟一个空格
@@ -90,6 +91,10 @@ public class UserFavoriteVideoFragment extends QKTRefreshBaseListFragment<MicroV
                 tagss += tags.next() + " ";
             }
             holder.mVideoTag.setText(tagss);
+        }
+        else
+        {
+            holder.mVideoTag.setText("");
         }
 
         ImageLoader.getInstance().displayImage(video.cover, holder.mVideoCover,ImageUtil.getCoverOptions());

@@ -52,7 +52,7 @@ public class MyOrdersFragment extends BaseFragment {
         // switching tabs.
         mViewPager.setOffscreenPageLimit(MY_ORDERS_TITLE.size());
 
-        mViewPager.setAdapter(new FragmentPagerAdapter(getActivity().getSupportFragmentManager())
+        mViewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager())
         {
 
             @Override

@@ -45,8 +45,9 @@ import java.util.Date;
 import java.util.HashMap;
 
 /**
- * The lint check is suppressed because the only constructor takes the course status and there is
- * no no-argument constructor; the status never goes into the arguments bundle.
+ * The lint check is suppressed for the constructor that takes the course status. It puts the
+ * status into the arguments bundle, so an instance that the system recreates with the no-argument
+ * constructor reads it there too.
  */
 @SuppressLint("ValidFragment")
 public class MyScheduleCoursesFragment extends
@@ -74,13 +75,19 @@ public class MyScheduleCoursesFragment extends
 	 */
 	private WeakReference<MyScheduleCoursesFragment.MyScheduleCourseViewHolder> mCurrentHolder;
 
+	public MyScheduleCoursesFragment() {
+	}
+
 	public MyScheduleCoursesFragment(String courseStatus) {
-		mCourseStatus = courseStatus;
+		Bundle args = new Bundle();
+		args.putString("courseStatus", courseStatus);
+		setArguments(args);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mCourseStatus = getArguments().getString("courseStatus");
 		// Without this, onCreateOptionsMenu is not called and the filter menu never appears.
 		setHasOptionsMenu(true);
 	}
@@ -108,7 +115,7 @@ public class MyScheduleCoursesFragment extends
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, requestCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 		// Only result code 104 is handled, and it is handled the same way for both request codes,
 		// 100 and 101. The row's model is changed in place, so a later rebind gives the same
 		// buttons. For example, a returned workStatus of "submitted" plus finishStatus "uncomment"
@@ -116,10 +123,19 @@ public class MyScheduleCoursesFragment extends
 		if (resultCode == 104) {
 			Schedule schedule = getCurrentDataSource();
 			MyScheduleCourseViewHolder holder = getCurrentHolder();
+			// Null when this instance stored no row, e.g. it was recreated meanwhile; its list is
+			// loaded afresh then.
+			if (schedule == null) {
+				return;
+			}
 			// Falls back to 0 when the returned intent has no "homeworkId" extra.
 			schedule.workId = data.getIntExtra("homeworkId", 0);
 			schedule.workStatus = data.getStringExtra("workStatus");
 			schedule.finishStatus = "uncomment";
+			// Null once the row's holder was collected; its next bind shows the changed schedule.
+			if (holder == null) {
+				return;
+			}
 			// 设置作业按钮
 			if (schedule.workStatus != null && schedule.workStatus.equals("draft")) {
 				holder.mWorkBtn.setText("查看草稿");
