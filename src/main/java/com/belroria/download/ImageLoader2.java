@@ -49,8 +49,10 @@ public class ImageLoader2 {
 			try {
 				while (true) {
 					// Get items from set or wait
-					if (queue.size() == 0) {
-						synchronized (queue) {
+					synchronized (queue) {
+						// Checked under the lock that load() pushes and notifies under, so a
+						// notify cannot come between the check and the wait.
+						if (queue.size() == 0) {
 							// Woken by notifyAll in load(); continue re-checks the size rather
 							// than popping straight away.
 							queue.wait();

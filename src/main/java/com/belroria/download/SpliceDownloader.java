@@ -178,8 +178,8 @@ public class SpliceDownloader {
 					DownloadTask task;
 					// Dispatch items in the queue
 					synchronized (pendingQueue) {
-						// Reads the head without removing it; only the success callback removes
-						// it, so a failed download is retried on the next pass.
+						// Reads the head without removing it; the request's callback removes it,
+						// whether the download succeeded or failed.
 						task = pendingQueue.get(0);
 					}
 					playSplice(task);
@@ -201,7 +201,14 @@ public class SpliceDownloader {
 						LogUtils.log("getAvioPath",
 								"onFailure action download end finish playSpliceMap: key:" + task.key + "holder.url:"
 										+ task.url + " ; locationUrl:" + task.locationUrl+"error:"+error+";msg:"+msg);
-						ready = true;
+						synchronized (pendingQueue) {
+							// A failed part is dropped, so the parts after it are still fetched. A
+							// task no longer at the head (its source was reset) changes nothing.
+							if (pendingQueue.size() > 0 && pendingQueue.get(0) == task) {
+								pendingQueue.remove(0);
+								ready = true;
+							}
+						}
 					}
 
 					@Override
@@ -210,9 +217,11 @@ public class SpliceDownloader {
 						synchronized (playSpliceMap) {
 							synchronized (pendingQueue) {
 
-								if (pendingQueue.size() > 0) {
-									pendingQueue.remove(0);
+								// A task no longer at the head (its source was reset) changes nothing.
+								if (pendingQueue.size() == 0 || pendingQueue.get(0) != task) {
+									return;
 								}
+								pendingQueue.remove(0);
 
 								ready = true;
 							}

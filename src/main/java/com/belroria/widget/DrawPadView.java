@@ -74,6 +74,7 @@ public class DrawPadView extends RelativeLayout {
 
     public DrawPadView(Context context, int activeId) {
         super(context);
+        DrawPadView.activeId = activeId;
         initViews();
     }
 
@@ -304,6 +305,8 @@ public class DrawPadView extends RelativeLayout {
         if (defaultBitmap != null && !defaultBitmap.isRecycled()) {
             defaultBitmap.recycle();
         }
+        // A later failed download (message 108) must not show the recycled bitmap.
+        defaultBitmap = null;
     }
 
 

@@ -12,8 +12,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.mitarel.listener.ResultCallback;
 import com.mitarel.quketang.core.model.RequestUrl;
+import com.mitarel.quketang.model.BaseModel.ListResult;
 import com.mitarel.quketang.model.Course.CourseDetailsResult;
 import com.mitarel.quketang.model.Course.Challenge;
+import com.mitarel.quketang.model.Homework.ChallengeHomeworkResult;
 import com.mitarel.quketang.stub.ApiServer;
 import com.mitarel.quketang.ui.ActionBarBaseActivity;
 import com.mitarel.quketang.ui.common.QKTFragmentPageActivity;
@@ -35,6 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.concurrent.CountDownLatch;
 
 import static com.mitarel.quketang.CoursePageTest.follow;
@@ -136,6 +140,13 @@ public class CourseChallengeTest {
         assertTrue(texts.indexOf("班级义卖海报") < texts.indexOf("家庭节能小调查"));
         assertTrue(texts.indexOf("家庭节能小调查") < texts.indexOf("社区跳蚤市场计划"));
         assertFalse(texts.contains("零花钱记账本"));
+    }
+
+    @Test
+    public void theWorksOfAChallengeSerializeWithTheirPage() throws Exception {
+        ChallengeHomeworkResult works = new ChallengeHomeworkResult();
+        works.work = new ListResult<>();
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(works);
     }
 
     @Test

@@ -38,7 +38,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -154,6 +156,28 @@ public class LibraryTest {
         assertEquals(30, shown(layer(board, 0)).getWidth());
     }
 
+    @Test
+    public void drawPadShowsNoDefaultImageOnceItIsReleased() {
+        DrawPadView pad = showPad(14, DrawPadType.DrawPadTypeDocument, "missing.png");
+        pad.setDefaulteBitmap(Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888));
+        pad.releaseBitmap();
+        idle(1000);
+        assertEquals(null, shown(layer(pad, 1)));
+    }
+
+    /** Runs the main looper for the time, for what must not happen. */
+    private static void idle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     // L2: SpliceDownloader
 
     private SpliceSource source(String id, String... files) throws Exception {
@@ -186,7 +210,28 @@ public class LibraryTest {
     }
 
     @Test
-    public void spliceDownloaderQueuesTenPartsAPageAndWaitsOnAPartItCannotFetch() throws Exception {
+    public void spliceDownloaderKeepsALateDownloadOfTheOldSourceOutOfTheNewOne() throws Exception {
+        SpliceSource old = source("old", "page1.png");
+        try (ServerSocket gate = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            gate.setSoTimeout(15000);
+            old.items.get(0).url = "http://127.0.0.1:" + gate.getLocalPort() + "/page1.png";
+            SpliceDownloader.reset(old);
+            try (Socket held = gate.accept()) {
+                SpliceDownloader.reset(source("new", "local"));
+                // the old request is answered only now
+                BufferedReader request = new BufferedReader(new InputStreamReader(held.getInputStream()));
+                while (!request.readLine().isEmpty()) {
+                }
+                held.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 1\r\n\r\nx".getBytes());
+            }
+        }
+        TestSupport.waitUntil("the old part", () -> new File(old.items.get(0).localPath).length() == 1);
+        idle(1000);
+        assertEquals(Collections.singleton("new_0"), SpliceDownloader.playSpliceMap.keySet());
+    }
+
+    @Test
+    public void spliceDownloaderQueuesTenPartsAPageAndSkipsAPartItCannotFetch() throws Exception {
         String[] files = new String[25];
         Arrays.fill(files, "local");
         SpliceDownloader.reset(source("many", files));
@@ -198,16 +243,12 @@ public class LibraryTest {
         assertEquals(25, SpliceDownloader.playSpliceMap.size());
         assertTrue(SpliceDownloader.allLoaded);
 
-        // a part that can't be fetched stays first in the queue: the parts after it wait
+        // a part that can't be fetched leaves the queue: the parts after it are fetched
         SpliceSource broken = source("broken", "missing.png", "page1.png");
         SpliceDownloader.reset(broken);
-        long end = System.currentTimeMillis() + 1000;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue(SpliceDownloader.playSpliceMap.isEmpty());
-        assertFalse(new File(broken.items.get(1).localPath).exists());
+        TestSupport.waitUntil("the part after it", () -> SpliceDownloader.playSpliceMap.containsKey("broken_1"));
+        assertFalse(SpliceDownloader.playSpliceMap.containsKey("broken_0"));
+        assertTrue(new File(broken.items.get(1).localPath).exists());
     }
 
     // L3: ImageLoader2

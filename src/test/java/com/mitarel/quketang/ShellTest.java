@@ -16,6 +16,7 @@ import com.mitarel.quketang.ui.ActionBarBaseActivity;
 import com.mitarel.quketang.ui.common.FragmentPageActivity;
 import com.mitarel.quketang.ui.course.CoursePaperActivity;
 import com.mitarel.quketang.ui.course.IndexTabActivity;
+import com.mitarel.quketang.util.NetUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,8 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -101,6 +105,21 @@ public class ShellTest {
         assertFalse(activity.isFinishing());
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aModelRequestClosesItsLoadingDialogOnTheReply() throws Exception {
+        Activity activity = TestSupport.startLauncher();
+        AtomicBoolean answered = new AtomicBoolean();
+        NetUtil.modelAjax(activity, server.host + "/serviceProtocol", new NetUtil.modelAjaxCallback<String>() {
+            @Override
+            public void callback(String data) {
+                answered.set(true);
+            }
+        });
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        TestSupport.waitUntil("the reply", answered::get);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

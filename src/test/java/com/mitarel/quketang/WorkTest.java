@@ -1,7 +1,10 @@
 package com.mitarel.quketang;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -42,6 +45,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
+import java.util.Random;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
@@ -315,6 +319,38 @@ public class WorkTest {
 
         openSquare();
         TestSupport.waitUntil("the new work in the square", () -> TestSupport.screenShows(home, "挑战1_xiaoming"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPictureTooDetailedForTheSizeLimitIsSavedAtTheLowestQuality() throws Exception {
+        // black and white dots at random: over 512 KB as a JPEG even at quality 10
+        Random random = new Random(1);
+        int[] dots = new int[2000 * 2000];
+        for (int i = 0; i < dots.length; i++) {
+            dots[i] = random.nextBoolean() ? Color.BLACK : Color.WHITE;
+        }
+        Bitmap picture = Bitmap.createBitmap(dots, 2000, 2000, Bitmap.Config.ARGB_8888);
+        File file = File.createTempFile("picture", ".jpg");
+        Thread compressing = new Thread(() -> ImageFactory.compressBmpToFile(picture, file));
+        compressing.setDaemon(true);
+        compressing.start();
+        compressing.join(60000);
+        assertFalse("still compressing", compressing.isAlive());
+        assertTrue(file.length() > 512 * 1024);
+        new ImageFactory().compressAndGenImage(picture, file.getPath(), 1);
+        assertTrue(file.length() > 1024);
+    }
+
+    @Test
+    public void aGalleryPictureGivesItsFilePath() {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "42.jpg");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        Uri picture = home.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        // the media store's own Uri, not a document's
+        String path = ImageFactory.getRealPathFromUri(home, picture);
+        assertTrue(path, path.matches("/.*/Pictures/42[^/]*\\.jpg"));
     }
 
     @Test

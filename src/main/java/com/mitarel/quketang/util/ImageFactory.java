@@ -199,13 +199,13 @@ public class ImageFactory {
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		// Quality starts at 80 and drops by 10 on each pass while the JPEG is over 512 KB,
-		// stopping at 10. The check uses whole KB: 512*1024 + 1023 bytes gives 512, which is not
-		// over the limit.
+		// stopping at 10, where the JPEG is kept whatever its size. The check uses whole KB:
+		// 512*1024 + 1023 bytes gives 512, which is not over the limit.
 		int options = 80;
 		bmp.compress(Bitmap.CompressFormat.JPEG, options, baos);// 质量压缩方法，把baos
 																// 压缩
 		// 循环判断如果压缩后图片是否大于512kb,大于继续压缩
-		while ((baos.toByteArray().length / 1024) > 512) {
+		while ((baos.toByteArray().length / 1024) > 512 && options > 10) {
 			baos.reset();// 重置baos清空baps
 			// 每次都减少10
 			if (options > 10) {
@@ -235,7 +235,7 @@ public class ImageFactory {
 	 */
 	public static String getRealPathFromUri(Context context, Uri uri) {
 		// Chooses the lookup by API level: a direct query below 11, a CursorLoader for 11 to 18,
-		// and document ids from 19 on.
+		// and document ids from 19 on (other Uris through getRealFilePath).
 		int sdkVersion = android.os.Build.VERSION.SDK_INT;
 		if (sdkVersion < 11)
 			return getRealPathFromUri_BelowApi11(context, uri);
@@ -259,9 +259,10 @@ public class ImageFactory {
 		Cursor cursor = loader.loadInBackground();
 
 		if (cursor != null) {
-			cursor.moveToFirst();
-			filePath = cursor.getString(cursor
-					.getColumnIndex(MediaStore.Images.Media.DATA));
+			int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			if (cursor.moveToFirst() && index > -1) {
+				filePath = cursor.getString(index);
+			}
 			cursor.close();
 		}
 		return filePath;
@@ -277,9 +278,10 @@ public class ImageFactory {
 		Cursor cursor = context.getContentResolver().query(uri, projection,
 				null, null, null);
 		if (cursor != null) {
-			cursor.moveToFirst();
-			filePath = cursor.getString(cursor
-					.getColumnIndex(MediaStore.Images.Media.DATA));
+			int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			if (cursor.moveToFirst() && index > -1) {
+				filePath = cursor.getString(index);
+			}
 			cursor.close();
 		}
 		return filePath;
@@ -293,7 +295,11 @@ public class ImageFactory {
 			Uri uri) {
 		String filePath = null;
 		// Expects a document id such as "image:42". The part after ':' ("42") is matched against
-		// _ID in external images. getDocumentId throws for a Uri that is not a document Uri.
+		// _ID in external images. A Uri that is not a document Uri (getDocumentId would throw),
+		// such as a media content Uri, is looked up by getRealFilePath.
+		if (!DocumentsContract.isDocumentUri(context, uri)) {
+			return getRealFilePath(uri, context);
+		}
 		String wholeID = DocumentsContract.getDocumentId(uri);
 
 		// 使用':'分割
@@ -306,11 +312,13 @@ public class ImageFactory {
 		Cursor cursor = context.getContentResolver().query(
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,
 				selection, selectionArgs, null);
-		int columnIndex = cursor.getColumnIndex(projection[0]);
+		if (cursor != null) {
+			int columnIndex = cursor.getColumnIndex(projection[0]);
 
-		if (cursor.moveToFirst())
-			filePath = cursor.getString(columnIndex);
-		cursor.close();
+			if (cursor.moveToFirst())
+				filePath = cursor.getString(columnIndex);
+			cursor.close();
+		}
 		return filePath;
 	}
 
@@ -442,7 +450,15 @@ public class ImageFactory {
 		FileOutputStream stream = new FileOutputStream(path);
 		// Writes at JPEG quality 100, and throws FileNotFoundException when the path cannot be
 		// opened.
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+		try {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+		} finally {
+			try {
+				stream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/**
@@ -458,11 +474,11 @@ public class ImageFactory {
 			throws IOException {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		// Quality steps down 100, 90, 80 and so on until the encoded size in whole KB is at most
-		// maxKb.
+		// maxKb, or quality 0 is reached.
 		int options = 100;
 		bmp.compress(Bitmap.CompressFormat.JPEG, options, baos);// 质量压缩方法，把baos
 
-		while ((baos.toByteArray().length / 1024) > maxKb) {
+		while ((baos.toByteArray().length / 1024) > maxKb && options > 0) {
 			// 重置baos即清空baos
 			baos.reset();
 			// 每次都减少10

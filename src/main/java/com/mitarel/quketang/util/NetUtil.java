@@ -11,13 +11,14 @@ public class NetUtil
 {
     public static void modelAjax(Context context, String url, final modelAjaxCallback<String> modelCallback)
     {
-        LoadDialog dialog = LoadDialog.create(context);
+        final LoadDialog dialog = LoadDialog.create(context);
         dialog.show();
         EdusohoApp.app.query
             .ajax(url, String.class, new AjaxCallback<String>() {
                 @Override
                 public void callback(String url, String object, AjaxStatus status) {
                     super.callback(url, object, status);
+                    dialog.dismiss();
                     modelCallback.callback(object);
                 }
             });
