@@ -174,12 +174,7 @@ public class OrderTest {
     @Test
     public void aPaidSeriesMakesTheBuyerAMemberOfEachCourse() {
         withAddress("13800000002", "上海市徐汇区漕溪路2号");
-        Activity page = openCourse("13800000002", 1);
-        TestSupport.clickText(page, "购买系列课程");
-        Activity series = start(nextStarted("FragmentPageActivity"));
-        TestSupport.waitUntil("the series", () -> TestSupport.screenShows(series, "立即购买"));
-        TestSupport.clickText(series, "立即购买");
-        Activity order = start(nextStarted("PayOrderCreateActivity"));
+        Activity order = openSeriesOrder("13800000002", 1);
         assertTrue(TestSupport.screenShows(order, "少儿商业系列"));
         assertTrue(TestSupport.screenShows(order, "您当前使用的是：立减128元的系列优惠"));
         assertTrue(TestSupport.screenShows(order, "￥499.0"));
@@ -200,16 +195,21 @@ public class OrderTest {
     public void aSeriesWithoutReductionShowsAndSendsItsFullPrice() {
         withAddress("13800000002", "上海市徐汇区漕溪路2号");
         ApiServer.find(server.array("course", "combos"), "id", 1).addProperty("price", 627);
-        Activity page = openCourse("13800000002", 1);
-        TestSupport.clickText(page, "购买系列课程");
-        Activity series = start(nextStarted("FragmentPageActivity"));
-        TestSupport.waitUntil("the series", () -> TestSupport.screenShows(series, "立即购买"));
-        TestSupport.clickText(series, "立即购买");
-        Activity order = start(nextStarted("PayOrderCreateActivity"));
+        Activity order = openSeriesOrder("13800000002", 1);
         assertEquals("￥627", ((TextView) order.findViewById(R.id.checkout_should_pay_price)).getText().toString());
         order.findViewById(R.id.order_submit_btn).performClick();
         nextStarted("PayWaySelectActivity");
         assertTrue(server.log.stream().anyMatch(l -> l.startsWith("Order/createOrder ") && l.contains("shouldPayMoney=627.0")));
+    }
+
+    /** The order screen of the series that the course's page offers, as the user reaches it. */
+    private Activity openSeriesOrder(String mobile, int courseId) {
+        Activity page = openCourse(mobile, courseId);
+        TestSupport.clickText(page, "购买系列课程");
+        Activity series = start(nextStarted("FragmentPageActivity"));
+        TestSupport.waitUntil("the series", () -> TestSupport.screenShows(series, "立即购买"));
+        TestSupport.clickText(series, "立即购买");
+        return start(nextStarted("PayOrderCreateActivity"));
     }
 
     @Test
