@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -115,7 +116,7 @@ public class CourseChallengeTest {
         EdusohoApp.getCacheMap().put("currentChallenge", second);
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(page);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(page);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper();
         EdusohoApp.getCacheMap().remove("currentChallenge");
         assertEquals(rows, timeline.getChildCount());
         assertEquals(View.GONE, timeline.findViewById(10011).findViewById(R.id.course_challenge_finished_icon_view).getVisibility());
@@ -249,7 +250,7 @@ public class CourseChallengeTest {
     }
 
     private static String videoOf(RecordVideoActivity player) {
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper();
         VideoView video = player.findViewById(R.id.video_player_view);
         return video == null ? null : shadowOf(video).getVideoURIString();
     }
