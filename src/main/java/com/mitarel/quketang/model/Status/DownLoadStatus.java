@@ -6,9 +6,9 @@ public enum DownLoadStatus{
      * Maps a stored number to a status. 1 gives BEGIN, 2 and 3 both give STARTING, and 0 or any
      * other number gives NONE.
      */
-    public static DownLoadStatus value(int i){
+    public static DownLoadStatus value(int code){
         DownLoadStatus status;
-        switch (i){
+        switch (code){
             case 0:
                 status=NONE;
                 break;
