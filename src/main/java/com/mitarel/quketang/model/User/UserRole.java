@@ -8,7 +8,7 @@ public enum UserRole {
      * with a space. For example, {ROLE_USER, ROLE_TEACHER} gives "普通用户 教师 ". An empty array gives
      * "". A null element makes the switch throw NullPointerException.
      */
-    public static String coverRoleToStr(UserRole[] roles) {
+    public static String convertRoleToStr(UserRole[] roles) {
         StringBuilder text = new StringBuilder();
         for (UserRole role : roles) {     //权限筛选
         switch (role) {
