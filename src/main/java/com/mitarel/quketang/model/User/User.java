@@ -34,15 +34,15 @@ public class User implements Serializable {
      * false, and a null roles array throws NullPointerException.
      */
     public boolean isStudent(){
-        boolean isS=false;
+        boolean student=false;
         if(this.roles.length<=1){
             for(UserRole role:this.roles) {
                 if (role== UserRole.ROLE_USER) {
-                    isS = true;
+                    student = true;
                     break;
                 }
             }
         }
-        return isS;
+        return student;
     }
 }
