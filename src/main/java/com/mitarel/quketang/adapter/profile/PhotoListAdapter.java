@@ -161,7 +161,7 @@ public class PhotoListAdapter extends ListBaseAdapter<PhotoListAdapter.CustomFil
                 captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
                 // Request code 2 marks the capture result for the activity. The photo is written
                 // to the file from getOutputMediaFile.
-                activity.startActivityForResult(captureIntent, 2);
+                activity.startActivityForResult(captureIntent, ProfileActivity.TAKE_PHOTO);
             } else {
                 activity.cropPhoto(imageFile.imageUri);
             }
