@@ -290,7 +290,7 @@ public class PhotoListAdapter extends ListBaseAdapter<PhotoListAdapter.CustomFil
             if (getBitmapFromMemoryCache(imageUrl) != null) {
                 needLoadBitMap = false;
             } else {
-                bitMap = downloadBitmap(imageUrl);
+                bitMap = decodeBitmap(imageUrl);
                 if (bitMap != null) {// 加入到内存缓存
                     addBitmapToMemoryCache(imageUrl, bitMap);
                 }
@@ -312,8 +312,8 @@ public class PhotoListAdapter extends ListBaseAdapter<PhotoListAdapter.CustomFil
             }
         }
 
-        private Bitmap downloadBitmap(String url) {
-            return getBitmapFromFile(url);
+        private Bitmap decodeBitmap(String path) {
+            return getBitmapFromFile(path);
         }
     }
 }
