@@ -257,14 +257,14 @@ public class PhotoListAdapter extends ListBaseAdapter<PhotoListAdapter.CustomFil
     private void loadBitmaps(int firstVisableItem, int visableItemCount) {
         try {
             for (int i = firstVisableItem; i < firstVisableItem + visableItemCount; i++) {
-                String mImageUrl = getItem(i).imageUri.getPath();
+                String imageUrl = getItem(i).imageUri.getPath();
 
-                Bitmap bitmap = getBitmapFromMemoryCache(mImageUrl);
+                Bitmap bitmap = getBitmapFromMemoryCache(imageUrl);
                 if (bitmap == null) {
                     // A cell can get more than one task if scrolling stops again before the first
                     // one finishes. doInBackground rechecks the cache.
                     BitmapWorkerTask task = new BitmapWorkerTask();
-                    task.execute(mImageUrl);
+                    task.execute(imageUrl);
                 }
             }
         } catch (Exception e) {
