@@ -73,7 +73,7 @@ public class UserFavoriteWorksAdapter extends ListBaseAdapter<Homework> {
 				null != author ? author.avatar : null,
 				holder.mAuthorPic,
 				ImageUtil.getAvatarOptions());
-		if (!c_2.a((CharSequence) homework.coverImg.middle)) {
+		if (!c_2.a(homework.coverImg.middle)) {
 			ImageLoader.getInstance().displayImage(
 					homework.coverImg.middle, holder.mWorkPic,
 					ImageUtil.getCoverOptions());
