@@ -125,15 +125,15 @@ public class CouponListviewAdapter extends RecyclerView.Adapter<CouponListviewAd
                 viewHolder.mCouponEditText.addTextChangedListener(new TextWatcher() {
 
                     @Override
-                    public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
+                    public void onTextChanged(CharSequence s, int start, int before, int count) {
                     }
 
                     @Override
-                    public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     }
 
                     @Override
-                    public void afterTextChanged(Editable arg0) {
+                    public void afterTextChanged(Editable s) {
                         // The model's code always holds the latest typed text, not a copy taken at
                         // bind time.
                         coupon.code = viewHolder.mCouponEditText.getText().toString();
