@@ -40,7 +40,7 @@ public class MicroVideoAdapter extends
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         // There is a single view type, so onCreateViewHolder ignores the type argument.
         return 1;
     }

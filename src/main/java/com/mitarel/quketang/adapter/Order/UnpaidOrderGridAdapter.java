@@ -75,7 +75,7 @@ public class UnpaidOrderGridAdapter extends RecyclerViewListBaseAdapter<OrderDet
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(mContext).inflate(mResource, viewGroup, false);
         return new ViewHolder(v);
     }
