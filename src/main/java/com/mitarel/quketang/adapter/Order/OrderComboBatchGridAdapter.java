@@ -92,9 +92,8 @@ public class OrderComboBatchGridAdapter extends RecyclerViewListBaseAdapter<Comb
         // attachToRoot is false so RecyclerView attaches the view itself, while the parent still
         // supplies layout params.
         View v = LayoutInflater.from(mContext).inflate(mResource, parent, false);
-        ViewHolder vh = new ViewHolder(v);
 
-        return vh;
+        return new ViewHolder(v);
     }
 
 }

@@ -96,9 +96,8 @@ public class OrderCourseGridAdapter extends RecyclerViewListBaseAdapter<Course, 
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false so RecyclerView attaches the view itself.
         View v = LayoutInflater.from(mContext).inflate(mResource, parent, false);
-        ViewHolder vh = new ViewHolder(v);
 
-        return vh;
+        return new ViewHolder(v);
     }
 
 

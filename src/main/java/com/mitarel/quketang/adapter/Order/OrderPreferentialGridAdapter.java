@@ -89,9 +89,8 @@ public class OrderPreferentialGridAdapter extends RecyclerViewListBaseAdapter<Pr
     @Override
     public OrderPreferentialGridAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(mContext).inflate(mResource, parent, false);
-        OrderPreferentialGridAdapter.ViewHolder vh = new OrderPreferentialGridAdapter.ViewHolder(v);
 
-        return vh;
+        return new OrderPreferentialGridAdapter.ViewHolder(v);
     }
 
     public void setPreferentialItemListener(PreferentialItemListener preferentialItemListener) {

@@ -86,8 +86,7 @@ public class PaidOrderGridAdapter extends RecyclerViewListBaseAdapter<OrderDetai
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(mContext).inflate(mResource, parent, false);
-        ViewHolder vh = new ViewHolder(v);
 
-        return vh;
+        return new ViewHolder(v);
     }
 }
