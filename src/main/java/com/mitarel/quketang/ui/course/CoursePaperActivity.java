@@ -813,7 +813,7 @@ public class CoursePaperActivity extends ActionBarBaseActivity implements Messag
         super.onActivityResult(requestCode, resultCode, data);
         // For these request and result codes, the course is reloaded and the challenge fragment is
         // dropped. The next selection then rebuilds it with new arguments.
-        if (requestCode == 1001 && resultCode == 1003) {
+        if (requestCode == LoginActivity.LOGIN_REQUEST && resultCode == LoginActivity.LOGIN_RESULT) {
             loadCourse();
             removeFragment("CourseChallengeFragment");
         }

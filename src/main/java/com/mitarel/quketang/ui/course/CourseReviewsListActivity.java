@@ -147,8 +147,8 @@ public class CourseReviewsListActivity extends ActionBarBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 登录或提交评论成功之后返回的事件
-        if (requestCode == 1001
-                && resultCode == 1003) {
+        if (requestCode == LoginActivity.LOGIN_REQUEST
+                && resultCode == LoginActivity.LOGIN_RESULT) {
             // After a login, this screen closes with result 103 instead of reloading here.
             finishReloadCourse();
         }
