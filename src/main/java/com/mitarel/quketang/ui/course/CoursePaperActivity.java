@@ -56,6 +56,7 @@ import com.mitarel.quketang.ui.fragment.Base.BaseFragment;
 import com.mitarel.quketang.ui.fragment.Video.RecordVideoActivity;
 import com.mitarel.quketang.ui.widget.QuGridView;
 import com.mitarel.quketang.util.AppUtil;
+import com.mitarel.quketang.util.Const;
 import com.mitarel.quketang.util.ImageUtil;
 import com.mitarel.quketang.util.StringUtil;
 import com.mitarel.quketang.util.ViewUtils;
@@ -337,7 +338,7 @@ public class CoursePaperActivity extends ActionBarBaseActivity implements Messag
                 intent.putExtra("reviewCount", mCourse.reviewsCount);
                 intent.putExtra("reviewId", mCourse.myReviewId);
                 // A result from this request with code 103 triggers a reload in onActivityResult.
-                startActivityForResult(intent, 3001);
+                startActivityForResult(intent, Const.COURSE_REVIEW_ENTRY);
             }
         });
 
@@ -818,7 +819,7 @@ public class CoursePaperActivity extends ActionBarBaseActivity implements Messag
             removeFragment("CourseChallengeFragment");
         }
         // This matches the reviews screen opened with request code 3001 from the review button.
-        if (requestCode == 3001 && resultCode == 103) {
+        if (requestCode == Const.COURSE_REVIEW_ENTRY && resultCode == Const.REVIEW_LOGIN_SUCCESS) {
             loadCourse();
             removeFragment("CourseChallengeFragment");
         }

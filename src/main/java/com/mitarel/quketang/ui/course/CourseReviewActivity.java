@@ -18,6 +18,7 @@ import com.mitarel.quketang.core.model.RequestUrl;
 import com.mitarel.quketang.model.Course.CourseReview;
 import com.mitarel.quketang.model.Course.CourseReviewDataResult;
 import com.mitarel.quketang.ui.ActionBarBaseActivity;
+import com.mitarel.quketang.util.Const;
 import com.mitarel.quketang.util.ImageUtil;
 
 /**
@@ -120,7 +121,7 @@ public class CourseReviewActivity extends ActionBarBaseActivity {
                                 intent.putExtra("courseCover", mCourseCover);
                                 // Result 3004 is what CourseReviewsListActivity checks for
                                 // requests 3002 and 3003 before reloading its list.
-                                mActivity.setResult(3004, intent);
+                                mActivity.setResult(Const.COURSE_REVIEW_POST_SUCCESS, intent);
                             }
                             finish();
                         }

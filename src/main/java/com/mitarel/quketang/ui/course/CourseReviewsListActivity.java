@@ -16,6 +16,7 @@ import com.mitarel.quketang.core.model.RequestUrl;
 import com.mitarel.quketang.model.Course.CourseReviewResult;
 import com.mitarel.quketang.ui.ActionBarBaseActivity;
 import com.mitarel.quketang.ui.common.LoginActivity;
+import com.mitarel.quketang.util.Const;
 
 /**
  * Lists the reviews of one course. Only logged-out users and term members get a button to write a
@@ -51,7 +52,7 @@ public class CourseReviewsListActivity extends ActionBarBaseActivity {
         Intent intent = new Intent();
         intent.putExtra("courseId", mCourseId);
         intent.putExtra("courseCover", mCourseCover);
-        mActivity.setResult(103, intent);
+        mActivity.setResult(Const.REVIEW_LOGIN_SUCCESS, intent);
         finish();
     }
 
@@ -102,9 +103,9 @@ public class CourseReviewsListActivity extends ActionBarBaseActivity {
                 // Request 3003 means editing an existing review and 3002 means writing a new one.
                 // Both reload the list when 3004 comes back.
                 if (mMyReviewId > 0) {
-                    startActivityForResult(subIntent, 3003);
+                    startActivityForResult(subIntent, Const.COURSE_REVIEW_POST_EDIT_REQ);
                 } else {
-                    startActivityForResult(subIntent, 3002);
+                    startActivityForResult(subIntent, Const.COURSE_REVIEW_POST_REQ);
                 }
             }
         }
@@ -152,12 +153,12 @@ public class CourseReviewsListActivity extends ActionBarBaseActivity {
             // After a login, this screen closes with result 103 instead of reloading here.
             finishReloadCourse();
         }
-        if (requestCode == 3002
-                && resultCode == 3004) {
+        if (requestCode == Const.COURSE_REVIEW_POST_REQ
+                && resultCode == Const.COURSE_REVIEW_POST_SUCCESS) {
             loadData();
         }
-        if (requestCode == 3003
-                && resultCode == 3004) {
+        if (requestCode == Const.COURSE_REVIEW_POST_EDIT_REQ
+                && resultCode == Const.COURSE_REVIEW_POST_SUCCESS) {
             loadData();
         }
     }
