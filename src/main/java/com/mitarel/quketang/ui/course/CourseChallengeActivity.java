@@ -19,6 +19,7 @@ import com.mitarel.quketang.ui.common.WebViewActivity;
 import com.mitarel.quketang.ui.fragment.Video.RecordVideoActivity;
 import com.mitarel.quketang.ui.work.HomeworkSubmitActivity;
 import com.mitarel.quketang.util.AppUtil;
+import com.mitarel.quketang.util.Const;
 import com.mitarel.quketang.util.ImageUtil;
 import com.mitarel.quketang.util.ViewUtils;
 
@@ -205,8 +206,8 @@ public class CourseChallengeActivity extends ActionBarBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // 101 is the request code passed in setSubmitBtn. 104 is the result that carries the new
         // work.
-        if (requestCode == 101) {
-            if (resultCode == 104) {
+        if (requestCode == Const.HOMEWORK_CREATE) {
+            if (resultCode == Const.HOMEWORK_SUBMIT_SUCCESS) {
                 // A missing homeworkId gives "0". That is non-empty, so the next tap opens the
                 // work page with id 0.
                 workId = data.getIntExtra("homeworkId", 0) + "";
@@ -277,7 +278,7 @@ public class CourseChallengeActivity extends ActionBarBaseActivity {
                     intent.putExtra("challengeId", mChallenge.id);
                     intent.putExtra("courseId", mChallenge.courseId);
                     intent.putExtra("challengeTitle", mChallenge.title);
-                    startActivityForResult(intent, 101);
+                    startActivityForResult(intent, Const.HOMEWORK_CREATE);
                 }
             }
         });

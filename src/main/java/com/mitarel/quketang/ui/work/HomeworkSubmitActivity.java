@@ -36,6 +36,7 @@ import com.mitarel.quketang.core.model.RequestUrl;
 import com.mitarel.quketang.model.Homework.HomeworkItem;
 import com.mitarel.quketang.model.Homework.HomeworkSubmitResult;
 import com.mitarel.quketang.ui.ActionBarBaseActivity;
+import com.mitarel.quketang.util.Const;
 import com.mitarel.quketang.util.ImageFactory;
 import com.mitarel.quketang.util.ImageUtil;
 import com.mitarel.quketang.util.StringUtil;
@@ -616,7 +617,7 @@ public class HomeworkSubmitActivity extends ActionBarBaseActivity {
         Intent intent = new Intent();
         intent.putExtra("homeworkId", homeworkId);
         intent.putExtra("workStatus", status);
-        mActivity.setResult(104, intent);
+        mActivity.setResult(Const.HOMEWORK_SUBMIT_SUCCESS, intent);
         finish();
     }
 

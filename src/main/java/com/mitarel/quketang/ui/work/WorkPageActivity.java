@@ -37,6 +37,7 @@ import com.mitarel.quketang.model.Homework.HomeworkStatus;
 import com.mitarel.quketang.ui.ActionBarBaseActivity;
 import com.mitarel.quketang.ui.common.LoginActivity;
 import com.mitarel.quketang.util.AppUtil;
+import com.mitarel.quketang.util.Const;
 import com.mitarel.quketang.util.ImageUtil;
 import com.mitarel.quketang.util.ViewUtils;
 import com.mitarel.quketang.view.ESTextView;
@@ -272,7 +273,7 @@ public class WorkPageActivity extends ActionBarBaseActivity {
         	intent.putExtra("courseId", courseId);
         	intent.putExtra("challengeTitle", challengeTitle);
         	intent.putExtra("homeworkId", ""+ mWorkId);
-        	startActivityForResult(intent, 100);
+        	startActivityForResult(intent, Const.HOMEWORK_EDIT);
         }
     };
 
@@ -533,7 +534,7 @@ public class WorkPageActivity extends ActionBarBaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		if(requestCode == 100 && resultCode == 104){
+		if(requestCode == Const.HOMEWORK_EDIT && resultCode == Const.HOMEWORK_SUBMIT_SUCCESS){
 			if(data != null && (data.getIntExtra("homeworkId",0) > 0)){
 				mWorkId = data.getIntExtra("homeworkId",0);
 				workStatus = data.getStringExtra("workStatus");
@@ -547,7 +548,7 @@ public class WorkPageActivity extends ActionBarBaseActivity {
 				Intent mIntent = new Intent();
 				mIntent.putExtra("homeworkId", mWorkId);
 				mIntent.putExtra("workStatus", workStatus);
-				setResult(104, mIntent);
+				setResult(Const.HOMEWORK_SUBMIT_SUCCESS, mIntent);
 			}
 		}
 		
