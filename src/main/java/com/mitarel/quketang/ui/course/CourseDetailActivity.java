@@ -106,8 +106,7 @@ public class CourseDetailActivity extends ActionBarBaseActivity implements Messa
     private void requestCourse() {
         ViewGroup contentView = (ViewGroup) findViewById(android.R.id.content);
         final View mLoadView = LayoutInflater.from(mContext).inflate(R.layout.page_loading_layout, null);
-        // -1 for both sizes is MATCH_PARENT, so the loading layer covers the whole content view.
-        contentView.addView(mLoadView, -1, -1);
+        contentView.addView(mLoadView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 //        明层加载层
         HashMap<String, String> params = new HashMap<>();
         params.put("courseId", String.valueOf(mCourseId));

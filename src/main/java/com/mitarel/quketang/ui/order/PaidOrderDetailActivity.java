@@ -43,8 +43,7 @@ public class PaidOrderDetailActivity extends ActionBarBaseActivity{
 	private void loadCourse(){
 		ViewGroup parent = (ViewGroup)findViewById(android.R.id.content);
 		final View mLoadView = LayoutInflater.from(mContext).inflate(R.layout.page_loading_layout, null);
-		// The -1 sizes are MATCH_PARENT, so the loading page covers the whole content area.
-		parent.addView(mLoadView, -1, -1);
+		parent.addView(mLoadView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("id", String.valueOf(mOrderDetailResult.id));
 		RequestUrl url = app.bindUrl("Order/getDetail", true);
