@@ -1,6 +1,7 @@
 package com.mitarel.quketang.ui.microvideo;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -103,8 +104,8 @@ public class MicroVideoDetailActivity extends ActionBarBaseActivity {
 		}
 		if (!cn.a.a.a.a.c_2.b(content)) {
 			wv_micro_video_content.loadData(ViewUtils.getWebviewAdaptableContent(content), "text/html; charset=UTF-8", null);
-			// Color 0 is fully transparent, so the page background shows through the HTML content.
-			wv_micro_video_content.setBackgroundColor(0);
+			// Transparent, so the page background shows through the HTML content.
+			wv_micro_video_content.setBackgroundColor(Color.TRANSPARENT);
 		}
 		
 		if (!cn.a.a.a.a.c_2.b(tagsduration)) {

@@ -1,6 +1,7 @@
 package com.mitarel.quketang.ui.work;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -473,7 +474,7 @@ public class WorkPageActivity extends ActionBarBaseActivity {
     	webView.getSettings().setJavaScriptEnabled(true);
     	webView.getSettings().setDefaultTextEncodingName("UTF-8");
     	webView.getSettings().setUseWideViewPort(true);
-    	webView.setBackgroundColor(0);
+    	webView.setBackgroundColor(Color.TRANSPARENT);
     			
     	if (Build.VERSION.SDK_INT < 18) {
 			webView.clearView();
@@ -492,7 +493,7 @@ public class WorkPageActivity extends ActionBarBaseActivity {
     		mCommentContent.getSettings().setJavaScriptEnabled(true);
     		mCommentContent.getSettings().setDefaultTextEncodingName("UTF-8");
     		mCommentContent.getSettings().setUseWideViewPort(true);
-        	mCommentContent.setBackgroundColor(0);
+        	mCommentContent.setBackgroundColor(Color.TRANSPARENT);
         	mCommentContent.loadData(ViewUtils.getWebviewAdaptableContent(contentStr), "text/html; charset=UTF-8", null);
 		}
     }
