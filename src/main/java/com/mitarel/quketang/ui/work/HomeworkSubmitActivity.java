@@ -629,7 +629,7 @@ public class HomeworkSubmitActivity extends ActionBarBaseActivity {
 
     public void intWebViewEditor(){
         // Images load automatically only from API 19 on. Below that, WebView leaves them unloaded.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             editor.getSettings().setLoadsImagesAutomatically(true);
         } else {
             editor.getSettings().setLoadsImagesAutomatically(false);

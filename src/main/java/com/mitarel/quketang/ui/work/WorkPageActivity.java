@@ -476,7 +476,7 @@ public class WorkPageActivity extends ActionBarBaseActivity {
     	webView.getSettings().setUseWideViewPort(true);
     	webView.setBackgroundColor(Color.TRANSPARENT);
     			
-    	if (Build.VERSION.SDK_INT < 18) {
+    	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			webView.clearView();
 		} else {
 			webView.loadUrl("about:blank");
