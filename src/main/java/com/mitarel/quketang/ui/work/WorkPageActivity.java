@@ -423,7 +423,7 @@ public class WorkPageActivity extends ActionBarBaseActivity {
 			@Override
 			public void callback(String url, String json, AjaxStatus status) {
 				
-				mHomeworkCommentResult = (HomeworkCommentResult) mActivity
+				mHomeworkCommentResult = mActivity
 						.gson
 						.fromJson(json,
 								new TypeToken<HomeworkCommentResult>() {
@@ -518,7 +518,7 @@ public class WorkPageActivity extends ActionBarBaseActivity {
 			public void callback(String url, String json, AjaxStatus status) {
 				super.callback(url, json, status);
 
-				mHomeworkItem = (HomeworkItem) mActivity.gson.fromJson(json,
+				mHomeworkItem = mActivity.gson.fromJson(json,
 						new TypeToken<HomeworkItem>() {
 						}.getType());
 				if (mHomeworkItem == null) {
