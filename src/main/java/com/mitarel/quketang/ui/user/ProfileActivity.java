@@ -145,8 +145,7 @@ public class ProfileActivity extends ActionBarBaseActivity{
 		// If no activity handles the crop action, this returns without starting anything and no
 		// avatar change happens.
 		List<ResolveInfo> list = getPackageManager().queryIntentActivities(intent, 0);
-		int size = list.size();
-		if (size == 0) {
+		if (list.size() == 0) {
 			return;
 		} else {
 			intent.setData(uri);

@@ -241,7 +241,6 @@ public class HomeworkSubmitActivity extends ActionBarBaseActivity {
         html = html.replaceAll("\"", "'");
         //*img*<img src='/mnt/sdcard/quketang/1444154750.jpg'alt='worksimg'>*img*<img src='/mnt/sdcard/quketang/1444154784.jpg'alt='worksimg'>
         String imgregex = "<img[^s]+src='[^']+'[^a]+alt='worksimg'>";
-        String phochfullpath = "";
         Pattern p = Pattern.compile(imgregex);
         Matcher m = p.matcher(html);
         int count = 0;
@@ -267,8 +266,7 @@ public class HomeworkSubmitActivity extends ActionBarBaseActivity {
             }
         }
         m.appendTail(sb);
-        phochfullpath = sb.toString();
-        return phochfullpath;
+        return sb.toString();
     }
 
     private void loadHomework() {
@@ -591,10 +589,8 @@ public class HomeworkSubmitActivity extends ActionBarBaseActivity {
                             mButton.setProgress(100);
                             finishBack(homeworkId, submitType);
                         } else if(uploadImageFilePathMap.size() > result.index) {
-                            // Integer division happens before the widening to double, e.g. index 1
-                            // of 3 images gives 100 / 3 = 33.
-                            double temp = (result.index * 100) / uploadImageFilePathMap.size();
-                            progress = (int)temp;
+                            // Integer division, e.g. index 1 of 3 images gives 100 / 3 = 33.
+                            progress = (result.index * 100) / uploadImageFilePathMap.size();
                             uploadWebviewImages(homeworkId, result.index + 1, submitType, mButton);
                         }
                     } catch (Exception e) {
