@@ -81,7 +81,7 @@ public class IndexTabActivity extends ActionBarBaseActivity {
                 if (!c_2.b(result.updateInfo)) {
                     update = result.updateInfo.replace("##", "\n");
                 }
-                PopupDialog factory = PopupDialog.createMuilt(mActivity, "版本更新", update,
+                PopupDialog dialog = PopupDialog.createMuilt(mActivity, "版本更新", update,
                         new PopupDialog.PopupClickListener() {
                             @Override
                             public void onClick(int resourceId) {
@@ -94,8 +94,8 @@ public class IndexTabActivity extends ActionBarBaseActivity {
                                 }
                             }
                         });
-                factory.setOkText("下载新版");
-                factory.show();
+                dialog.setOkText("下载新版");
+                dialog.show();
             }
 
             @Override
@@ -181,16 +181,16 @@ public class IndexTabActivity extends ActionBarBaseActivity {
         // visible afterwards. A null tag on first use is harmless.
         hideFragment(mCurrentTag);
 
-        BaseFragment ftyedItem = null;
+        BaseFragment tabFragment = null;
         FragmentTransaction transaction = mFragmentManager.beginTransaction();
         // The tag is the same as the plugin name. Each tab is therefore created once and
         // afterwards only shown again, which keeps its state.
-        ftyedItem = (BaseFragment) mFragmentManager.findFragmentByTag(fragment);
-        if (ftyedItem != null) {
-            transaction.show(ftyedItem);
+        tabFragment = (BaseFragment) mFragmentManager.findFragmentByTag(fragment);
+        if (tabFragment != null) {
+            transaction.show(tabFragment);
         } else {
-            ftyedItem = (BaseFragment) app.mEngine.runPluginWithFragment(fragment, mActivity, null);
-            transaction.add(R.id.fragment_container, ftyedItem, fragment); // 首页课程内容显示
+            tabFragment = (BaseFragment) app.mEngine.runPluginWithFragment(fragment, mActivity, null);
+            transaction.add(R.id.fragment_container, tabFragment, fragment); // 首页课程内容显示
         }
         transaction.commit();
 
