@@ -98,7 +98,7 @@ public class WorkPageActivity extends ActionBarBaseActivity {
 	
 	private HomeworkCommentResult mHomeworkCommentResult;
 	
-	private String baseUrl = "Homework/getHomeworkById"; 
+	private String homeworkUrl = "Homework/getHomeworkById"; 
 	private String commentUrl = "Homework/getHomeworkCommentById"; 
 	
 	private UMSocialService mController;
@@ -330,16 +330,16 @@ public class WorkPageActivity extends ActionBarBaseActivity {
 	View.OnClickListener onShareClickListener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if (mHomeworkItem != null) {
-				ShareBuilder controller = ShareHelper.with(mActivity).getBuilder();
-				mController = controller.getController();
+				ShareBuilder shareBuilder = ShareHelper.with(mActivity).getBuilder();
+				mController = shareBuilder.getController();
 				String shareTip = "我在少年商学院看到的作品《"+mHomeworkItem.title+"》，一起来分享吧！";
 				String shareUrl = app.host + "/course/homework/" + mHomeworkItem.id;
 				if(isTheAuthor(mHomeworkItem.userId)) {
 		        	shareTip = "这是我在少年商学院的课程作品《"+mHomeworkItem.title+"》，赶紧来围观吧！";
 		        }
-				controller.share(shareTip, shareUrl, mHomeworkItem.cover); 
+				shareBuilder.share(shareTip, shareUrl, mHomeworkItem.cover); 
 			}
 		}
 	};
@@ -350,7 +350,7 @@ public class WorkPageActivity extends ActionBarBaseActivity {
 	View.OnClickListener onDiscussClickListener = new View.OnClickListener() {
 		
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if (mHomeworkItem != null) {
 				Intent intent = new Intent(mContext, WorkDiscussActivity.class);
 				intent.putExtra("homeworkId", mHomeworkItem.id);
@@ -510,7 +510,7 @@ public class WorkPageActivity extends ActionBarBaseActivity {
 	}
 	
 	private void loadWork(final View mLoadView) {
-		RequestUrl requestUrl = app.bindUrl(baseUrl, true);
+		RequestUrl requestUrl = app.bindUrl(homeworkUrl, true);
 		requestUrl.setParams(new String[] { "homeworkId", ""+ mWorkId });
 		mActivity.ajaxPostByLoding(requestUrl, new ResultCallback() {
 
