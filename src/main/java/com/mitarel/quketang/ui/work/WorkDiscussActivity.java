@@ -103,8 +103,8 @@ public class WorkDiscussActivity extends ActionBarBaseActivity {
 		mActivity.ajaxPost(false, url, new ResultCallback() {
 
 			@Override
-			public void callback(String url, String o, AjaxStatus status) {
-				HomeworkDiscussResult homeworkDiscussResult = mActivity.gson.fromJson(o, new TypeToken<HomeworkDiscussResult>(){}.getType());
+			public void callback(String url, String json, AjaxStatus status) {
+				HomeworkDiscussResult homeworkDiscussResult = mActivity.gson.fromJson(json, new TypeToken<HomeworkDiscussResult>(){}.getType());
 				// When the response cannot be parsed into a result, a toast is shown and the list
 				// stays empty.
 				if(homeworkDiscussResult == null){
@@ -115,7 +115,7 @@ public class WorkDiscussActivity extends ActionBarBaseActivity {
 			}
 			
 			@Override
-			public void update(String url, String o, AjaxStatus status) {}
+			public void update(String url, String json, AjaxStatus status) {}
 		});	
 	}
 
@@ -145,8 +145,8 @@ public class WorkDiscussActivity extends ActionBarBaseActivity {
 				mActivity.ajaxPost(false, url, new ResultCallback() {
 					
 					@Override
-					public void callback(String url, String o, AjaxStatus status) {
-						HomeworkDiscuss discuss = mActivity.gson.fromJson(o, new TypeToken<HomeworkDiscuss>() {}.getType());
+					public void callback(String url, String json, AjaxStatus status) {
+						HomeworkDiscuss discuss = mActivity.gson.fromJson(json, new TypeToken<HomeworkDiscuss>() {}.getType());
 						if( discuss == null ) {
 							longToast("加载作品信息出现错误！请尝试重新打开！");
 						}else{
@@ -177,7 +177,7 @@ public class WorkDiscussActivity extends ActionBarBaseActivity {
 					}
 					
 					@Override
-					public void update(String url, String o, AjaxStatus status) {}
+					public void update(String url, String json, AjaxStatus status) {}
 				});
 			}
 		}
