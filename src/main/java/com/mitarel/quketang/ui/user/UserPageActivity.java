@@ -98,9 +98,9 @@ public class UserPageActivity extends ActionBarBaseActivity {
 
 						@Override
 						public void setIntentDate(Intent startIntent) {
-							Bundle fargData = new Bundle();
+							Bundle fragmentData = new Bundle();
 							startIntent.putExtra("userId", mAuthor.id);
-							startIntent.putExtra("fragment_data", fargData);
+							startIntent.putExtra("fragment_data", fragmentData);
 							// The favourite screen takes its tab list and tab titles from Const,
 							// so these two extras must stay the same length and order.
 							startIntent.putExtra("lists", Const.USER_FAVORITE_FRAGMENT);
@@ -113,7 +113,7 @@ public class UserPageActivity extends ActionBarBaseActivity {
 		}
 	};
 	
-	View.OnClickListener onSendMsmClickListener = new View.OnClickListener() {
+	View.OnClickListener onSendMsgClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -142,7 +142,7 @@ public class UserPageActivity extends ActionBarBaseActivity {
 		medalBtn.setOnClickListener(onMedalClickListener);
 		workBtn.setOnClickListener(onWorkClickListener);
 		favoriteBtn.setOnClickListener(onFavoriteClickListener);
-		sendMessageBtn.setOnClickListener(onSendMsmClickListener);
+		sendMessageBtn.setOnClickListener(onSendMsgClickListener);
 
 		Intent intent = getIntent();
 		if (intent != null) {
