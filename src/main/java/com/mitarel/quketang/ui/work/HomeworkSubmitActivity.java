@@ -189,7 +189,7 @@ public class HomeworkSubmitActivity extends ActionBarBaseActivity {
         editor.getSettings().setUseWideViewPort(true);
         editor.getSettings().setLoadWithOverviewMode(true);
 
-        intWebViewEditor();
+        initWebViewEditor();
         focusEditor();
 
         mSubmitBtn.setVisibility(View.INVISIBLE);
@@ -623,7 +623,7 @@ public class HomeworkSubmitActivity extends ActionBarBaseActivity {
         imm.hideSoftInputFromWindow(editor.getWindowToken(), 0); //After insert the picture prevents the keyboard from jutting out .
     }
 
-    public void intWebViewEditor(){
+    public void initWebViewEditor(){
         // Images load automatically only from API 19 on. Below that, WebView leaves them unloaded.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             editor.getSettings().setLoadsImagesAutomatically(true);
