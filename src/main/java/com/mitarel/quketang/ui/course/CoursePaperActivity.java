@@ -219,8 +219,8 @@ public class CoursePaperActivity extends ActionBarBaseActivity implements Messag
             ComboBatchGridAdapter adapter = new ComboBatchGridAdapter(mContext, mActivity, R.layout.course_combo_item);
             adapter.setOnItemClick(new RecyclerViewListBaseAdapter.RecyclerItemClick() {
                 @Override
-                public void onItemClick(Object date, int pos) {
-                    ComboBatch comboBatch = (ComboBatch) date;
+                public void onItemClick(Object data, int pos) {
+                    ComboBatch comboBatch = (ComboBatch) data;
                     Bundle bundle = new Bundle();
                     bundle.putInt("courseId", comboBatch.id);
                     bundle.putString("title", comboBatch.title);
@@ -314,15 +314,15 @@ public class CoursePaperActivity extends ActionBarBaseActivity implements Messag
 
             @Override
             public void onClick(View v) {
-                com.c.a.ShareHelper butlerShare = com.c.a.ShareHelper.with(mActivity);
-                mController = butlerShare.getBuilder().getController();
+                com.c.a.ShareHelper shareHelper = com.c.a.ShareHelper.with(mActivity);
+                mController = shareHelper.getBuilder().getController();
                 String shareText;
                 // "experience" takes precedence over the other two labels in the share text.
                 String courseTypeStr = mCourse.type.equals("openLive") ? "家长公开课" : "直播课程";
 
                 shareText = "示例教育" + (mCourse.type.equals("experience") ? "直播体验课" : courseTypeStr) + "《" + mCourse.title + "》，一起加入吧！";
                 String targetUrl = app.host + "/course/" + mCourse.id;
-                butlerShare.getBuilder().share(shareText, targetUrl, mCourse.coverImg);
+                shareHelper.getBuilder().share(shareText, targetUrl, mCourse.coverImg);
             }
         });
 
