@@ -116,7 +116,7 @@ public class IndexTabActivity extends ActionBarBaseActivity {
         }
         mLeftMenuFragment.setOnMenuItemSelectedListener(new LeftMenuOnClick());
 
-        // 4. 根据DrawerLayout的状态改变Toolbar
+        // 根据DrawerLayout的状态改变Toolbar
         ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout,
                 mToolbar, R.string.menu_open, R.string.menu_close);
         // This keeps the toolbar icon in step with whether the drawer is open.
