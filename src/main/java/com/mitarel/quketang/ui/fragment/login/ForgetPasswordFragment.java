@@ -16,6 +16,7 @@ import com.mitarel.quketang.R;
 import com.mitarel.quketang.core.model.RequestUrl;
 import com.mitarel.quketang.model.BaseModel.HandlerResult;
 import com.mitarel.quketang.model.TokenResult;
+import com.mitarel.quketang.ui.common.LoginActivity;
 import com.mitarel.quketang.ui.fragment.Base.BaseFragment;
 import com.mitarel.quketang.util.StringUtil;
 
@@ -110,7 +111,7 @@ public class ForgetPasswordFragment extends BaseFragment
                                 app.saveToken(result);
                                 // The result has to be set before finish() for it to be delivered
                                 // with this activity's result.
-                                mActivity.setResult(1003);
+                                mActivity.setResult(LoginActivity.LOGIN_RESULT);
                                 mActivity.finish();
                                 // finish() only schedules teardown, so the broadcast and toast
                                 // below still run in this callback.

@@ -30,6 +30,7 @@ import com.mitarel.quketang.model.Notification.MessageType;
 import com.mitarel.quketang.model.TokenResult;
 import com.mitarel.quketang.model.User.OauthLoginResult;
 import com.mitarel.quketang.model.WidgetMessage;
+import com.mitarel.quketang.ui.common.LoginActivity;
 import com.mitarel.quketang.ui.fragment.Base.BaseFragment;
 import com.mitarel.quketang.view.dialog.LoadDialog;
 
@@ -122,7 +123,7 @@ public class LoginFragment extends BaseFragment implements MessageEngine.Message
                         // reaches this fragment's invoke(), which calls finish() again.
                         if(result != null){
                             app.saveToken(result);
-                            mActivity.setResult(1003);
+                            mActivity.setResult(LoginActivity.LOGIN_RESULT);
                             app.sendMessage("USER_LOGIN",null);
                             mActivity.finish();
 
@@ -208,7 +209,7 @@ public class LoginFragment extends BaseFragment implements MessageEngine.Message
                                             app.mEngine.runNormalPluginWithBundle("FragmentPageActivity", mActivity, bundle);
                                         } else if (result != null && result.token != null && result.user != null) {
                                             app.saveToken(result);
-                                            mActivity.setResult(1003);
+                                            mActivity.setResult(LoginActivity.LOGIN_RESULT);
                                             app.sendMessage("USER_LOGIN", null);
                                             mActivity.finish();
                                         }
@@ -301,7 +302,7 @@ public class LoginFragment extends BaseFragment implements MessageEngine.Message
 	                                            app.mEngine.runNormalPluginWithBundle("FragmentPageActivity", mActivity, bundle);
 	                                        }else if(result != null && result.token != null && result.user != null){
 	                                            app.saveToken(result);
-	                                            mActivity.setResult(1003);
+	                                            mActivity.setResult(LoginActivity.LOGIN_RESULT);
 	                                            app.sendMessage("USER_LOGIN",null);
 	                                            mActivity.finish();
 	                                        }
@@ -398,7 +399,7 @@ public class LoginFragment extends BaseFragment implements MessageEngine.Message
 													app.mEngine.runNormalPluginWithBundle("FragmentPageActivity", mActivity, bundle);
 												} else if (result != null && result.token != null && result.user != null) {
 													app.saveToken(result);
-													mActivity.setResult(1003);
+													mActivity.setResult(LoginActivity.LOGIN_RESULT);
 													app.sendMessage("USER_LOGIN", null);
 													mActivity.finish();
 												}
