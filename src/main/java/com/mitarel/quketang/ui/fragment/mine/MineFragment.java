@@ -298,7 +298,7 @@ public class MineFragment extends BaseFragment implements MessageEngine.MessageC
 							public void onClick(int button) {
 								// Only button 2 starts the logout. Any other button just closes
 								// the dialog and keeps the session.
-								if (button == 2) {
+								if (button == PopupDialog.OK) {
 									logout();
 								}
 							}

@@ -85,7 +85,7 @@ public class MyUnpaidOrdersFragment extends BaseFragment implements BGARefreshLa
                     {
                         // Only button value 2 sends the cancel request; any other value sends
                         // nothing.
-                        if (button == 2)
+                        if (button == PopupDialog.OK)
                         {
                             RequestUrl url = app.bindUrl("Order/cancel", true);
                             HashMap<String, String> params = url.getParams();
