@@ -70,7 +70,7 @@ public class MyMessageFragment extends BaseFragment {
                     // The unread count is cleared and MineFragment notified only after a response
                     // parses.
                     app.loginUser.newMessageNum = "0";
-                    app.sendMsgToTarget(20, null, MineFragment.class);
+                    app.sendMsgToTarget(MineFragment.READ_MESSAGE, null, MineFragment.class);
                     if (isUpdate) {
                         mConversationAdapter.addItems(conversationResult.conversations);
                     } else {

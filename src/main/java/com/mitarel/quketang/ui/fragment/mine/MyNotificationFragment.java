@@ -55,7 +55,7 @@ public class MyNotificationFragment extends BaseFragment {
                     // The unread count is reset and MineFragment notified only once a response
                     // parses.
                     app.loginUser.newNotificationNum = "0";
-                    app.sendMsgToTarget(18, null, MineFragment.class);
+                    app.sendMsgToTarget(MineFragment.READ_NOTIFICATION, null, MineFragment.class);
                     if (isUpdate) {
                         mNotificationAdapter.addItems(notificationResult.data);
                     } else {
