@@ -1,6 +1,7 @@
 package com.mitarel.quketang.ui.fragment.mine;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -134,7 +135,7 @@ public class MyMessageFragment extends BaseFragment {
         mConversationList.setAdapter(mConversationAdapter);
         ListView conversationListView = mConversationList.getRefreshableView();
         // Colour 0 is fully transparent, letting the layout background show through.
-        conversationListView.setBackgroundColor(0);
+        conversationListView.setBackgroundColor(Color.TRANSPARENT);
         conversationListView.setSmoothScrollbarEnabled(true);
         conversationListView.setFastScrollEnabled(true);
 

@@ -1,5 +1,6 @@
 package com.mitarel.quketang.ui.fragment.mine;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -115,7 +116,7 @@ public class MyNotificationFragment extends BaseFragment {
         mNotificationAdapter = new UserNotificationAdapter(mContext, R.layout.my_message_item,mActivity);
         mNotificationList.setAdapter(mNotificationAdapter);
         ListView notificationListView = mNotificationList.getRefreshableView();
-        notificationListView.setBackgroundColor(0);
+        notificationListView.setBackgroundColor(Color.TRANSPARENT);
         notificationListView.setSmoothScrollbarEnabled(true);
         notificationListView.setFastScrollEnabled(true);
 
