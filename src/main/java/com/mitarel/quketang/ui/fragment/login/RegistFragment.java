@@ -85,7 +85,7 @@ public class RegistFragment extends BaseFragment {
 								// progress indicator, so the user can submit again.
 								mRegistBtn.setActionMode(true);
 								mActivity.setProgressBarIndeterminateVisibility(false);
-								TokenResult tokenResult = (TokenResult)mActivity.parseJsonValue(result,
+								TokenResult tokenResult = mActivity.parseJsonValue(result,
 										new TypeToken<TokenResult>() {
 										});
 								// A reply that does not parse into a TokenResult counts as a

@@ -438,7 +438,7 @@ public class MineFragment extends BaseFragment implements MessageEngine.MessageC
 			
 		case PROFILE_HEAD_UPDATE:
 			// The payload may be absent. The bitmap is read from the "headIcon" key.
-			Bundle data = (Bundle) message.data;
+			Bundle data = message.data;
 			if (data != null) {
 				Bitmap bitmap = data.getParcelable("headIcon");
 				mUserAvatar.setImageBitmap(bitmap);

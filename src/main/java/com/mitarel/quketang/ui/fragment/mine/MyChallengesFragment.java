@@ -20,7 +20,6 @@ import com.mitarel.quketang.ui.fragment.course.CourseChallengeItemFragment;
 import com.mitarel.quketang.ui.widget.CourseChallengePagerTab;
 import com.mitarel.quketang.util.ViewUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -96,7 +95,7 @@ public class MyChallengesFragment extends QKTRefreshBaseListFragment<ChallengeCo
                 CourseChallengeItemFragment fragment = new CourseChallengeItemFragment();
 
                 Bundle args = new Bundle();
-                args.putSerializable("CHALLENGE_DATA", (Serializable) challenges.get(i));
+                args.putSerializable("CHALLENGE_DATA", challenges.get(i));
                 fragment.setArguments(args);
 
                 return fragment;

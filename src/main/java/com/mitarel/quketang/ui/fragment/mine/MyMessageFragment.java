@@ -65,7 +65,7 @@ public class MyMessageFragment extends BaseFragment {
                 mConversationList.onRefreshComplete();
                 mLoadView.setVisibility(View.GONE);
 
-                conversationResult = (ConversationResult) mActivity.gson.fromJson(result, new TypeToken<ConversationResult>() {}.getType());
+                conversationResult = mActivity.gson.fromJson(result, new TypeToken<ConversationResult>() {}.getType());
                 // A null parse leaves rows, mStart and the unread count unchanged.
                 if (conversationResult != null) {
                     // The unread count is cleared and MineFragment notified only after a response
@@ -117,7 +117,7 @@ public class MyMessageFragment extends BaseFragment {
 
     @Override
     public String getTitle() {
-        return (String) mTitle;
+        return mTitle;
     }
 
     @Override

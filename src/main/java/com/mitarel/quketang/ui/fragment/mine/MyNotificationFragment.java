@@ -50,7 +50,7 @@ public class MyNotificationFragment extends BaseFragment {
                 mNotificationList.onRefreshComplete();
                 mLoadView.setVisibility(View.GONE);
 
-                NotificationResult notificationResult = (NotificationResult)mActivity.parseJsonValue(result, new TypeToken<NotificationResult>() {});
+                NotificationResult notificationResult = mActivity.parseJsonValue(result, new TypeToken<NotificationResult>() {});
                 // A null result leaves rows, mStart and the unread count as they were.
                 if (notificationResult != null) {
                     // The unread count is reset and MineFragment notified only once a response
@@ -99,7 +99,7 @@ public class MyNotificationFragment extends BaseFragment {
 
     @Override
     public String getTitle() {
-        return (String) mTitle;
+        return mTitle;
     }
 
     @Override
