@@ -160,8 +160,7 @@ public class OauthBindFragment extends BaseFragment {
 
 			@Override
 			protected char[] getAcceptedChars() {
-				char[] numberOnly = getResources().getString(R.string.only_stringnum_input).toCharArray();
-				return numberOnly;
+				return getResources().getString(R.string.only_stringnum_input).toCharArray();
 			}
 			
 		});
@@ -189,19 +188,18 @@ public class OauthBindFragment extends BaseFragment {
 	 * is posted, not when the bind succeeds.
 	 */
 	private boolean doOauthBind(){
-		boolean effectTrue = false;
 		//获取手机号码
 		final String mobileString = mMobileEdt.getText().toString();
 		if (TextUtils.isEmpty(mobileString)
 				|| !StringUtil.isMobileNO(mobileString)) {
 			mActivity.longToast("请输入正确的手机号码");
-			return effectTrue;
+			return false;
 		}
 
 		final String codeString = mCodeEdt.getText().toString();
 		if (TextUtils.isEmpty(codeString)) {
 			mActivity.longToast("请输入短信验证码");
-			return effectTrue;
+			return false;
 		}
 
 		RequestUrl url = app.bindUrl("Reg/oAuthBindMobile", false);
@@ -272,8 +270,7 @@ public class OauthBindFragment extends BaseFragment {
 			}
 		});
 
-		effectTrue = true;
-		return effectTrue;
+		return true;
 		
 	}
 	
@@ -282,17 +279,16 @@ public class OauthBindFragment extends BaseFragment {
 	 * returns false; true means the request was posted.
 	 */
 	private boolean doRegister() {
-		boolean effectTrue = false;
 		// 获取孩子姓名
 		final String username = mUsernameEdt.getText().toString();
 		if (TextUtils.isEmpty(username)) {
 			mActivity.longToast("请输入正确的孩子姓名");
-			return effectTrue;
+			return false;
 		}
 		
 		if(!StringUtil.isValidStringLen(username, 3)){
 			mActivity.longToast("请输入正确的孩子姓名");
-			return effectTrue;
+			return false;
 		}
 
 		// 获取手机号码
@@ -300,25 +296,25 @@ public class OauthBindFragment extends BaseFragment {
 		if (TextUtils.isEmpty(mobileString)
 				|| !StringUtil.isMobileNO(mobileString)) {
 			mActivity.longToast("请输入正确的手机号码");
-			return effectTrue;
+			return false;
 		}
 
 		// 获取密码
 		String pass = mPassEdt.getText().toString();
 		if (TextUtils.isEmpty(pass)) {
 			mActivity.longToast("请输入六位以上数字或字母的密码");
-			return effectTrue;
+			return false;
 		}
 		
 		if(!StringUtil.isValidStringLen(pass, 6)){
 			mActivity.longToast("请输入六位以上数字或字母的密码");
-			return effectTrue;
+			return false;
 		}
 
 		final String codeString = mCodeEdt.getText().toString();
 		if (TextUtils.isEmpty(codeString)) {
 			mActivity.longToast("请输入短信验证码");
-			return effectTrue;
+			return false;
 		}
 
 		RequestUrl url = app.bindUrl("Reg/mobileRegister", false);
@@ -388,8 +384,7 @@ public class OauthBindFragment extends BaseFragment {
 			}
 		});
 
-		effectTrue = true;
-		return effectTrue;
+		return true;
 	}
 
 	/**

@@ -257,8 +257,7 @@ public class RegistFragment extends BaseFragment {
 		mPassEdt.setKeyListener(new DigitsKeyListener() {
 			@Override
 			protected char[] getAcceptedChars() {
-				char[] numberChars = getResources().getString(R.string.only_stringnum_input).toCharArray();
-				return numberChars;
+				return getResources().getString(R.string.only_stringnum_input).toCharArray();
 			}
 
 			@Override

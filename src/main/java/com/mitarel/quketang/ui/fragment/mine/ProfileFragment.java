@@ -496,8 +496,7 @@ public class ProfileFragment extends BaseFragment {
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM");
 		Date d = f.parse(date);
 		// Milliseconds are divided by 1000 because the server and loginUser.birthday hold seconds.
-		long secs = d.getTime() / 1000;
-		return secs;
+		return d.getTime() / 1000;
 	}
 
 	private String birthdaySerialize(long birthday) {
@@ -518,7 +517,6 @@ public class ProfileFragment extends BaseFragment {
 
 			// which is 0 or 1 from the two-item list, so it maps to MALE or FEMALE.
 			String gender = Gender.getGenderByIndex((byte) which).key;
-			final String temp = gender;
 			final LoadDialog pre = LoadDialog.create(mActivity);
 			url.getParams().put("gender", gender);
 			pre.show();
@@ -536,7 +534,7 @@ public class ProfileFragment extends BaseFragment {
 								.show();
 
 						if (result.success != null) {
-							app.loginUser.gender = temp;
+							app.loginUser.gender = gender;
 							mSexShow.setText(Gender
 									.getValue(app.loginUser.gender));
 						}
