@@ -167,7 +167,7 @@ public class MyUnpaidOrdersFragment extends BaseFragment implements BGARefreshLa
                     // start + 10 is compared with total: start 20 with total 25 gives 30 > 25, so
                     // loading more stops; start 10 with total 20 gives 20, not greater, so one
                     // more page is still requested.
-                    mHasNoMoreData = (start + 10 > result.total) ? true : false;
+                    mHasNoMoreData = start + 10 > result.total;
                     // An offset of 0 replaces the grid contents, while any other offset appends
                     // the page to what is already shown.
                     if (start == 0)
