@@ -169,25 +169,25 @@ public class UserMedalFragment extends BaseFragment {
 		mActivity.ajaxPost(false, ru, new ResultCallback() {
 
 			@Override
-			public void callback(String url, String url2, AjaxStatus status) {
-				UserMedalResult mAllmedls = null;
+			public void callback(String url, String json, AjaxStatus status) {
+				UserMedalResult medalResult = null;
 				try{
-					mAllmedls = mActivity.parseJsonValue(url2, new TypeToken<UserMedalResult>() {
+					medalResult = mActivity.parseJsonValue(json, new TypeToken<UserMedalResult>() {
 					});
 					// An unparsable or empty reply shows only the empty-state layout. The info
 					// layout stays hidden.
-					if(mAllmedls==null){
+					if(medalResult==null){
 						mMedalNoneInfoLayout.setVisibility(View.VISIBLE);
 						return;
 					}
 					mMedalInfoLayout.setVisibility(View.VISIBLE);
 					ImageLoader.getInstance().displayImage(mUserAvatar, mHead, ImageUtil.getAvatarOptions());
 					mName.setText(mUserName);
-					mTaskMedalNum.setText(mAllmedls.normalMedalsCount + "枚");
-					mCourseMedalNum.setText(mAllmedls.courseMedalsCount + "枚");
-					mChallengeMedalNum.setText(mAllmedls.challengeMedalsCount + "枚");
+					mTaskMedalNum.setText(medalResult.normalMedalsCount + "枚");
+					mCourseMedalNum.setText(medalResult.courseMedalsCount + "枚");
+					mChallengeMedalNum.setText(medalResult.challengeMedalsCount + "枚");
 					LayoutInflater inflater = LayoutInflater.from(mContext);
-					Medal[] medals = mAllmedls.medals;
+					Medal[] medals = medalResult.medals;
 					// A null medals array adds no rows, but the three counts are still shown.
 					for (int i = 0; medals != null && i < medals.length; i++) {
 						final Medal medal = medals[i];
@@ -276,11 +276,11 @@ public class UserMedalFragment extends BaseFragment {
 									mActivity.ajaxPost(false, ru, new ResultCallback() {
 										
 										@Override
-										public void callback(String url, String url2, AjaxStatus status) {
+										public void callback(String url, String json, AjaxStatus status) {
 											// This reply is parsed straight with app.gson, not
 											// with parseJsonValue. A null result only shows a
 											// toast.
-											Homework medalhomeWork = app.gson.fromJson(url2, new TypeToken<Homework>(){}.getType());
+											Homework medalhomeWork = app.gson.fromJson(json, new TypeToken<Homework>(){}.getType());
 											if(medalhomeWork==null){
 												mActivity.longToast("作品不存在");
 												return;
