@@ -419,7 +419,7 @@ public class ProfileFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onActivityResult(int arg0, int result, Intent intent) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	}
 
 	/**
