@@ -22,13 +22,13 @@ public class FeedbackFragment extends BaseFragment {
 	 */
 	private void sendSuggesion( String information, String contact) {
 		mSubmitBtn.setProgress(10);
-		RequestUrl qf = app.bindUrl("About/feedback", true);
-		qf.setParams(new String[] { "content", information, "contact",
+		RequestUrl url = app.bindUrl("About/feedback", true);
+		url.setParams(new String[] { "content", information, "contact",
 				contact});
 		// Platform info is added after content and contact. Any key it shares with them replaces
 		// their value.
-		qf.params.putAll(app.getPlatformInfo());
-		mActivity.ajaxPost(false, qf, new ResultCallback() {
+		url.params.putAll(app.getPlatformInfo());
+		mActivity.ajaxPost(false, url, new ResultCallback() {
 			@Override
 			public void callback(String url, String result, AjaxStatus status) {
 				mSubmitBtn.setProgress(100);
