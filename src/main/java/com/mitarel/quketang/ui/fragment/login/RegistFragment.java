@@ -68,8 +68,8 @@ public class RegistFragment extends BaseFragment {
 						mActivity.longToast("请输入短信验证码");
 					} else {
 						isLegal = true;
-						RequestUrl validate = app.bindUrl("Reg/mobileRegister", false);
-						HashMap<String, String> params = validate.getParams();
+						RequestUrl url = app.bindUrl("Reg/mobileRegister", false);
+						HashMap<String, String> params = url.getParams();
 						params.put("truename", username);
 						// Only the mobile value is passed through trimSpacer. The other fields are
 						// sent exactly as typed.
@@ -77,7 +77,7 @@ public class RegistFragment extends BaseFragment {
 						params.put("password", pass);
 						params.put("type", "android");
 						params.put("sms_code", sms_code);
-						mActivity.ajaxPost(false, validate, new ResultCallback() {
+						mActivity.ajaxPost(false, url, new ResultCallback() {
 							@Override
 							public void callback(String url, String result, AjaxStatus status) {
 								super.callback(url, result, status);
