@@ -33,15 +33,15 @@ public class UserFavoriteVideoFragment extends QKTRefreshBaseListFragment<MicroV
     protected RequestUrl getRequestURL ()
     {
 
-        RequestUrl fav_courses = app.bindUrl("Quketang/favoriteExplore", true);
+        RequestUrl favVideos = app.bindUrl("Quketang/favoriteExplore", true);
 
         // "start" is the number of rows already loaded, so each load-more asks for the next ten.
-        fav_courses.setParams(new String[]{
+        favVideos.setParams(new String[]{
                 "userId",String.valueOf(mUserId),
                 "start", mList.size() + "",
                 "limit", "10",
         });
-        return fav_courses;
+        return favVideos;
     }
 
     /**
@@ -85,12 +85,12 @@ public class UserFavoriteVideoFragment extends QKTRefreshBaseListFragment<MicroV
             Iterator<String> tags = video.tags.iterator();
             // Only the first tag gets the "#". For example, ["a", "b"] becomes "#a b " with a
             // trailing space, and an empty list shows just "#".
-            String tagss = "#";
+            String tagText = "#";
             while (tags.hasNext())
             {
-                tagss += tags.next() + " ";
+                tagText += tags.next() + " ";
             }
-            holder.mVideoTag.setText(tagss);
+            holder.mVideoTag.setText(tagText);
         }
         else
         {
