@@ -24,7 +24,7 @@ import com.mitarel.quketang.util.StringUtil;
  * @ClassName MyCouponsListFragment
  */
 @SuppressLint("ValidFragment")
-public class MyCouponsListFragment extends QKTRefreshBaseListFragment<Coupon, MyCouponsListFragment.MyUnusedCouponsViewHolder> {
+public class MyCouponsListFragment extends QKTRefreshBaseListFragment<Coupon, MyCouponsListFragment.MyCouponsViewHolder> {
 
     /**
      * Sent as the "status" request parameter, and matched in onBindViewHolder to choose each row's
@@ -78,13 +78,13 @@ public class MyCouponsListFragment extends QKTRefreshBaseListFragment<Coupon, My
     }
 
     @Override
-    protected MyUnusedCouponsViewHolder onCreateViewHolder(ViewGroup parent) {
+    protected MyCouponsViewHolder onCreateViewHolder(ViewGroup parent) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.my_coupons_list_item, parent, false);
-        return new MyUnusedCouponsViewHolder(view);
+        return new MyCouponsViewHolder(view);
     }
 
     @Override
-    protected void onBindViewHolder(MyUnusedCouponsViewHolder viewHolder, Coupon coupon, int position) {
+    protected void onBindViewHolder(MyCouponsViewHolder viewHolder, Coupon coupon, int position) {
 
         // Each branch sets both the button and the user icon, since a recycled holder may still
         // show another row's state. An unknown status matches no branch, and those views keep
@@ -128,7 +128,7 @@ public class MyCouponsListFragment extends QKTRefreshBaseListFragment<Coupon, My
         viewHolder.mSummary.setText("兑换码："+coupon.code);
 
         // Final copy so the anonymous click listener can capture it.
-        final MyUnusedCouponsViewHolder holder = viewHolder;
+        final MyCouponsViewHolder holder = viewHolder;
         viewHolder.mDescHeader.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -151,9 +151,9 @@ public class MyCouponsListFragment extends QKTRefreshBaseListFragment<Coupon, My
     }
 
     /**
-     * Used for all three statuses despite the name.
+     * One holder serves all three statuses.
      */
-    class MyUnusedCouponsViewHolder extends RecyclerView.ViewHolder {
+    class MyCouponsViewHolder extends RecyclerView.ViewHolder {
         ImageView mCover;
         ImageView mUserIcon;
         TextView mTitle;
@@ -167,7 +167,7 @@ public class MyCouponsListFragment extends QKTRefreshBaseListFragment<Coupon, My
         TextView mPrice;
         TextView mType;
 
-        MyUnusedCouponsViewHolder(View view) {
+        MyCouponsViewHolder(View view) {
             super(view);
             mCover = (ImageView) view.findViewById(R.id.my_coupon_pic);
             mUserIcon = (ImageView) view.findViewById(R.id.my_coupon_used_icon);
