@@ -88,7 +88,7 @@ public class MyCouponsFragment extends BaseFragment {
                         f = new MyCouponsListFragment(MyCouponsListFragment.COUPON_STATUS_UNUSED);
                         ((MyCouponsListFragment) f).setListener(new MyCouponsListFragment.CouponsCountListener() {
                             @Override
-                            void getCouponsCount(int count) {
+                            void onCouponsCount(int count) {
                                 // Overwrites this tab's slot in the list that getPageTitle reads.
                                 // The index must equal the page position or the count lands on the
                                 // wrong tab.
@@ -101,7 +101,7 @@ public class MyCouponsFragment extends BaseFragment {
                         f = new MyCouponsListFragment(MyCouponsListFragment.COUPON_STATUS_USED);
                         ((MyCouponsListFragment) f).setListener(new MyCouponsListFragment.CouponsCountListener() {
                             @Override
-                            void getCouponsCount(int count) {
+                            void onCouponsCount(int count) {
                                 MY_COUPONS_TITLE.set(1, "已使用(" + count + ")");
                                 mPagerSlidingTabStrip.a(1);
                             }
@@ -111,7 +111,7 @@ public class MyCouponsFragment extends BaseFragment {
                         f = new MyCouponsListFragment(MyCouponsListFragment.COUPON_STATUS_EXPIRED);
                         ((MyCouponsListFragment) f).setListener(new MyCouponsListFragment.CouponsCountListener() {
                             @Override
-                            void getCouponsCount(int count) {
+                            void onCouponsCount(int count) {
                                 MY_COUPONS_TITLE.set(2, "已过期(" + count + ")");
                                 mPagerSlidingTabStrip.a(2);
                             }

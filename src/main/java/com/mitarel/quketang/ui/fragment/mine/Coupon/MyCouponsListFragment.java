@@ -146,7 +146,7 @@ public class MyCouponsListFragment extends QKTRefreshBaseListFragment<Coupon, My
         // Reports the server's total for this status, not the size of the page just loaded. getItem
         // sets the listener right after construction; a recreated instance has none.
         if (mListener != null) {
-            mListener.getCouponsCount(result.total);
+            mListener.onCouponsCount(result.total);
         }
     }
 
@@ -192,6 +192,6 @@ public class MyCouponsListFragment extends QKTRefreshBaseListFragment<Coupon, My
      * Lets the pager fragment put each list's total into its tab title.
      */
     abstract static class CouponsCountListener {
-        abstract void getCouponsCount(int count);
+        abstract void onCouponsCount(int count);
     }
 }
