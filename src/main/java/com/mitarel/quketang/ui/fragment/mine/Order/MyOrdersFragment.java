@@ -30,18 +30,18 @@ public class MyOrdersFragment extends BaseFragment {
 
     private ViewPager mViewPager;
 
-    private void initPagerSlidingTabStrip (View inflate)
+    private void initPagerSlidingTabStrip (View mainView)
     {
-        PagerSlidingTabStrip pts_orders = (PagerSlidingTabStrip) inflate.findViewById(R.id.my_orders_tabs);
+        PagerSlidingTabStrip pts_orders = (PagerSlidingTabStrip) mainView.findViewById(R.id.my_orders_tabs);
         pts_orders.setViewPager(mViewPager);
         pts_orders.setIndicatorColorResource(R.color.color_f28f3a);
         pts_orders.setIndicatorColor(getResources().getColor(R.color.color_f28f3a));
     }
 
-    private void initViewPager (View inflate)
+    private void initViewPager (View mainView)
     {
 
-        mViewPager = (ViewPager) inflate.findViewById(R.id.my_orders_pager);
+        mViewPager = (ViewPager) mainView.findViewById(R.id.my_orders_pager);
         // Converts 4dp to pixels for the current screen. For example, it gives 12 px at density
         // 3.0.
         int tabPageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4.0F, getResources().getDisplayMetrics());
@@ -96,19 +96,19 @@ public class MyOrdersFragment extends BaseFragment {
     }
 
     @Override
-    protected void initView (View inflate)
+    protected void initView (View mainView)
     {
-        super.initView(inflate);
+        super.initView(mainView);
 
         mActivity.setInVisibleMenu();
-        mActivity.initToolBarTakeView(inflate);
+        mActivity.initToolBarTakeView(mainView);
         mActivity.setBackIcon(R.drawable.qkt_nav_back_icon);
         mActivity.setTitle(getTitle());
 
-        initViewPager(inflate);
+        initViewPager(mainView);
         // Must run after initViewPager, so that mViewPager is assigned and already has its adapter
         // when handed to the strip.
-        initPagerSlidingTabStrip(inflate);
+        initPagerSlidingTabStrip(mainView);
     }
 
     @Override

@@ -147,10 +147,10 @@ public class MyPaidOrdersFragment extends BaseFragment implements BGARefreshLayo
     }
 
     @Override
-    protected void initView (View inflate)
+    protected void initView (View mainView)
     {
-        mGridView = (QuGridView) inflate.findViewById(R.id.my_orders_content);
-        mRefreshLayout = (BGARefreshLayout) inflate.findViewById(R.id.my_orders_refresh);
+        mGridView = (QuGridView) mainView.findViewById(R.id.my_orders_content);
+        mRefreshLayout = (BGARefreshLayout) mainView.findViewById(R.id.my_orders_refresh);
 
         // Paired with unRegistMsgSource in onDestroy. Without the pairing, a destroyed fragment
         // would keep receiving messages.
