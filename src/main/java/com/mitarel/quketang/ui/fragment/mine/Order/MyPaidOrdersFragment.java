@@ -75,11 +75,11 @@ public class MyPaidOrdersFragment extends BaseFragment implements BGARefreshLayo
         mGridView.setAdapter(adapter);
     }
 
-    private void initRefreshLayout (BGARefreshLayout mRefreshLayout)
+    private void initRefreshLayout (BGARefreshLayout refreshLayout)
     {
-        mRefreshLayout.setDelegate(this);
+        refreshLayout.setDelegate(this);
         BGANormalRefreshViewHolder holder = new BGANormalRefreshViewHolder(mContext, true);
-        mRefreshLayout.setRefreshViewHolder(holder);
+        refreshLayout.setRefreshViewHolder(holder);
     }
 
     private void requestPaidOrders (final int start)
