@@ -103,9 +103,9 @@ public abstract class UserCourseFragment extends BaseFragment implements BGARefr
         RequestUrl url = getRequestUrl(start);
         mActivity.ajaxPost(false, url, new ResultCallback() {
             @Override
-            public void callback(String url, String object, AjaxStatus status) {
-                super.callback(url, object, status);
-                CourseResult result = mActivity.gson.fromJson(object, new TypeToken<CourseResult>() {
+            public void callback(String url, String json, AjaxStatus status) {
+                super.callback(url, json, status);
+                CourseResult result = mActivity.gson.fromJson(json, new TypeToken<CourseResult>() {
                 }.getType());
                 if (result != null) {
                     // Example: start 10, 10 items returned, total 20 gives 20 >= 20, so no further

@@ -93,9 +93,9 @@ public class MyPaidOrdersFragment extends BaseFragment implements BGARefreshLayo
         mActivity.ajaxPost(false, url, new ResultCallback() {
 
             @Override
-            public void callback (String url, String object, AjaxStatus status)
+            public void callback (String url, String json, AjaxStatus status)
             {
-                OrdersDetailResult response = mActivity.gson.fromJson(object, new TypeToken<OrdersDetailResult>()
+                OrdersDetailResult response = mActivity.gson.fromJson(json, new TypeToken<OrdersDetailResult>()
                 {
                 }.getType());
                 if (response != null)
