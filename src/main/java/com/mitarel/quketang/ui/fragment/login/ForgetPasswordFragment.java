@@ -65,7 +65,7 @@ public class ForgetPasswordFragment extends BaseFragment
 
                     mActivity.ajaxPostByLoding(url, new ResultCallback(){
                         @Override
-                        public void callback(String s, String jsonString, AjaxStatus ajaxStatus) {
+                        public void callback(String requestUrl, String jsonString, AjaxStatus ajaxStatus) {
                             // An error message takes priority over a success message, and a reply
                             // with neither, or one that parses to null, shows nothing.
                             HandlerResult result = app.gson.fromJson(jsonString,new TypeToken<HandlerResult>(){}.getType());
@@ -103,7 +103,7 @@ public class ForgetPasswordFragment extends BaseFragment
 
                     mActivity.ajaxPostByLoding(url,new ResultCallback(){
                         @Override
-                        public void callback(String s, String jsonString, AjaxStatus ajaxStatus) {
+                        public void callback(String requestUrl, String jsonString, AjaxStatus ajaxStatus) {
                             TokenResult result = app.gson.fromJson(jsonString,new TypeToken<TokenResult>(){}.getType());
                             // Any non-null parse counts as success. The token is saved before
                             // USER_LOGIN is broadcast, so listeners see the new login.

@@ -382,7 +382,7 @@ public class LoginFragment extends BaseFragment implements MessageEngine.Message
 										
                                         mActivity.ajaxPostByLoding(url, new ResultCallback() {
 											@Override
-											public void callback(String s,
+											public void callback(String requestUrl,
 																 String jsonString, AjaxStatus ajaxStatus) {
 												OauthLoginResult result = app.gson.fromJson(jsonString, new TypeToken<OauthLoginResult>() {
 												}.getType());
