@@ -281,11 +281,11 @@ public class MineFragment extends BaseFragment implements MessageEngine.MessageC
 		view.findViewById(R.id.mine_network_check).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent mIntent = new Intent(mContext, WebViewActivity.class);
-				String mUrl = "http://help.duobeiyun.com/healthtest/";
-				mIntent.putExtra("mediaUrl", mUrl);
-				mIntent.putExtra("title", "测试网络");
-				startActivity(mIntent);
+				Intent intent = new Intent(mContext, WebViewActivity.class);
+				String url = "http://help.duobeiyun.com/healthtest/";
+				intent.putExtra("mediaUrl", url);
+				intent.putExtra("title", "测试网络");
+				startActivity(intent);
 			}
 		});
 		
