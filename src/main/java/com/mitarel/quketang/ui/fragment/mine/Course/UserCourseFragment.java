@@ -85,8 +85,7 @@ public abstract class UserCourseFragment extends BaseFragment implements BGARefr
         // Loads more only while the last response left items unfetched and the grid already holds
         // a first page. Returning false tells the layout there is nothing to load.
         if (!mHasNoMoreData && mGridView.getStart() != 0) {
-            int start = mGridView.getStart();
-            requestUserCourses(start);
+            requestUserCourses(mGridView.getStart());
             return true;
         }
         return false;
@@ -95,8 +94,7 @@ public abstract class UserCourseFragment extends BaseFragment implements BGARefr
     @Override
     public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
         // A refresh always restarts from the first page.
-        int start = 0;
-        requestUserCourses(start);
+        requestUserCourses(0);
     }
 
     public void requestUserCourses(final int start) {

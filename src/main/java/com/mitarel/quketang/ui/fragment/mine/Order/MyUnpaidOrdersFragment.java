@@ -216,8 +216,7 @@ public class MyUnpaidOrdersFragment extends BaseFragment implements BGARefreshLa
         // left more data; otherwise false is returned and no request goes out.
         if (!mHasNoMoreData && mGridView.getStart() != 0)
         {
-            int start = mGridView.getStart();
-            requestUnpaidOrders(start);
+            requestUnpaidOrders(mGridView.getStart());
             hasNext = true;
         }
         return hasNext;
