@@ -260,7 +260,7 @@ public class ProfileActivity extends ActionBarBaseActivity{
 								bundle.putParcelable("headIcon", bitmap);
 								// Hands the cropped bitmap to MineFragment under "headIcon" with
 								// message code 19.
-								app.sendMsgToTarget(19, bundle, MineFragment.class);
+								app.sendMsgToTarget(MineFragment.PROFILE_HEAD_UPDATE, bundle, MineFragment.class);
 
 								// 更新全局user信息
 								app.loginUser.mediumAvatar = uar.mediumAvatar;
@@ -383,7 +383,7 @@ public class ProfileActivity extends ActionBarBaseActivity{
 										break;
 									case TRUE_NAME:
 										app.loginUser.truename = updateValue;
-										app.sendMsgToTarget(21, null, MineFragment.class);
+										app.sendMsgToTarget(MineFragment.PROFILE_NAME_UPDATE, null, MineFragment.class);
 										break;
 									case SIGNATURE:
 										app.loginUser.signature = updateValue;
