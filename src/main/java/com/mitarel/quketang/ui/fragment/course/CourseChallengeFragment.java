@@ -25,6 +25,7 @@ import com.mitarel.quketang.model.Course.Challenge;
 import com.mitarel.quketang.model.Course.Course;
 import com.mitarel.quketang.ui.common.LoginActivity;
 import com.mitarel.quketang.ui.fragment.Base.BaseFragment;
+import com.mitarel.quketang.util.Const;
 import com.mitarel.quketang.util.ImageUtil;
 import com.mitarel.quketang.util.StringUtil;
 import com.mitarel.quketang.util.ViewUtils;
@@ -51,8 +52,8 @@ public class CourseChallengeFragment extends BaseFragment {
                 PopupDialog dialog = PopupDialog.createMuilt(mActivity, "温馨提醒", "已截止报名，收藏即可获得下次开课通知", new PopupDialog.PopupClickListener() {
                     @Override
                     public void onClick(int button) {
-                        // Only button value 2 triggers favoriting.
-                        if (button == 2) {
+                        // Only the OK button triggers favoriting.
+                        if (button == PopupDialog.OK) {
                             favoriteCourse(challenge.courseId);
                         }
                     }
@@ -295,7 +296,7 @@ public class CourseChallengeFragment extends BaseFragment {
         bundle.putString("challengeSeq", "" + seq);
         bundle.putString("courseTitle", courseTitle);
         // The challenge travels as a Serializable, and its sequence number is sent as a string.
-        startActivityWithBundleAndResult("CourseChallengeActivity", 106, bundle);
+        startActivityWithBundleAndResult("CourseChallengeActivity", Const.CHALLENGE_DETAIL_REQUEST, bundle);
     }
 
     @Override

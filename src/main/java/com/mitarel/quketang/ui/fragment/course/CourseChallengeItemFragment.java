@@ -22,6 +22,7 @@ import com.mitarel.quketang.model.User.User;
 import com.mitarel.quketang.ui.fragment.Base.BaseFragment;
 import com.mitarel.quketang.ui.work.HomeworkSubmitActivity;
 import com.mitarel.quketang.ui.work.WorkPageActivity;
+import com.mitarel.quketang.util.Const;
 import com.mitarel.quketang.util.ImageUtil;
 
 import java.util.ArrayList;
@@ -158,7 +159,7 @@ public class CourseChallengeItemFragment extends BaseFragment {
                     final Intent intent = new Intent(mContext, HomeworkSubmitActivity.class);
                     intent.putExtra("challengeId", mChallenge.id);
                     intent.putExtra("challengeTitle", mChallenge.title);
-                    startActivityForResult(intent, 101);
+                    startActivityForResult(intent, Const.HOMEWORK_CREATE);
                 }
             });
 
@@ -210,9 +211,9 @@ public class CourseChallengeItemFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Reacts to result code 104 whatever the request code. mWorkBtn and mUploadBtn are
+        // Reacts to HOMEWORK_SUBMIT_SUCCESS whatever the request code. mWorkBtn and mUploadBtn are
         // assigned only when the challenge is unlocked.
-        if (resultCode == 104) {
+        if (resultCode == Const.HOMEWORK_SUBMIT_SUCCESS) {
             // A missing homeworkId extra becomes "0".
             mChallenge.workId = String.valueOf(data.getIntExtra("homeworkId", 0));
             mChallenge.workStatus = data.getStringExtra("workStatus");
