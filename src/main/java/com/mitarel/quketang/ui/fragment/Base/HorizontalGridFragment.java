@@ -9,6 +9,7 @@ import android.widget.GridView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import com.mitarel.quketang.R;
+import com.mitarel.quketang.ui.common.LoginActivity;
 import com.mitarel.quketang.ui.widget.RefreshGridViewWidget;
 
 /**
@@ -62,9 +63,9 @@ public abstract class HorizontalGridFragment extends BaseFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// This switches on resultCode, not requestCode. Codes 1003 and 1 both reload from 0.
+		// This switches on resultCode, not requestCode. LOGIN_RESULT and 1 both reload from 0.
 		switch (resultCode) {
-		case 1003:
+		case LoginActivity.LOGIN_RESULT:
 			getResponseDatas(0);
 			break;
 		case 1:

@@ -1,6 +1,7 @@
 package com.mitarel.quketang.ui.fragment.combo;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.StaggeredGridLayoutManager;
@@ -205,7 +206,7 @@ public class ComboShowFragment extends BaseFragment {
         // a data URL, so a "#" or "%" in it is kept.
         mComboContent.loadDataWithBaseURL(null, addview, "text/html", "UTF-8", null);
         // 设为透明
-        mComboContent.setBackgroundColor(0);
+        mComboContent.setBackgroundColor(Color.TRANSPARENT);
     }
 
     private void initComboData(){

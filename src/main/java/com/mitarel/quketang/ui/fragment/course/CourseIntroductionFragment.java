@@ -1,5 +1,6 @@
 package com.mitarel.quketang.ui.fragment.course;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -35,8 +36,8 @@ public class CourseIntroductionFragment extends BaseFragment {
         // Loaded as it is, not as a data URL, so a "#" or "%" in the HTML is kept; the encoding
         // is given so the Chinese text decodes correctly.
         mWebView.loadDataWithBaseURL(null, contents, "text/html", "UTF-8", null);
-        // Color 0 is fully transparent, so the container background shows through.
-        mWebView.setBackgroundColor(0); // 设置背景色
+        // Fully transparent, so the container background shows through.
+        mWebView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
     }
 
     @Override
