@@ -44,7 +44,7 @@ public class MicroVideoFragment extends BaseFragment implements BGARefreshLayout
     /**
      * Sent as the "tag" filter. Left empty, no tag is sent and all micro videos are listed.
      */
-    private String CURRENT_TAG = "";
+    private String mCurrentTag = "";
 
     private void initGridView() {
         // One span, so the staggered layout shows a single vertical column.
@@ -91,8 +91,8 @@ public class MicroVideoFragment extends BaseFragment implements BGARefreshLayout
         params.put("limit", "10");
 
         // 按当前标签筛选
-        if (!TextUtils.isEmpty(CURRENT_TAG)) {
-            params.put("tag", CURRENT_TAG);
+        if (!TextUtils.isEmpty(mCurrentTag)) {
+            params.put("tag", mCurrentTag);
         }
         // The first argument is true only for the refresh request at offset 0.
         mActivity.ajaxPost(start == 0, url, new ResultCallback() {
@@ -155,7 +155,7 @@ public class MicroVideoFragment extends BaseFragment implements BGARefreshLayout
         // keeps the unfiltered list.
         String title = getArguments().getString(MICRO_VIDEO_TITLE);
         if (!TextUtils.isEmpty(title)) {
-            CURRENT_TAG = title;
+            mCurrentTag = title;
         }
     }
 
