@@ -94,8 +94,8 @@ public class HomeworkFragment extends BaseFragment implements
 		RequestUrl url = app.bindUrl("Homework/getHomeworkBanner", false);
 		mActivity.ajaxPost(true, url, new ResultCallback() {
 			@Override
-			public void callback(String url, String status, AjaxStatus ajaxStatus) {
-				ArrayList<TopBanner> banners = app.gson.fromJson(status,
+			public void callback(String url, String json, AjaxStatus ajaxStatus) {
+				ArrayList<TopBanner> banners = app.gson.fromJson(json,
 						new TypeToken<ArrayList<TopBanner>>() {
 						}.getType());
 
@@ -117,11 +117,11 @@ public class HomeworkFragment extends BaseFragment implements
 			}
 
 			@Override
-			public void update(String url, String status, AjaxStatus ajaxStatus) {
+			public void update(String url, String json, AjaxStatus ajaxStatus) {
 				// This only builds the adapter when none exists yet. A banner already shown is not
 				// replaced here.
 				if (mBanner.getAdapter() == null) {
-					ArrayList<TopBanner> banners = app.gson.fromJson(status,
+					ArrayList<TopBanner> banners = app.gson.fromJson(json,
 							new TypeToken<ArrayList<TopBanner>>() {
 							}.getType());
 					if (banners == null || banners.isEmpty()) {
@@ -144,9 +144,9 @@ public class HomeworkFragment extends BaseFragment implements
 		params.put("limit", "10");
 		mActivity.ajaxPost(start == 0, url, new ResultCallback() {
 			@Override
-			public void callback(String url, String status, AjaxStatus ajaxStatus) {
+			public void callback(String url, String json, AjaxStatus ajaxStatus) {
 
-				HomeworkResult result = mActivity.gson.fromJson(status,
+				HomeworkResult result = mActivity.gson.fromJson(json,
 						new TypeToken<HomeworkResult>() {
 						}.getType());
 				if (result != null) {
@@ -181,11 +181,11 @@ public class HomeworkFragment extends BaseFragment implements
 			}
 
 			@Override
-			public void update(String url, String status, AjaxStatus ajaxStatus) {
+			public void update(String url, String json, AjaxStatus ajaxStatus) {
 				// This only pushes while the grid start is 0. Later pages come only through
 				// callback.
 				if (mGridView.getStart() == 0) {
-					HomeworkResult result = mActivity.gson.fromJson(status,
+					HomeworkResult result = mActivity.gson.fromJson(json,
 							new TypeToken<HomeworkResult>() {
 							}.getType());
 					if (result != null) {

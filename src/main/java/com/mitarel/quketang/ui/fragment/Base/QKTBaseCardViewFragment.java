@@ -107,11 +107,11 @@ public abstract class QKTBaseCardViewFragment<T extends RecyclerViewListBaseAdap
 		Class modelClass = (Class) modelType;
 		mActivity.ajaxPost(false, requestUrl, new ResultCallback() {
 			@Override
-			public void callback(String url, String status, AjaxStatus ajaxStatus) {
-				super.callback(url, status, ajaxStatus);
+			public void callback(String url, String json, AjaxStatus ajaxStatus) {
+				super.callback(url, json, ajaxStatus);
 				// Every quoted "homework" key is renamed to "data" so the body parses as a
 				// ListResult of Homework. The element type is fixed, whatever T is.
-				String content = status.replace("\"homework\"", "\"data\"");
+				String content = json.replace("\"homework\"", "\"data\"");
 				ParameterizedType listParameterType = new ParameterizedTypeImpl(ListResult.class, new Class[]{Homework.class});
 				ListResult result = (ListResult) mActivity.gson.fromJson(content,
 						listParameterType);
