@@ -113,7 +113,7 @@ public abstract class QKTBaseCardViewFragment<T extends RecyclerViewListBaseAdap
 				// ListResult of Homework. The element type is fixed, whatever T is.
 				String content = json.replace("\"homework\"", "\"data\"");
 				ParameterizedType listParameterType = new ParameterizedTypeImpl(ListResult.class, new Class[]{Homework.class});
-				ListResult result = (ListResult) mActivity.gson.fromJson(content,
+				ListResult result = mActivity.gson.fromJson(content,
 						listParameterType);
 				if (result != null) {
 					// Example: start 10, 10 items and total 20 gives 20 >= 20, so load-more stops.
