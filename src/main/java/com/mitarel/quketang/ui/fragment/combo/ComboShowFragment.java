@@ -145,10 +145,10 @@ public class ComboShowFragment extends BaseFragment {
         adapter.setOnItemClick(new RecyclerViewListBaseAdapter.RecyclerItemClick() {
             @Override
             public void onItemClick(Object data, int position) {
-                ComboBatch combo = (ComboBatch) data;
+                ComboBatch batch = (ComboBatch) data;
                 Bundle bundle = new Bundle();
-                bundle.putInt("courseId", combo.id);
-                bundle.putString("title",combo.title);
+                bundle.putInt("courseId", batch.id);
+                bundle.putString("title",batch.title);
                 mActivity.app.mEngine.runNormalPluginWithBundle("CoursePaperActivity", mActivity, bundle);
             }
         });
@@ -201,10 +201,10 @@ public class ComboShowFragment extends BaseFragment {
         mComboContent.getSettings().setDatabaseEnabled(true);
         mComboContent.getSettings().setAppCacheEnabled(true);
         String about = mCombo.about;
-        String addview = ViewUtils.getWebviewAdaptableContent(about);
+        String html = ViewUtils.getWebviewAdaptableContent(about);
         // The about HTML is passed through ViewUtils before loading. It is loaded as it is, not as
         // a data URL, so a "#" or "%" in it is kept.
-        mComboContent.loadDataWithBaseURL(null, addview, "text/html", "UTF-8", null);
+        mComboContent.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
         // 设为透明
         mComboContent.setBackgroundColor(Color.TRANSPARENT);
     }

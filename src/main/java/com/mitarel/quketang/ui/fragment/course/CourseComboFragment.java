@@ -71,11 +71,11 @@ public class CourseComboFragment extends BaseFragment {
 
                 // Items are ComboBatch. The batch id goes to the next screen under the key
                 // "courseId".
-                ComboBatch combo = (ComboBatch)item;
+                ComboBatch batch = (ComboBatch)item;
 
                 Bundle bundle = new Bundle();
-                bundle.putInt("courseId", combo.id);
-                bundle.putString("title", combo.title);
+                bundle.putInt("courseId", batch.id);
+                bundle.putString("title", batch.title);
                 mActivity.app.mEngine.runNormalPluginWithBundle("CoursePaperActivity", mActivity, bundle);
             }
         });
