@@ -105,7 +105,7 @@ public class CourseChallengeFragment extends BaseFragment {
         Typeface typeface = Typeface.createFromAsset(mActivity.getAssets(), "futura-medium.ttf");
 
         // 在遇到第一个尚未开始的课时之前，高亮显示时间
-        boolean isStop = true;
+        boolean highlightTime = true;
         // A null challenges array builds no rows and leaves the container empty.
         for (int i = 0; mCourse.challenges != null && i < mCourse.challenges.length; i ++) {
             final Challenge challenge = mCourse.challenges[i];
@@ -193,7 +193,7 @@ public class CourseChallengeFragment extends BaseFragment {
                 // The flag clears only after this row is styled, so the first lesson that starts
                 // in the future is still highlighted. For lessons that are past, past, future,
                 // future, the first three rows are highlighted.
-                if (isStop) {
+                if (highlightTime) {
                     mLiveIcon.setImageDrawable(getResources().getDrawable(R.drawable.qkt_time_icon_p));
                     mLiveDayText.setTextColor(getResources().getColor(R.color.color_f28f3a));
                     mLiveTimeText.setTextColor(getResources().getColor(R.color.color_f28f3a));
@@ -201,7 +201,7 @@ public class CourseChallengeFragment extends BaseFragment {
                 }
                 // Rows without medias never reach this check, so they leave the flag unchanged.
                 if (startTimeMillis > System.currentTimeMillis()) {
-                    isStop = false;
+                    highlightTime = false;
                 }
             }
             TextView seqView = (TextView) layout.findViewById(R.id.course_challenge_seq);
