@@ -182,8 +182,8 @@ public abstract class QKTRefreshBaseListFragment<T, H extends RecyclerView.ViewH
 
     }
 
-    protected void setShowSeparator(boolean mShowSeparator) {
-        this.mAdapter.setShowSeparator(mShowSeparator);
+    protected void setShowSeparator(boolean showSeparator) {
+        this.mAdapter.setShowSeparator(showSeparator);
     }
 
     public void reloadData() {
