@@ -15,7 +15,7 @@ import com.mitarel.quketang.R;
 public class LeftMenuFragment extends ListFragment {
 
     public interface OnMenuItemSelectedListener {
-        void menuItemSelected(int titleId);
+        void menuItemSelected(int navButtonId);
     }
 
     /**
