@@ -18,7 +18,7 @@ public class WebFragment extends BaseFragment {
     public static final String TYPE = "type";
     public static final String URL = "url";
     public static final String CONTENT = "content";
-    public static final String FIXEDTitle = "fixedTitle";
+    public static final String FIXED_TITLE = "fixedTitle";
     public static final int FROM_URL = 0x08;
     public static final int FROM_STR = 0x10;
 
