@@ -115,11 +115,11 @@ public class WebFragment extends BaseFragment {
         // defaults to FROM_URL.
         Bundle bundle = getArguments();
         if(bundle!=null){
-            mUrl = bundle.getString("url");
+            mUrl = bundle.getString(URL);
             mTitle = bundle.getString("title");
-            mContent = bundle.getString("content");
-            mType = bundle.getInt("type", FROM_URL);
-            mFixedTitle = bundle.getBoolean("fixedTitle");
+            mContent = bundle.getString(CONTENT);
+            mType = bundle.getInt(TYPE, FROM_URL);
+            mFixedTitle = bundle.getBoolean(FIXED_TITLE);
         }
     }
 }
