@@ -137,9 +137,9 @@ public class CourseChallengeFragment extends BaseFragment {
                 medalImage.getLayoutParams().height = ViewUtils.dipToPx(mContext, height / 3);
             } else {
                 layout = (RelativeLayout) inflater.inflate(R.layout.course_challenge_inner_layout, null, false);
-                ImageView mFinishedIconView = (ImageView) layout.findViewById(R.id.course_challenge_finished_icon_view);
+                ImageView finishedIconView = (ImageView) layout.findViewById(R.id.course_challenge_finished_icon_view);
                 if (StringUtil.isValidStringLen(challenge.workId, 1) && challenge.workStatus != null && challenge.workStatus.equals("normal")) {
-                    mFinishedIconView.setVisibility(View.VISIBLE);
+                    finishedIconView.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -151,39 +151,39 @@ public class CourseChallengeFragment extends BaseFragment {
                 finalCourseTitle = challenge.title;
             } else {
                 Challenge.Media lesson = challenge.medias[0];
-                TextView mLiveDayText = (TextView) layout.findViewById(R.id.course_challenge_live_day_text);
-                mLiveDayText.setText(StringUtil.timeFormat(lesson.startTimeSec, "yyyy-MM-dd"));
-                TextView mLiveTimeText = (TextView) layout.findViewById(R.id.course_challenge_live_time_text);
-                mLiveTimeText.setText(StringUtil.timeFormat(lesson.startTimeSec, "HH:mm"));
+                TextView liveDayText = (TextView) layout.findViewById(R.id.course_challenge_live_day_text);
+                liveDayText.setText(StringUtil.timeFormat(lesson.startTimeSec, "yyyy-MM-dd"));
+                TextView liveTimeText = (TextView) layout.findViewById(R.id.course_challenge_live_time_text);
+                liveTimeText.setText(StringUtil.timeFormat(lesson.startTimeSec, "HH:mm"));
 
                 finalCourseTitle = lesson.title;
-                TextView mChallengeContentTV = (TextView) layout.findViewById(R.id.course_challenge_name);
-                mChallengeContentTV.setText(finalCourseTitle);
+                TextView challengeContentTV = (TextView) layout.findViewById(R.id.course_challenge_name);
+                challengeContentTV.setText(finalCourseTitle);
 
-                ImageView mLiveIcon = (ImageView) layout.findViewById(R.id.course_challenge_live_icon);
-                TextView mLiveTitle = (TextView) layout.findViewById(R.id.course_challenge_live_title_text);
+                ImageView liveIcon = (ImageView) layout.findViewById(R.id.course_challenge_live_icon);
+                TextView liveTitle = (TextView) layout.findViewById(R.id.course_challenge_live_title_text);
                 // Any other liveStatus leaves the status text as inflated.
                 switch (lesson.liveStatus) {
                     case "liveEnd":
-                        mLiveTitle.setText("生成录播中");
+                        liveTitle.setText("生成录播中");
                         break;
                     case "living":
                         if (lesson.type.equals("live")) {
-                            mLiveTitle.setText("正在直播");
+                            liveTitle.setText("正在直播");
                         } else {
-                            mLiveTitle.setText("录播回放");
-                            mLiveDayText.setVisibility(View.GONE);
+                            liveTitle.setText("录播回放");
+                            liveDayText.setVisibility(View.GONE);
                         }
                         break;
                     case "willBeLive":
                         if (lesson.type.equals("live")) {
-                            mLiveTitle.setText("直播时间");
+                            liveTitle.setText("直播时间");
                         } else {
-                            mLiveTitle.setText("上课时间");
+                            liveTitle.setText("上课时间");
                         }
                         break;
                     case "hasReplay":
-                        mLiveTitle.setText("直播回放");
+                        liveTitle.setText("直播回放");
                         break;
                 }
 
@@ -194,10 +194,10 @@ public class CourseChallengeFragment extends BaseFragment {
                 // in the future is still highlighted. For lessons that are past, past, future,
                 // future, the first three rows are highlighted.
                 if (highlightTime) {
-                    mLiveIcon.setImageDrawable(getResources().getDrawable(R.drawable.qkt_time_icon_p));
-                    mLiveDayText.setTextColor(getResources().getColor(R.color.color_f28f3a));
-                    mLiveTimeText.setTextColor(getResources().getColor(R.color.color_f28f3a));
-                    mLiveTitle.setTextColor(getResources().getColor(R.color.color_f28f3a));
+                    liveIcon.setImageDrawable(getResources().getDrawable(R.drawable.qkt_time_icon_p));
+                    liveDayText.setTextColor(getResources().getColor(R.color.color_f28f3a));
+                    liveTimeText.setTextColor(getResources().getColor(R.color.color_f28f3a));
+                    liveTitle.setTextColor(getResources().getColor(R.color.color_f28f3a));
                 }
                 // Rows without medias never reach this check, so they leave the flag unchanged.
                 if (startTimeMillis > System.currentTimeMillis()) {
@@ -240,8 +240,8 @@ public class CourseChallengeFragment extends BaseFragment {
             // the course medal image anchored below it.
             if (i == mCourse.challenges.length - 1) {
                 if (mCourse.medal == null) {
-                    View mVerticalView = layout.findViewById(R.id.course_challenge_vertical_line_view);
-                    mVerticalView.setVisibility(View.GONE);
+                    View verticalView = layout.findViewById(R.id.course_challenge_vertical_line_view);
+                    verticalView.setVisibility(View.GONE);
                 } else {
                     RelativeLayout.LayoutParams superParams = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.WRAP_CONTENT,
