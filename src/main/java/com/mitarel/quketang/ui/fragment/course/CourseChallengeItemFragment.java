@@ -91,31 +91,31 @@ public class CourseChallengeItemFragment extends BaseFragment {
             rootView.findViewById(R.id.course_challenge_item_unlock_content).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.course_challenge_item_lock_content).setVisibility(View.GONE);
 
-            TextView mHeaderTitleText = (TextView) rootView.findViewById(R.id.course_challenge_item_header_title);
-            TextView mContentDescText = (TextView) rootView.findViewById(R.id.course_challenge_item_content_desc);
+            TextView headerTitleText = (TextView) rootView.findViewById(R.id.course_challenge_item_header_title);
+            TextView contentDescText = (TextView) rootView.findViewById(R.id.course_challenge_item_content_desc);
 
-            ArrayList<CircularImageView> mAvatarViews = new ArrayList<>();
-            mAvatarViews.add((CircularImageView)rootView.findViewById(R.id.course_challenge_item_content_avatar_1));
-            mAvatarViews.add((CircularImageView)rootView.findViewById(R.id.course_challenge_item_content_avatar_2));
-            mAvatarViews.add((CircularImageView)rootView.findViewById(R.id.course_challenge_item_content_avatar_3));
+            ArrayList<CircularImageView> avatarViews = new ArrayList<>();
+            avatarViews.add((CircularImageView)rootView.findViewById(R.id.course_challenge_item_content_avatar_1));
+            avatarViews.add((CircularImageView)rootView.findViewById(R.id.course_challenge_item_content_avatar_2));
+            avatarViews.add((CircularImageView)rootView.findViewById(R.id.course_challenge_item_content_avatar_3));
             CircularImageView moreAvatar = (CircularImageView)rootView.findViewById(R.id.course_challenge_item_content_avatar_more);
-            TextView mFinishedCountText = (TextView) rootView.findViewById(R.id.course_challenge_item_content_finished_count);
-            RelativeLayout mFinishedLayout = (RelativeLayout) rootView.findViewById(R.id.course_challenge_item_content_finished);
-            TextView mPlaybackBtn = (TextView) rootView.findViewById(R.id.course_challenge_item_footer_playback);
+            TextView finishedCountText = (TextView) rootView.findViewById(R.id.course_challenge_item_content_finished_count);
+            RelativeLayout finishedLayout = (RelativeLayout) rootView.findViewById(R.id.course_challenge_item_content_finished);
+            TextView playbackBtn = (TextView) rootView.findViewById(R.id.course_challenge_item_footer_playback);
             mWorkBtn = (TextView) rootView.findViewById(R.id.course_challenge_item_footer_work);
             mUploadBtn = (TextView) rootView.findViewById(R.id.course_challenge_item_footer_upload);
 
-            mHeaderTitleText.setText(mChallenge.title);
-            mContentDescText.setText(mChallenge.content);
+            headerTitleText.setText(mChallenge.title);
+            contentDescText.setText(mChallenge.content);
 
             // Only "liveEnd" disables the playback button. A disabled view does not deliver the
             // click set below.
             if (mChallenge.lesson.liveStatus.equals("liveEnd")) {
-                mPlaybackBtn.setText("录播生成中");
-                mPlaybackBtn.setEnabled(false);
+                playbackBtn.setText("录播生成中");
+                playbackBtn.setEnabled(false);
             } else {
-                mPlaybackBtn.setEnabled(true);
-                mPlaybackBtn.setText("查看回放");
+                playbackBtn.setEnabled(true);
+                playbackBtn.setText("查看回放");
             }
 
             // 根据作业状态显示按钮
@@ -136,7 +136,7 @@ public class CourseChallengeItemFragment extends BaseFragment {
                 mUploadBtn.setVisibility(View.VISIBLE);
             }
 
-            mPlaybackBtn.setOnClickListener(new View.OnClickListener() {
+            playbackBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     enterLiveRoomWithDataSource();
@@ -163,7 +163,7 @@ public class CourseChallengeItemFragment extends BaseFragment {
                 }
             });
 
-            mFinishedLayout.setOnClickListener(new View.OnClickListener() {
+            finishedLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     app.mEngine.runNormalPlugin("QKTFragmentPageActivity", mActivity, new PluginRunCallback() {
@@ -182,25 +182,25 @@ public class CourseChallengeItemFragment extends BaseFragment {
             // appear and the third is hidden. finishedStudents must hold at least min(count, 3)
             // users.
             if (mChallenge.finishedStudentsCount > 0) {
-                mFinishedLayout.setVisibility(View.VISIBLE);
+                finishedLayout.setVisibility(View.VISIBLE);
                 if (mChallenge.finishedStudentsCount > 3) {
                     moreAvatar.setVisibility(View.VISIBLE);
                 } else {
                     moreAvatar.setVisibility(View.GONE);
                 }
-                mFinishedCountText.setText(mChallenge.finishedStudentsCount + "位同学完成挑战");
+                finishedCountText.setText(mChallenge.finishedStudentsCount + "位同学完成挑战");
                 int count = Math.min(mChallenge.finishedStudentsCount, 3);
                 for (int i = 0;  i < count; i ++) {
-                    CircularImageView view = mAvatarViews.get(i);
+                    CircularImageView view = avatarViews.get(i);
                     view.setVisibility(View.VISIBLE);
                     User user = mChallenge.finishedStudents.get(i);
                     ImageLoader.getInstance().displayImage(user.smallAvatar, view, ImageUtil.getAvatarOptions());
                 }
-                for (int i = count; i < mAvatarViews.size(); i ++) {
-                    mAvatarViews.get(i).setVisibility(View.GONE);
+                for (int i = count; i < avatarViews.size(); i ++) {
+                    avatarViews.get(i).setVisibility(View.GONE);
                 }
             } else {
-                mFinishedLayout.setVisibility(View.GONE);
+                finishedLayout.setVisibility(View.GONE);
             }
         } else {
             rootView.findViewById(R.id.course_challenge_item_unlock_content).setVisibility(View.GONE);
