@@ -107,9 +107,9 @@ public class HomeworkFragment extends BaseFragment implements
 				}
 				// The adapter is created once; later refreshes reuse it through update.
 				if (mBanner.getAdapter() == null) {
-					TopBannerAdapter mAdapter = new TopBannerAdapter(mActivity,
+					TopBannerAdapter adapter = new TopBannerAdapter(mActivity,
 							banners);
-					mBanner.setAdapter(mAdapter);
+					mBanner.setAdapter(adapter);
 					mBanner.setCurrentItem(1);
 				} else {
 					mBanner.update(banners);
@@ -128,9 +128,9 @@ public class HomeworkFragment extends BaseFragment implements
 						banners = new ArrayList<TopBanner>();
 						banners.add(TopBanner.def());
 					}
-					TopBannerAdapter mAdapter = new TopBannerAdapter(mActivity,
+					TopBannerAdapter adapter = new TopBannerAdapter(mActivity,
 							banners);
-					mBanner.setAdapter(mAdapter);
+					mBanner.setAdapter(adapter);
 					mBanner.setCurrentItem(1);
 				}
 			}

@@ -48,9 +48,9 @@ public class MicroVideoFragment extends BaseFragment implements BGARefreshLayout
 
     private void initGridView() {
         // One span, so the staggered layout shows a single vertical column.
-        StaggeredGridLayoutManager mStaggeredGridLayoutManager = new StaggeredGridLayoutManager(1,
+        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(1,
                 StaggeredGridLayoutManager.VERTICAL);
-        mGridView.setLayoutManager(mStaggeredGridLayoutManager);
+        mGridView.setLayoutManager(layoutManager);
 
         MicroVideoAdapter adapter = new MicroVideoAdapter(mContext, R.layout.micro_video_item);
         adapter.setOnItemClick(new RecyclerViewListBaseAdapter.RecyclerItemClick() {
