@@ -74,7 +74,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     /**
      * Reads tab position's title from the adapter again.
      */
-    public void a(int position) {
+    public void updateTabTitle(int position) {
         ((TextView) mTabsContainer.getChildAt(position)).setText(mPager.getAdapter().getPageTitle(position));
     }
 

@@ -93,7 +93,7 @@ public class MyCouponsFragment extends BaseFragment {
                                 // The index must equal the page position or the count lands on the
                                 // wrong tab.
                                 MY_COUPONS_TITLE.set(0, "未使用(" + count + ")");
-                                mPagerSlidingTabStrip.a(0);
+                                mPagerSlidingTabStrip.updateTabTitle(0);
                             }
                         });
                         break;
@@ -103,7 +103,7 @@ public class MyCouponsFragment extends BaseFragment {
                             @Override
                             void onCouponsCount(int count) {
                                 MY_COUPONS_TITLE.set(1, "已使用(" + count + ")");
-                                mPagerSlidingTabStrip.a(1);
+                                mPagerSlidingTabStrip.updateTabTitle(1);
                             }
                         });
                         break;
@@ -113,7 +113,7 @@ public class MyCouponsFragment extends BaseFragment {
                             @Override
                             void onCouponsCount(int count) {
                                 MY_COUPONS_TITLE.set(2, "已过期(" + count + ")");
-                                mPagerSlidingTabStrip.a(2);
+                                mPagerSlidingTabStrip.updateTabTitle(2);
                             }
                         });
                         break;
