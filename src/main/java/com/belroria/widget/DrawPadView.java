@@ -375,7 +375,7 @@ public class DrawPadView extends RelativeLayout {
         // An exception at any step skips all later ones, including the nulling of the views and
         // the reset of initialized.
         try {
-            a.a.a.c_2.a().b(this);
+            a.a.a.EventBus.getDefault().unregister(this);
             if (whiteBoard != null) {
                 whiteBoard.clear();
                 whiteBoard.release();
@@ -407,8 +407,8 @@ public class DrawPadView extends RelativeLayout {
     public void attach() {
         attached = true;
         // 先注销再注册，避免重复注册
-        a.a.a.c_2.a().b(this);
-        a.a.a.c_2.a().a(this);
+        a.a.a.EventBus.getDefault().unregister(this);
+        a.a.a.EventBus.getDefault().register(this);
         //当前场景存在且未初始化过时，创建界面
         if (DrawPadManager.getInstance().currentPage != null) {
             if (!initialized) {
