@@ -25,9 +25,10 @@ import android.widget.TextView;
 import cn.a.a.a.a.d_2;
 
 import com.androidquery.callback.AjaxStatus;
-import com.google.android.gms.a.a_2;
-import com.google.android.gms.a.b_2;
-import com.google.android.gms.common.api.c_2;
+import com.google.android.gms.appindexing.Action;
+import com.google.android.gms.appindexing.AppIndex;
+import com.google.android.gms.appindexing.Thing;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pkmmte.view.CircularImageView;
@@ -86,7 +87,7 @@ public class CoursePaperActivity extends ActionBarBaseActivity implements Messag
     private TextView mPayBtn;
     private TextView mComboShowButton;
     private int mCourseId;
-    private c_2 client;
+    private GoogleApiClient client;
     private TextView mTeacherNameView;
     private TextView mTeacherTitleView;
     private TextView mLiveStartTimeView;
@@ -761,14 +762,14 @@ public class CoursePaperActivity extends ActionBarBaseActivity implements Messag
 
     }
 
-    public a_2 getIndexApiAction() {
-        com.google.android.gms.a.d_2 object = new com.google.android.gms.a.d_2.a_2()
-                .c("CoursePaper Page")
-                .b(Uri.parse("http://[ENTER-YOUR-URL-HERE]")).b();
-        return new a_2.a_3("http://schema.org/ViewAction")
-                .a(object)
-                .b("http://schema.org/CompletedActionStatus")
-                .a();
+    public Action getIndexApiAction() {
+        Thing object = new Thing.Builder()
+                .setName("CoursePaper Page")
+                .setUrl(Uri.parse("http://[ENTER-YOUR-URL-HERE]")).build();
+        return new Action.Builder("http://schema.org/ViewAction")
+                .setObject(object)
+                .setActionStatus("http://schema.org/CompletedActionStatus")
+                .build();
     }
 
     @Override
@@ -852,8 +853,8 @@ public class CoursePaperActivity extends ActionBarBaseActivity implements Messag
         app.startPlayCacheServer(mActivity);
         // This registration is paired with unRegistMsgSource in onDestroy.
         app.registMsgSource(this);
-        client = new c_2.a_2(this)
-                .a(b_2.a).b();
+        client = new GoogleApiClient.Builder(this)
+                .addApi(AppIndex.API).build();
     }
 
 
@@ -872,16 +873,16 @@ public class CoursePaperActivity extends ActionBarBaseActivity implements Messag
     public void onStart() {
         super.onStart();
 
-        client.c();
-        b_2.c.a(client, getIndexApiAction());
+        client.connect();
+        AppIndex.AppIndexApi.start(client, getIndexApiAction());
     }
 
     @Override
     public void onStop() {
         super.onStop();
 
-        b_2.c.b(client, getIndexApiAction());
-        client.d();
+        AppIndex.AppIndexApi.end(client, getIndexApiAction());
+        client.disconnect();
     }
 
 

@@ -1,36 +1,36 @@
 /*
  * Stand-in for Google Play services app indexing (not served): Thing, the page an action is
- * about, and its Builder (a_2: c = setName, b(Uri) = setUrl, b() = build).
+ * about, and its Builder.
  */
-package com.google.android.gms.a;
+package com.google.android.gms.appindexing;
 
 import android.net.Uri;
 
-public class d_2 {
+public class Thing {
     public final String name;
     public final Uri url;
 
-    d_2(String name, Uri url) {
+    Thing(String name, Uri url) {
         this.name = name;
         this.url = url;
     }
 
-    public static class a_2 {
+    public static class Builder {
         private String mName;
         private Uri mUrl;
 
-        public a_2 c(String name) {
+        public Builder setName(String name) {
             mName = name;
             return this;
         }
 
-        public a_2 b(Uri url) {
+        public Builder setUrl(Uri url) {
             mUrl = url;
             return this;
         }
 
-        public d_2 b() {
-            return new d_2(mName, mUrl);
+        public Thing build() {
+            return new Thing(mName, mUrl);
         }
     }
 }

@@ -1,41 +1,41 @@
 /*
  * Stand-in for Google Play services app indexing (not served): Action, what the user does on a
- * page, and its Builder (a_3(type); a = setObject, b = setActionStatus, a() = build).
+ * page, and its Builder.
  */
-package com.google.android.gms.a;
+package com.google.android.gms.appindexing;
 
-public class a_2 {
+public class Action {
     public final String type;
-    public final d_2 object;
+    public final Thing object;
     public final String status;
 
-    a_2(String type, d_2 object, String status) {
+    Action(String type, Thing object, String status) {
         this.type = type;
         this.object = object;
         this.status = status;
     }
 
-    public static class a_3 {
+    public static class Builder {
         private final String mType;
-        private d_2 mObject;
+        private Thing mObject;
         private String mStatus;
 
-        public a_3(String type) {
+        public Builder(String type) {
             mType = type;
         }
 
-        public a_3 a(d_2 object) {
+        public Builder setObject(Thing object) {
             mObject = object;
             return this;
         }
 
-        public a_3 b(String status) {
+        public Builder setActionStatus(String status) {
             mStatus = status;
             return this;
         }
 
-        public a_2 a() {
-            return new a_2(mType, mObject, mStatus);
+        public Action build() {
+            return new Action(mType, mObject, mStatus);
         }
     }
 }
