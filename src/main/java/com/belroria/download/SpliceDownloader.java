@@ -33,7 +33,7 @@ public class SpliceDownloader {
 
 	public static Map<String, String> playSpliceMap = new HashMap<String, String>();
 
-	public static com.b.a.c.b_2 currentRequest = null;
+	public static com.lidroid.xutils.http.HttpHandler currentRequest = null;
 
 	static {
 		downloadThread = new DownloadThread(true);
@@ -46,7 +46,7 @@ public class SpliceDownloader {
 	 */
 	public static void cancel() {
 		if (currentRequest != null) {
-			currentRequest.a();
+			currentRequest.cancel();
 		}
 		if (downloadThread != null) {
 			downloadThread.running = false;
@@ -193,11 +193,11 @@ public class SpliceDownloader {
 	private static void playSplice(final DownloadThread.DownloadTask task) {
 		// Set before the request so the loop does not dispatch the same head again while it runs.
 		ready = false;
-		currentRequest = HttpClientHolder.get().a(task.url,
+		currentRequest = HttpClientHolder.get().download(task.url,
 				task.locationUrl, true, false,
-				new com.b.a.c.a.d_2<File>() {
+				new com.lidroid.xutils.http.callback.RequestCallBack<File>() {
 					@Override
-					public void a(com.b.a.b.b_2 error, String msg) {
+					public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
 						LogUtils.log("getAvioPath",
 								"onFailure action download end finish playSpliceMap: key:" + task.key + "holder.url:"
 										+ task.url + " ; locationUrl:" + task.locationUrl+"error:"+error+";msg:"+msg);
@@ -212,7 +212,7 @@ public class SpliceDownloader {
 					}
 
 					@Override
-					public void a(com.b.a.c.d_2<File> responseInfo) {
+					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<File> responseInfo) {
 						// Locks are taken as playSpliceMap, then pendingQueue.
 						synchronized (playSpliceMap) {
 							synchronized (pendingQueue) {

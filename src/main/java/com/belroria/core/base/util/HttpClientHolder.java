@@ -1,6 +1,6 @@
 package com.belroria.core.base.util;
 
-import com.b.a.HttpUtils;
+import com.lidroid.xutils.HttpUtils;
 
 /**
  * The one HTTP client of the library parts.

@@ -1,15 +1,17 @@
 /*
- * Stand-in for the download call of the HTTP utility library (xUtils 2, here as com.b.a.*) that
- * is not served: a(url, target, autoResume, autoRename, callBack) downloads to the file in a
+ * Stand-in for the download call of the HTTP utility library xUtils 2 that is not served:
+ * download(url, target, autoResume, autoRename, callBack) downloads to the file in a
  * thread of its own and answers on the main thread.
  */
-package com.b.a;
+package com.lidroid.xutils;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import com.b.a.b.b_2;
-import com.b.a.c.d_2;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.HttpHandler;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,9 +27,9 @@ public class HttpUtils {
      * (a Range request; a server that answers the whole file has it written anew). The target
      * keeps its name (autoRename is not done).
      */
-    public com.b.a.c.b_2 a(final String url, final String target, final boolean autoResume,
-                           boolean autoRename, final com.b.a.c.a.d_2<File> callBack) {
-        final com.b.a.c.b_2 handler = new com.b.a.c.b_2();
+    public HttpHandler download(final String url, final String target, final boolean autoResume,
+                                boolean autoRename, final RequestCallBack<File> callBack) {
+        final HttpHandler handler = new HttpHandler();
         final Handler main = new Handler(Looper.getMainLooper());
         new Thread("download " + url) {
             @Override
@@ -43,7 +45,7 @@ public class HttpUtils {
                     if (code == 416 && have > 0) {
                         // the file is whole already
                     } else if (code != 200 && code != 206) {
-                        throw new b_2("HTTP " + code);
+                        throw new HttpException("HTTP " + code);
                     } else {
                         if (file.getParentFile() != null) {
                             file.getParentFile().mkdirs();
@@ -60,18 +62,18 @@ public class HttpUtils {
                     if (handler.cancelled) {
                         return;
                     }
-                    final d_2<File> info = new d_2<File>();
+                    final ResponseInfo<File> info = new ResponseInfo<File>();
                     main.post(new Runnable() {
                         public void run() {
-                            callBack.a(info);
+                            callBack.onSuccess(info);
                         }
                     });
                 } catch (Exception e) {
-                    final b_2 error = e instanceof b_2 ? (b_2) e : new b_2(String.valueOf(e));
+                    final HttpException error = e instanceof HttpException ? (HttpException) e : new HttpException(String.valueOf(e));
                     if (!handler.cancelled) {
                         main.post(new Runnable() {
                             public void run() {
-                                callBack.a(error, error.getMessage());
+                                callBack.onFailure(error, error.getMessage());
                             }
                         });
                     }
