@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import cn.a.a.a.a.c_2;
+import cn.a.a.a.a.StringUtils;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mitarel.quketang.R;
@@ -90,7 +90,7 @@ public class TopBannerAdapter extends PagerAdapter {
         rel.addView(imageView, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
         // The title overlay is added after the image so it draws on top of it.
-        if (!c_2.a(banner.title)) {
+        if (!StringUtils.isEmpty(banner.title)) {
             rel.addView(new TopBannerTitle(container.getContext(), banner.title));
         }
 

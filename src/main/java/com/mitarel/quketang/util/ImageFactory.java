@@ -16,7 +16,7 @@ import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
-import cn.a.a.a.a.c_2;
+import cn.a.a.a.a.StringUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -326,9 +326,9 @@ public class ImageFactory {
 		String oldPath = getRealFilePath(uri, ctx);
 		String newFilePath = "";
 		// Keeps the directory and gives the file a new name, so /sdcard/DCIM/a.png becomes
-		// /sdcard/DCIM/<millis>.jpg. When the c_2.b check on oldPath is true, an empty string is
+		// /sdcard/DCIM/<millis>.jpg. When the StringUtils.isBlank check on oldPath is true, an empty string is
 		// returned.
-		if (!c_2.b(oldPath)) {
+		if (!StringUtils.isBlank(oldPath)) {
 			newFilePath = oldPath.substring(oldPath.lastIndexOf("/") + 1);
 			newFilePath = oldPath.replace(newFilePath,
 					System.currentTimeMillis() + ".jpg");

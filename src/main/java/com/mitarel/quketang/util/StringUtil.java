@@ -3,7 +3,7 @@ package com.mitarel.quketang.util;
 import android.util.Base64;
 
 import cn.common.lib.util.text.HashUtil;
-import cn.a.a.a.a.c_2;
+import cn.a.a.a.a.StringUtils;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -54,7 +54,7 @@ public class StringUtil {
     }
 
     public static boolean isValidStringLen(String content, int minLen) {
-        if (c_2.a(content))
+        if (StringUtils.isEmpty(content))
             return false;
         return content.length() >= minLen;
     }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.a.a.a.a.c_2;
+import cn.a.a.a.a.StringUtils;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -85,7 +85,7 @@ public class UserCourseAdapter extends ListBaseAdapter<Course>{
             holder.mPrice.setText("￥" + StringUtil.stringByStripingTrailingDecimal(c.price, 2));
             holder.mTermDate.setText(AppUtil.formatTime(c.startTimeSec * 1000L,"yyyy年MM月dd日") + " - " + AppUtil.formatTime(c.endTimeSec * 1000L, "MM月dd日"));
         }
-        if (!c_2.a(c.coverImg)) {
+        if (!StringUtils.isEmpty(c.coverImg)) {
             ImageLoader.getInstance().displayImage(c.coverImg, holder.mCover, ImageUtil.getCoverOptions(), new ImageLoadingListener() {
                 // One listener per request. ad is set in onLoadingStarted, and the failed and
                 // complete callbacks rely on that having run first.

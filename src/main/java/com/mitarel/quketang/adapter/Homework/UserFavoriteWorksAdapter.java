@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pkmmte.view.CircularImageView;
-import cn.a.a.a.a.c_2;
+import cn.a.a.a.a.StringUtils;
 import com.mitarel.quketang.EdusohoApp;
 import com.mitarel.quketang.R;
 import com.mitarel.quketang.adapter.ListBaseAdapter;
@@ -73,7 +73,7 @@ public class UserFavoriteWorksAdapter extends ListBaseAdapter<Homework> {
 				null != author ? author.avatar : null,
 				holder.mAuthorPic,
 				ImageUtil.getAvatarOptions());
-		if (!c_2.a(homework.coverImg.middle)) {
+		if (!StringUtils.isEmpty(homework.coverImg.middle)) {
 			ImageLoader.getInstance().displayImage(
 					homework.coverImg.middle, holder.mWorkPic,
 					ImageUtil.getCoverOptions());

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import cn.a.a.a.a.c_2;
+import cn.a.a.a.a.StringUtils;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mitarel.plugin.CHSectionListView.CHIndexPath;
@@ -188,9 +188,9 @@ public class PaidOrderDetailListAdapter extends CHSectionListBaseAdapter {
             descHolder.mProductTitle.setText(mOrderDetailResult.title);
             descHolder.mPayTime.setText(StringUtil.timeFormat(mOrderDetailResult.paidTime, "yyyy年MM月dd日 HH:mm"));
 
-            // When c_2.a holds for couponName, the discount block is hidden. Both branches set
+            // When StringUtils.isEmpty holds for couponName, the discount block is hidden. Both branches set
             // visibility because holders are reused.
-            if(c_2.a(mOrderDetailResult.couponName)) {
+            if(StringUtils.isEmpty(mOrderDetailResult.couponName)) {
                 descHolder.mPpreferentialContent.setVisibility(View.GONE);
             } else {
                 descHolder.mPpreferentialContent.setVisibility(View.VISIBLE);
@@ -205,9 +205,9 @@ public class PaidOrderDetailListAdapter extends CHSectionListBaseAdapter {
                 case 0: {
                     ExpressHeaderHolder expressHeaderHolder = (ExpressHeaderHolder) holder;
 
-                    // The header title falls back to a fixed label when c_2.a holds for
+                    // The header title falls back to a fixed label when StringUtils.isEmpty holds for
                     // postContent.
-                    expressHeaderHolder.mTitle.setText(c_2.a(expressInfo.postContent) ? "快递内容" : expressInfo.postContent);
+                    expressHeaderHolder.mTitle.setText(StringUtils.isEmpty(expressInfo.postContent) ? "快递内容" : expressInfo.postContent);
                     // The icon's selected state mirrors whether the section is expanded.
                     expressHeaderHolder.mIcon.setSelected(expressInfo.isExpanded);
 

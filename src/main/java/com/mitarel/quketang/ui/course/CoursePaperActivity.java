@@ -447,7 +447,7 @@ public class CoursePaperActivity extends ActionBarBaseActivity implements Messag
                 }
             }
         } else {
-            if (cn.a.a.a.a.c_2.a(mCourse.mediaUri)) {
+            if (cn.a.a.a.a.StringUtils.isEmpty(mCourse.mediaUri)) {
                 mCourseStartVideoBtn.setVisibility(View.GONE);
             } else {
                 mCourseStartVideoBtn.setVisibility(View.VISIBLE);

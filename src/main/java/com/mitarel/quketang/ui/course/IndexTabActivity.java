@@ -9,7 +9,7 @@ import android.support.v7.app.ActionBarDrawerToggle;
 import android.view.Gravity;
 import android.view.KeyEvent;
 
-import cn.a.a.a.a.c_2;
+import cn.a.a.a.a.StringUtils;
 
 import com.androidquery.callback.BitmapAjaxCallback;
 import com.androidquery.util.AQUtility;
@@ -78,7 +78,7 @@ public class IndexTabActivity extends ActionBarBaseActivity {
                 String update = "新增及优化部分功能";
                 // "##" in the update text marks a line break, so "a##b" shows as two lines.
                 // Otherwise the fixed default text is shown.
-                if (!c_2.b(result.updateInfo)) {
+                if (!StringUtils.isBlank(result.updateInfo)) {
                     update = result.updateInfo.replace("##", "\n");
                 }
                 PopupDialog dialog = PopupDialog.createMuilt(mActivity, "版本更新", update,

@@ -98,25 +98,25 @@ public class MicroVideoDetailActivity extends ActionBarBaseActivity {
 		
 		initBottomBar();
 		
-		if (!cn.a.a.a.a.c_2.b(title)) {
+		if (!cn.a.a.a.a.StringUtils.isBlank(title)) {
 			tv_micro_video_title.setText(title);
 			setTitle(title);
 		}
-		if (!cn.a.a.a.a.c_2.b(content)) {
+		if (!cn.a.a.a.a.StringUtils.isBlank(content)) {
 			wv_micro_video_content.loadData(ViewUtils.getWebviewAdaptableContent(content), "text/html; charset=UTF-8", null);
 			// Transparent, so the page background shows through the HTML content.
 			wv_micro_video_content.setBackgroundColor(Color.TRANSPARENT);
 		}
 		
-		if (!cn.a.a.a.a.c_2.b(tagsduration)) {
+		if (!cn.a.a.a.a.StringUtils.isBlank(tagsduration)) {
 			tv_micro_video_tagsduration.setText(tagsduration);
 		}
 		
-		if (!cn.a.a.a.a.c_2.b(videoURL)) {
+		if (!cn.a.a.a.a.StringUtils.isBlank(videoURL)) {
 			bindPlayEvent(iv_micro_video_btn, videoURL, title);
 		}
 		
-		if (!cn.a.a.a.a.c_2.b(cover)) {
+		if (!cn.a.a.a.a.StringUtils.isBlank(cover)) {
 			ImageLoader.getInstance().displayImage(cover, iv_micro_video_cover, ImageUtil.getCoverOptions());
 		}
 	}

@@ -17,7 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.a.a.a.a.c_2;
+import cn.a.a.a.a.StringUtils;
 
 import com.androidquery.callback.AjaxStatus;
 import com.google.gson.reflect.TypeToken;
@@ -521,7 +521,7 @@ public class PayOrderCreateActivity extends ActionBarBaseActivity {
                                     });
                             // A missing or empty "useable" field is treated as a network error,
                             // not as an invalid code.
-                            if (couponStatus != null && !c_2.a(couponStatus.useable)) {
+                            if (couponStatus != null && !StringUtils.isEmpty(couponStatus.useable)) {
                                 if (couponStatus.useable.equals("yes")) {
                                     // Only an accepted coupon sets itemIndex. The item's calculate
                                     // field is overwritten with the server's type so that

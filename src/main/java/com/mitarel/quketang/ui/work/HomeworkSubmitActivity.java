@@ -22,7 +22,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.a.a.a.a.c_2;
+import cn.a.a.a.a.StringUtils;
 
 import com.androidquery.callback.AjaxStatus;
 import com.dd.processbutton.iml.SubmitProcessButton;
@@ -208,7 +208,7 @@ public class HomeworkSubmitActivity extends ActionBarBaseActivity {
             mSubmitBtn.setVisibility(View.VISIBLE);
             mDraftSubmitBtn.setVisibility(View.VISIBLE);
             editor.setEditorHeight(150);
-            if(c_2.a(editor.getHtml())){
+            if(StringUtils.isEmpty(editor.getHtml())){
                 editor.setPlaceholder("输入作品介绍或插入作品图片");
             }
 
@@ -554,7 +554,7 @@ public class HomeworkSubmitActivity extends ActionBarBaseActivity {
         }
 
         String imgPath = uploadImageFilePathMap.get("*img*" + "XX_" + index);
-        if(c_2.a(imgPath)){
+        if(StringUtils.isEmpty(imgPath)){
             return;
         }
         File imgFile = new File(imgPath);

@@ -10,7 +10,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import cn.a.a.a.a.c_2;
+import cn.a.a.a.a.StringUtils;
 
 import com.androidquery.callback.AjaxStatus;
 import com.google.gson.reflect.TypeToken;
@@ -37,7 +37,7 @@ public class RecordVideoActivity extends ActionBarBaseActivity {
                 mMediaUrl = intent.getStringExtra("mediaUrl");
             }
 
-            if (!c_2.a(mTitle)) {
+            if (!StringUtils.isEmpty(mTitle)) {
                 setTitle(mTitle);
             } else {
                 setTitle("播放中");
@@ -48,9 +48,9 @@ public class RecordVideoActivity extends ActionBarBaseActivity {
             if (mCourseId == 0) {
                 longToast("课程数据错误！");
             } else {
-                // When the passed mediaUrl fails the c_2.a check, it is fetched by course id
+                // When the passed mediaUrl fails the StringUtils.isEmpty check, it is fetched by course id
                 // first. Otherwise the player is shown at once.
-                if (c_2.a(mMediaUrl)) {
+                if (StringUtils.isEmpty(mMediaUrl)) {
                     loadMediaUrlFromNet();
                 } else {
                     loadLessonFragment();

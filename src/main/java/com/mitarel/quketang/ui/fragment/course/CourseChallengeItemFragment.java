@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.a.a.a.a.c_2;
+import cn.a.a.a.a.StringUtils;
 
 import com.androidquery.callback.AjaxStatus;
 import com.google.gson.reflect.TypeToken;
@@ -52,8 +52,8 @@ public class CourseChallengeItemFragment extends BaseFragment {
                 });
 
                 // Stops with a toast when there is no media, when conversion reported "error", or
-                // when c_2.a returns true for the url.
-                if (media == null || (media.mediaConvertStatus != null && media.mediaConvertStatus.equals("error")) || c_2.a(media.url)) {
+                // when StringUtils.isEmpty returns true for the url.
+                if (media == null || (media.mediaConvertStatus != null && media.mediaConvertStatus.equals("error")) || StringUtils.isEmpty(media.url)) {
                     mActivity.longToast("播放失败，请稍后重试");
                     return;
                 }

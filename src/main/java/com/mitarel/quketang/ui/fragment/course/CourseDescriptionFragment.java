@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import cn.a.a.a.a.c_2;
+import cn.a.a.a.a.StringUtils;
 import cn.a.a.a.a.d_2;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -166,7 +166,7 @@ public class CourseDescriptionFragment extends BaseFragment {
                             public void onClick(View v) {
 
                                 if( course.isTermMember ) {
-                                    if (!c_2.a(media.mediaUri)) {
+                                    if (!StringUtils.isEmpty(media.mediaUri)) {
                                         Intent intent = new Intent(mContext, RecordVideoActivity.class);
                                         // The id comes from the challenge, not from course.id.
                                         intent.putExtra("courseId", challenge.courseId);
@@ -191,7 +191,7 @@ public class CourseDescriptionFragment extends BaseFragment {
         else {
 
             // Non-live courses show the play controls only when mediaUri is non-empty.
-            if (!c_2.a(course.mediaUri)) {
+            if (!StringUtils.isEmpty(course.mediaUri)) {
                 mControlContent.setVisibility(View.VISIBLE);
                 mPlayBtn.setOnClickListener(new View.OnClickListener() {
                     @Override

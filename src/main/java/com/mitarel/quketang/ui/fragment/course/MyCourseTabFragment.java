@@ -8,7 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.View;
 
-import cn.a.a.a.a.c_2;
+import cn.a.a.a.a.StringUtils;
 
 import com.mitarel.quketang.R;
 import com.mitarel.quketang.ui.fragment.Base.BaseFragment;
@@ -67,8 +67,8 @@ public class MyCourseTabFragment extends BaseFragment {
         mActivity.initToolBarTakeView(container);
         mActivity.setBackIcon(R.drawable.qkt_nav_back_icon);
         mActivity.setInVisibleMenu();
-        // When c_2.a(mTitle) returns true, the title comes from R.string.my_medal_title instead.
-        if (!c_2.a(mTitle)) {
+        // When StringUtils.isEmpty(mTitle) returns true, the title comes from R.string.my_medal_title instead.
+        if (!StringUtils.isEmpty(mTitle)) {
             mActivity.setTitle(mTitle);
         } else {
             mActivity.setTitle(getResources().getString(R.string.my_medal_title));

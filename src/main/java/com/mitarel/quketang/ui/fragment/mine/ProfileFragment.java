@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.a.a.a.a.c_2;
+import cn.a.a.a.a.StringUtils;
 
 import com.androidquery.callback.AjaxStatus;
 import com.google.gson.reflect.TypeToken;
@@ -470,7 +470,7 @@ public class ProfileFragment extends BaseFragment {
 		String phone = app.loginUser.varcharField2;
 		// Shows "phone(address)" only when both fields pass the check. Otherwise it shows the
 		// placeholder.
-		mAddressShow.setText(c_2.b(address) || c_2.b(phone) ? "点击设置"
+		mAddressShow.setText(StringUtils.isBlank(address) || StringUtils.isBlank(phone) ? "点击设置"
 				: phone + "(" + address + ")");
 		// An empty city or signature shows the "点击设置" placeholder instead of a blank label.
 		mCityShow.setText(app.loginUser.city.equals("") ? "点击设置"

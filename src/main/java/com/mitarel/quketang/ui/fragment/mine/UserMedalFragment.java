@@ -35,7 +35,7 @@ import com.mitarel.quketang.view.dialog.UserMedalDialog;
 
 import java.util.HashMap;
 
-import cn.a.a.a.a.c_2;
+import cn.a.a.a.a.StringUtils;
 
 /**
  * Shows the medals of the user whose id, name, avatar and title arrive in the fragment arguments.
@@ -71,7 +71,7 @@ public class UserMedalFragment extends BaseFragment {
 		mActivity.initToolBarTakeView(view);
 		mActivity.setBackIcon(R.drawable.qkt_nav_back_icon);
 		mActivity.setInVisibleMenu();
-		if (!c_2.a(mTitle)) {
+		if (!StringUtils.isEmpty(mTitle)) {
 			mActivity.setTitle(mTitle);
 		} else {
 			mActivity.setTitle(getResources().getString(R.string.my_medal_title));
@@ -82,7 +82,7 @@ public class UserMedalFragment extends BaseFragment {
 	protected void initView(View view) {
 		super.initView(view);
 		initActionBar(view);
-		if (!c_2.a(mTitle)) {
+		if (!StringUtils.isEmpty(mTitle)) {
 			setTitle(mTitle);
 		}
 		mName = (TextView) view.findViewById(R.id.user_medal_name_text);

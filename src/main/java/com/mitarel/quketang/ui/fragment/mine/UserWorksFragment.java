@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.view.View;
 
-import cn.a.a.a.a.c_2;
+import cn.a.a.a.a.StringUtils;
 
 import com.mitarel.quketang.R;
 import com.mitarel.quketang.adapter.Homework.HomeworkGridAdapter;
@@ -69,7 +69,7 @@ public class UserWorksFragment extends QKTBaseCardViewFragment<HomeworkGridAdapt
 		mActivity.initToolBarTakeView(view);
 		mActivity.setBackIcon(R.drawable.qkt_nav_back_icon);
 		mActivity.setInVisibleMenu();
-		if (!c_2.a(mTitle)) {
+		if (!StringUtils.isEmpty(mTitle)) {
 			mActivity.setTitle(mTitle);
 		} else {
 			mActivity.setTitle(getResources().getString(R.string.my_works_title));

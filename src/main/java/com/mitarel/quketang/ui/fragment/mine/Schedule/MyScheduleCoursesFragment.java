@@ -19,7 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.a.a.a.a.c_2;
+import cn.a.a.a.a.StringUtils;
 
 import com.androidquery.callback.AjaxStatus;
 import com.google.gson.reflect.TypeToken;
@@ -433,9 +433,9 @@ public class MyScheduleCoursesFragment extends
 				});
 
 				// Playback is refused when nothing was parsed, when conversion reports "error", or
-				// when c_2.a returns true for media.url.
+				// when StringUtils.isEmpty returns true for media.url.
 				if (media == null || (media.mediaConvertStatus != null && media.mediaConvertStatus.equals("error"))
-						|| c_2.a(media.url)) {
+						|| StringUtils.isEmpty(media.url)) {
 					mActivity.longToast("播放失败，请稍后重试");
 					return;
 				}
