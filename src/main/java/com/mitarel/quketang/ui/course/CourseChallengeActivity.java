@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.a.a.a.a.d_2;
+import cn.a.a.a.a.ToastUtil;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mitarel.quketang.EdusohoApp;
@@ -134,7 +134,7 @@ public class CourseChallengeActivity extends ActionBarBaseActivity {
                             public void onClick(View v) {
                                 // Before the stream starts, a tap only repeats the start time and
                                 // opens nothing.
-                                d_2.a(mContext, "直播开始时间为：" + AppUtil.formatTime(media.startTimeSec * 1000L, "MM月dd日 HH:mm"));
+                                ToastUtil.show(mContext, "直播开始时间为：" + AppUtil.formatTime(media.startTimeSec * 1000L, "MM月dd日 HH:mm"));
 
                             }
                         });

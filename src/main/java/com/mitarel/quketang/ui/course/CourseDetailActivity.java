@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import cn.a.a.a.a.d_2;
+import cn.a.a.a.a.ToastUtil;
 
 import com.androidquery.callback.AjaxStatus;
 import com.google.gson.reflect.TypeToken;
@@ -56,11 +56,11 @@ public class CourseDetailActivity extends ActionBarBaseActivity implements Messa
                     if (isFavorite) {
                         mCourseDetailsResult.course.hasFavorited = true;
                         mDescriptionFragment.setFavorite(true);
-                        d_2.a(mContext, "收藏成功");
+                        ToastUtil.show(mContext, "收藏成功");
                     } else {
                         mCourseDetailsResult.course.hasFavorited = false;
                         mDescriptionFragment.setFavorite(false);
-                        d_2.a(mContext, "取消收藏");
+                        ToastUtil.show(mContext, "取消收藏");
                     }
                 }
             }

@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import cn.a.a.a.a.d_2;
+import cn.a.a.a.a.ToastUtil;
 
 import com.androidquery.callback.AjaxStatus;
 import com.google.android.gms.appindexing.Action;
@@ -167,7 +167,7 @@ public class CoursePaperActivity extends ActionBarBaseActivity implements Messag
                 if (Boolean.TRUE.equals(result)) {
                     mCourse.hasFavorited = true;
                     mCourseFavoriteView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.qu_favorite_red_heart_sel, 0, 0);
-                    d_2.a(mContext, "收藏成功");
+                    ToastUtil.show(mContext, "收藏成功");
                 }
             }
         });
@@ -407,7 +407,7 @@ public class CoursePaperActivity extends ActionBarBaseActivity implements Messag
                                 // are shown the start time instead of opening the player.
                                 if (mCourse.isTermMember) {
                                     if ("willBeLive".equalsIgnoreCase(media.liveStatus)) {
-                                        d_2.a(mContext, "直播将于"
+                                        ToastUtil.show(mContext, "直播将于"
                                                 + AppUtil.formatTime(media.startTimeSec * 1000L,
                                                 "MM月dd日 HH:mm") + "开始");
                                     } else {
@@ -417,7 +417,7 @@ public class CoursePaperActivity extends ActionBarBaseActivity implements Messag
                                         startActivity(intent);
                                     }
                                 } else {
-                                    d_2.a(mContext, "你不是本课程学员，请先加入课程");
+                                    ToastUtil.show(mContext, "你不是本课程学员，请先加入课程");
                                 }
                             }
                         });
@@ -435,7 +435,7 @@ public class CoursePaperActivity extends ActionBarBaseActivity implements Messag
                                     intent.putExtra("mediaUrl", media.mediaUri);
                                     startActivity(intent);
                                 } else {
-                                    d_2.a(mContext, "你不是本课程学员，请先加入课程");
+                                    ToastUtil.show(mContext, "你不是本课程学员，请先加入课程");
                                 }
                             }
                         });
@@ -755,7 +755,7 @@ public class CoursePaperActivity extends ActionBarBaseActivity implements Messag
                 if (Boolean.TRUE.equals(result)) {
                     mCourse.hasFavorited = false;
                     mCourseFavoriteView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.qu_favorite_heart_sel, 0, 0);
-                    d_2.a(mContext, "取消收藏");
+                    ToastUtil.show(mContext, "取消收藏");
                 }
             }
         });
@@ -805,7 +805,7 @@ public class CoursePaperActivity extends ActionBarBaseActivity implements Messag
                 mCourse.isTermMember = true;
                 mCourseBottomBar.setVisibility(View.GONE);
                 loadCourse();
-                d_2.a(mContext, "您已成功加入课程");
+                ToastUtil.show(mContext, "您已成功加入课程");
                 break;
         }
     }

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import cn.a.a.a.a.d_2;
+import cn.a.a.a.a.ToastUtil;
 
 import com.androidquery.callback.AjaxStatus;
 import com.c.a.ShareBuilder;
@@ -375,7 +375,7 @@ public class WorkPageActivity extends ActionBarBaseActivity {
 				if (result.status == 1) {
 					mHomeworkItem.hasFavorite = 1;
 					mWorkFavoriteImage.setImageResource(R.drawable.qu_favorite_red_heart_sel);
-					d_2.a(mContext, "收藏成功");
+					ToastUtil.show(mContext, "收藏成功");
 				}
 			}
 		});
@@ -395,7 +395,7 @@ public class WorkPageActivity extends ActionBarBaseActivity {
 				if (result.status == 1) {
 					mHomeworkItem.hasFavorite = 0;
 					mWorkFavoriteImage.setImageResource(R.drawable.qu_work_favorite_btn_sel);
-					d_2.a(mContext, "取消收藏");
+					ToastUtil.show(mContext, "取消收藏");
 				}
 			}
 		});

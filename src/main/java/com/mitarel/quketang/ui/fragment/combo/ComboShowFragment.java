@@ -11,7 +11,7 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.a.a.a.a.d_2;
+import cn.a.a.a.a.ToastUtil;
 
 import com.androidquery.callback.AjaxStatus;
 import com.google.gson.reflect.TypeToken;
@@ -235,7 +235,7 @@ public class ComboShowFragment extends BaseFragment {
 
     private void checkAvailable(){
         if (mCombo == null) {
-            d_2.a(mContext, "暂时无法加载系列信息，请稍候再试");
+            ToastUtil.show(mContext, "暂时无法加载系列信息，请稍候再试");
             return;
         }
         HashMap<String, String> params = new HashMap<String, String>();

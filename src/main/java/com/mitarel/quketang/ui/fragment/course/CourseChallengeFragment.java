@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.a.a.a.a.d_2;
+import cn.a.a.a.a.ToastUtil;
 
 import com.androidquery.callback.AjaxStatus;
 import com.google.gson.reflect.TypeToken;
@@ -47,7 +47,7 @@ public class CourseChallengeFragment extends BaseFragment {
             // Non-members see the favorite dialog only when enrollment is closed and the course is
             // not yet favorited.
             if (mCourse.joinBtnStatus.available) {
-                d_2.a(mContext, "请先加入课程才能查看内容");
+                ToastUtil.show(mContext, "请先加入课程才能查看内容");
             } else if (!mCourse.hasFavorited) {
                 PopupDialog dialog = PopupDialog.createMuilt(mActivity, "温馨提醒", "已截止报名，收藏即可获得下次开课通知", new PopupDialog.PopupClickListener() {
                     @Override
@@ -62,7 +62,7 @@ public class CourseChallengeFragment extends BaseFragment {
                 dialog.setCancelText("暂不收藏");
                 dialog.show();
             } else {
-                d_2.a(mContext, "已截止报名，请留意下次开课的通知");
+                ToastUtil.show(mContext, "已截止报名，请留意下次开课的通知");
             }
         } else {
             toChallengeDetail(challenge, seq, courseTitle);
@@ -84,7 +84,7 @@ public class CourseChallengeFragment extends BaseFragment {
                 });
                 if (result) {
                     mCourse.hasFavorited = true;
-                    d_2.a(mContext, "收藏成功");
+                    ToastUtil.show(mContext, "收藏成功");
                 }
             }
         });

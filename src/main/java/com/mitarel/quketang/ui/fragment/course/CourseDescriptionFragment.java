@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import cn.a.a.a.a.StringUtils;
-import cn.a.a.a.a.d_2;
+import cn.a.a.a.a.ToastUtil;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pkmmte.view.CircularImageView;
@@ -133,7 +133,7 @@ public class CourseDescriptionFragment extends BaseFragment {
                                     // status, including ones not matched above, opens
                                     // WebViewActivity with mediaUri.
                                     if( "willBeLive".equalsIgnoreCase(media.liveStatus) ) { // 未开始直播
-                                        d_2.a(mContext, "直播将于" + AppUtil.formatTime(media.startTimeSec * 1000L, "MM月dd日 HH:mm") + "开始");
+                                        ToastUtil.show(mContext, "直播将于" + AppUtil.formatTime(media.startTimeSec * 1000L, "MM月dd日 HH:mm") + "开始");
                                     }
                                     else {
                                         // 直播中点击进入直播和 直播回放的处理
@@ -146,7 +146,7 @@ public class CourseDescriptionFragment extends BaseFragment {
                                     }
                                 }
                                 else {
-                                    d_2.a(mContext, "你不是本课程学员，请先加入课程");
+                                    ToastUtil.show(mContext, "你不是本课程学员，请先加入课程");
                                 }
 
                             }
@@ -175,7 +175,7 @@ public class CourseDescriptionFragment extends BaseFragment {
                                     }
                                 }
                                 else {
-                                    d_2.a(mContext, "你不是本课程学员，请先加入课程");
+                                    ToastUtil.show(mContext, "你不是本课程学员，请先加入课程");
                                 }
                             }
                         });

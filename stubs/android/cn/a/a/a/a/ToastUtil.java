@@ -6,8 +6,8 @@ package cn.a.a.a.a;
 import android.content.Context;
 import android.widget.Toast;
 
-public class d_2 {
-    public static void a(Context context, String message) {
+public class ToastUtil {
+    public static void show(Context context, String message) {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 }
