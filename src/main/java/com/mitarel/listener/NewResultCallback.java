@@ -6,6 +6,7 @@ import com.androidquery.callback.AjaxStatus;
 import com.google.gson.reflect.TypeToken;
 import com.mitarel.quketang.model.BaseModel.ErrorResult;
 import com.mitarel.quketang.ui.ActionBarBaseActivity;
+import com.mitarel.quketang.util.Const;
 
 public class NewResultCallback implements AjaxResultCallback {
     private ActionBarBaseActivity mActivity;
@@ -21,12 +22,12 @@ public class NewResultCallback implements AjaxResultCallback {
     private boolean handleRequest(String url, String json, AjaxStatus status, AjaxResultCallback cb){
         boolean result = true;
         int code = status.getCode();
-        if(code == 4369){
+        if(code == Const.CACHE_CODE){
            cb.callback(url, json, status);
         } else if(!mActivity.app.getNetIsConnect()){
             mActivity.longToast("\u5f53\u524d\u65e0\u7f51\u7edc\u8fde\u63a5,\u8bf7\u68c0\u67e5\u7f51\u7edc\u548c\u624b\u673a\u8bbe\u7f6e!");
            cb.error(url, status);
-        }else if(code == 200) {
+        }else if(code == Const.OK) {
             result = false;
         } else {
             mActivity.longToast("\u670d\u52a1\u5668\u8bbf\u95ee\u5f02\u5e38!");
