@@ -20,7 +20,7 @@ public class CourseListScrollListener implements AbsListView.OnScrollListener,On
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The adapter must hold Course items, or this cast throws ClassCastException.
 		Course course = (Course) parent.getItemAtPosition(position);
 		Bundle bundle = new Bundle();
@@ -30,12 +30,12 @@ public class CourseListScrollListener implements AbsListView.OnScrollListener,On
 	}
 
 	@Override
-	public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView arg0, int arg1) {
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		
 	}
 
