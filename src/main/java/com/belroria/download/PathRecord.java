@@ -13,7 +13,7 @@ public class PathRecord {
 	/**
 	 * Only the primary path goes into the request; fallback values are not passed on.
 	 */
-	public PicRequest toRecord() {
+	public PicRequest toRequest() {
 		return new PicRequest(primaryPath);
 	}
 }
