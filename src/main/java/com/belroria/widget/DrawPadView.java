@@ -765,13 +765,13 @@ public class DrawPadView extends RelativeLayout {
                     if (drawPageInfo.fileType.equals("word")
                             && drawPageInfo.padType == DrawPadType.DrawPadTypeDocument) {
                         //在word类型下调整宽，高和滑动窗口的位置
-                        int drawDocumentImage2Height5 = (int) (scaleRatio * getWidth());
-                        int top5 = 0;
+                        int documentHeight = (int) (scaleRatio * getWidth());
+                        int documentTop = 0;
                         if (drawPageInfo.scrollable) {
-                            top5 = (int) (drawPageInfo.scrollRatio * (drawDocumentImage2Height5 - getHeight()));
+                            documentTop = (int) (drawPageInfo.scrollRatio * (documentHeight - getHeight()));
                         }
-                        if (contentLayout.getScrollY() != top5) {
-                            contentLayout.scrollTo(0, top5);
+                        if (contentLayout.getScrollY() != documentTop) {
+                            contentLayout.scrollTo(0, documentTop);
                         }
                     }
                     break;
