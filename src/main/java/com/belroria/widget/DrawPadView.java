@@ -157,7 +157,7 @@ public class DrawPadView extends RelativeLayout {
             public void onClick(View v) {
                 LogUtils.log("drawLayout", "setOnClickListener(View view, MotionEvent motionEvent)");
                 if (DrawPadView.this.whiteBoardListener != null) {
-                    whiteBoardListener.onClick2(v);
+                    whiteBoardListener.onClick(v);
                 }
             }
         });
@@ -834,6 +834,6 @@ public class DrawPadView extends RelativeLayout {
         /**
          * This is called with contentLayout when the page is tapped.
          */
-        public void onClick2(View view);
+        public void onClick(View view);
     }
 }

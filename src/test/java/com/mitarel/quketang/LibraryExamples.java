@@ -88,7 +88,7 @@ public class LibraryExamples {
             public void onRedraw() {
             }
 
-            public void onClick2(View view) {
+            public void onClick(View view) {
             }
         });
         activity.setContentView(pad);
