@@ -432,8 +432,8 @@ public class DrawPadView extends RelativeLayout {
         return whiteBoardSwitchListener;
     }
 
-    public void setDefaulteBitmap(Bitmap defaulteBitmap) {
-        this.defaultBitmap = defaulteBitmap;
+    public void setDefaultBitmap(Bitmap defaultBitmap) {
+        this.defaultBitmap = defaultBitmap;
     }
 
     public void setWhiteBoardListener(WhiteBoardListener whiteBoardListener) {

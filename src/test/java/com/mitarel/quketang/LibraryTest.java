@@ -145,7 +145,7 @@ public class LibraryTest {
     public void drawPadShowsTheDefaultImageForAPageItCannotFetchAndTheBoardForAWhiteBoardPage() {
         Bitmap fallback = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
         DrawPadView pad = showPad(12, DrawPadType.DrawPadTypeDocument, "missing.png");
-        pad.setDefaulteBitmap(fallback);
+        pad.setDefaultBitmap(fallback);
         TestSupport.waitUntil("the default image", () -> shown(layer(pad, 1)) != null);
         assertEquals(fallback, shown(layer(pad, 1)));
 
@@ -159,7 +159,7 @@ public class LibraryTest {
     @Test
     public void drawPadShowsNoDefaultImageOnceItIsReleased() {
         DrawPadView pad = showPad(14, DrawPadType.DrawPadTypeDocument, "missing.png");
-        pad.setDefaulteBitmap(Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888));
+        pad.setDefaultBitmap(Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888));
         pad.releaseBitmap();
         idle(1000);
         assertEquals(null, shown(layer(pad, 1)));
