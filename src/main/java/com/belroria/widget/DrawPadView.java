@@ -56,7 +56,7 @@ public class DrawPadView extends RelativeLayout {
     private PageImageView documentImage;
     private TextBoardView whiteBoard;
     private DrawView drawView;
-    private BitmapProvider whiteBoardSwitchListener;
+    private BitmapProvider bitmapProvider;
     private WhiteBoardListener whiteBoardListener;
     public Bitmap defaultBitmap = null;
     //默认的高宽比
@@ -428,8 +428,8 @@ public class DrawPadView extends RelativeLayout {
         }
     }
 
-    public BitmapProvider getWhiteBoardSwithListener() {
-        return whiteBoardSwitchListener;
+    public BitmapProvider getBitmapProvider() {
+        return bitmapProvider;
     }
 
     public void setDefaultBitmap(Bitmap defaultBitmap) {
@@ -440,8 +440,8 @@ public class DrawPadView extends RelativeLayout {
         this.whiteBoardListener = whiteBoardListener;
     }
 
-    public void setWhiteBoardSwithListener(BitmapProvider whiteBoardSwithListener) {
-        this.whiteBoardSwitchListener = whiteBoardSwithListener;
+    public void setBitmapProvider(BitmapProvider bitmapProvider) {
+        this.bitmapProvider = bitmapProvider;
     }
 
 
@@ -461,7 +461,7 @@ public class DrawPadView extends RelativeLayout {
                     //初始化界面
                     LogUtils.log(TAG, "初始化界面");
                     // msg.obj must be a DrawPageInfo with a non-null fileType, and a
-                    // BitmapProvider must already be set through setWhiteBoardSwithListener.
+                    // BitmapProvider must already be set through setBitmapProvider.
                     DrawPageInfo drawPageInfo = (DrawPageInfo) msg.obj;
                     int height = DrawPadView.this.getHeight();
                     int top = 0;
@@ -490,7 +490,7 @@ public class DrawPadView extends RelativeLayout {
                     drawView.setLayoutParams(drawViewLayoutParams);
                     //设置白板背景图
                     whiteBoardImage
-                            .setImageBitmap(getWhiteBoardSwithListener().getBitmap(drawPageInfo.pageType));
+                            .setImageBitmap(getBitmapProvider().getBitmap(drawPageInfo.pageType));
                     // Both images start visible, so the first switch hides whichever one the pad
                     // type does not use, and later switches swap them.
                     if (drawPageInfo.padType == DrawPadType.DrawPadTypeDocument) {
@@ -615,7 +615,7 @@ public class DrawPadView extends RelativeLayout {
                     drawPageInfo = (DrawPageInfo) msg.obj;
                     if (DrawPadManager.getInstance().currentPage.padType == drawPageInfo.padType) {
                         whiteBoardImage
-                                .setImageBitmap(getWhiteBoardSwithListener().getBitmap(drawPageInfo.pageType));
+                                .setImageBitmap(getBitmapProvider().getBitmap(drawPageInfo.pageType));
                     }
                 // There is no break above, so 106 falls through to here after setting the
                 // background and reads msg.obj again as the same DrawPageInfo. Unlike 101, this

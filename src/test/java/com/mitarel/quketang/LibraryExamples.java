@@ -78,7 +78,7 @@ public class LibraryExamples {
 
         DrawPadView pad = new DrawPadView(activity);
         Bitmap board = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
-        pad.setWhiteBoardSwithListener(pageType -> board);
+        pad.setBitmapProvider(pageType -> board);
         final boolean[] shown = {false};
         pad.setWhiteBoardListener(new DrawPadView.WhiteBoardListener() {
             public void onPageChanged(DrawPageInfo info) {

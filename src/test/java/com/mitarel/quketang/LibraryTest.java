@@ -95,7 +95,7 @@ public class LibraryTest {
         DrawPadManager.getInstance().currentPage = page;
         DrawPadView pad = new DrawPadView(activity);
         Bitmap board = Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888);
-        pad.setWhiteBoardSwithListener(pageType -> board);
+        pad.setBitmapProvider(pageType -> board);
         activity.setContentView(pad);
         ShadowLooper.idleMainLooper();
         pad.attach();
