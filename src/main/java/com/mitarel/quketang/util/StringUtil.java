@@ -19,10 +19,10 @@ public class StringUtil {
     // token: userId|tmp|image|deadline|signature, Base64-encoded
     public static final String genUploadToken(int userId)
     {
-        String tum = String.valueOf(userId) + "|" + "tmp|image|" + (System.currentTimeMillis() + 18000);
-        String hash = HashUtil.hash(tum + "|" + "YOUR_UPLOAD_TOKEN_SECRET").toLowerCase();
-        tum = tum + "|" + hash;
-        return Base64.encodeToString(tum.getBytes(), Base64.NO_WRAP);
+        String token = String.valueOf(userId) + "|" + "tmp|image|" + (System.currentTimeMillis() + 18000);
+        String hash = HashUtil.hash(token + "|" + "YOUR_UPLOAD_TOKEN_SECRET").toLowerCase();
+        token = token + "|" + hash;
+        return Base64.encodeToString(token.getBytes(), Base64.NO_WRAP);
     }
 
     public static String getWeek(long timestamp)
