@@ -128,7 +128,7 @@ public class SpliceDownloader {
 						DownloadThread.DownloadTask task = downloadThread.new DownloadTask();
 						task.key = source.id + "_" + i;
 						task.url = tp.url;
-						task.locationUrl = tp.localPath;
+						task.localPath = tp.localPath;
 						pendingQueue.add(task);
 					}
 				}
@@ -149,7 +149,7 @@ public class SpliceDownloader {
 		private class DownloadTask {
 			public String key;
 			public String url;
-			public String locationUrl;
+			public String localPath;
 
 		}
 
@@ -194,13 +194,13 @@ public class SpliceDownloader {
 		// Set before the request so the loop does not dispatch the same head again while it runs.
 		ready = false;
 		currentRequest = HttpClientHolder.get().download(task.url,
-				task.locationUrl, true, false,
+				task.localPath, true, false,
 				new com.lidroid.xutils.http.callback.RequestCallBack<File>() {
 					@Override
 					public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
 						LogUtils.log("getAvioPath",
 								"onFailure action download end finish playSpliceMap: key:" + task.key + "holder.url:"
-										+ task.url + " ; locationUrl:" + task.locationUrl+"error:"+error+";msg:"+msg);
+										+ task.url + " ; locationUrl:" + task.localPath+"error:"+error+";msg:"+msg);
 						synchronized (pendingQueue) {
 							// A failed part is dropped, so the parts after it are still fetched. A
 							// task no longer at the head (its source was reset) changes nothing.
@@ -226,11 +226,11 @@ public class SpliceDownloader {
 								ready = true;
 							}
 
-							playSpliceMap.put(task.key, task.locationUrl);
+							playSpliceMap.put(task.key, task.localPath);
 
 							LogUtils.log("getAvioPath",
 									" action download end finish playSpliceMap: key:" + task.key + "holder.url:"
-											+ task.url + " ; locationUrl:" + task.locationUrl);
+											+ task.url + " ; locationUrl:" + task.localPath);
 
 						}
 					}
