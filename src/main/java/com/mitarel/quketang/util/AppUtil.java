@@ -26,7 +26,7 @@ public class AppUtil {
             public void callback(String url, String object, AjaxStatus ajaxStatus) {
                 AppUpdateInfo info = activity.parseJsonValue(object, new com.google.gson.reflect.TypeToken<AppUpdateInfo>() {
                 });
-                if (info != null && compareVersion(info.androidVersion, activity.app.getVersionName()) == Const.HEIGHT_VERSIO) {
+                if (info != null && compareVersion(info.androidVersion, activity.app.getVersionName()) == Const.HIGH_VERSION) {
                     callback.success(info);
                 }
             }
@@ -39,12 +39,12 @@ public class AppUtil {
     }
 
     /**
-     * HEIGHT_VERSIO when version is newer than current ("1.10" after "1.9.2"), LOW_VERSIO when
-     * older, NORMAL_VERSIO when the same or unknown.
+     * HIGH_VERSION when version is newer than current ("1.10" after "1.9.2"), LOW_VERSION when
+     * older, NORMAL_VERSION when the same or unknown.
      */
     static int compareVersion(String version, String current) {
         if (version == null || current == null) {
-            return Const.NORMAL_VERSIO;
+            return Const.NORMAL_VERSION;
         }
         String[] a = version.split("\\.");
         String[] b = current.split("\\.");
@@ -52,10 +52,10 @@ public class AppUtil {
             int x = i < a.length ? parseInt(a[i]) : 0;
             int y = i < b.length ? parseInt(b[i]) : 0;
             if (x != y) {
-                return x > y ? Const.HEIGHT_VERSIO : Const.LOW_VERSIO;
+                return x > y ? Const.HIGH_VERSION : Const.LOW_VERSION;
             }
         }
-        return Const.NORMAL_VERSIO;
+        return Const.NORMAL_VERSION;
     }
 
     /**

@@ -201,13 +201,13 @@ public class Const {
     public static final String USER_PASSWORD_RESET = "My/passwordReset";
     public static final String DATA_LOAD_FAIL = "未能正常加载数据,请确保网络可用";
     //update
-    public static final int LOW_VERSIO = -1;
+    public static final int LOW_VERSION = -1;
     /**
-     * Together with LOW_VERSIO (-1), these take the values -1, 0 and 1 in the same order as their
+     * Together with LOW_VERSION (-1), these take the values -1, 0 and 1 in the same order as their
      * names.
      */
-    public static final int NORMAL_VERSIO = 0;
-    public static final int HEIGHT_VERSIO = 1;
+    public static final int NORMAL_VERSION = 0;
+    public static final int HIGH_VERSION = 1;
     public static final String CLIENT_CLOSE = "client_closed"; //app client close
     public static final int NET_WIFI = 0;
 
