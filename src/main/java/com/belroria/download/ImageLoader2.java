@@ -189,12 +189,12 @@ public class ImageLoader2 {
 
 				// Every request is cast to PicRequest; other types throw ClassCastException, which
 				// is caught and logged below.
-				PicRequest record = (PicRequest) request;
+				PicRequest picRequest = (PicRequest) request;
 				LogUtils.log("download picUrl.getLocalPicPath():"
-						+ record.getLocalPicPath());
+						+ picRequest.getLocalPicPath());
 
 				path = new PicDownloader().download(
-						record.url, record.getLocalPicPath());
+						picRequest.url, picRequest.getLocalPicPath());
 			}
 
 			// "N" from the downloader is treated like null: nothing is bound.
