@@ -138,6 +138,7 @@ public class AccountTest {
         type(regist, R.id.reg_mobile_edt, "13900000009");
         click(regist, R.id.reg_sms_btn);
         String code = smsCode("13900000009");
+        waitForToast("正在获取短信验证码，若长时间未收到短信，请再次获取!");
         type(regist, R.id.reg_pass_edt, "abc12");
         type(regist, R.id.reg_verifycode_edt, code);
         click(regist, R.id.reg_mobile_btn);
@@ -187,6 +188,7 @@ public class AccountTest {
         type(forget, R.id.forget_password_phone_edt, "13800000002");
         click(forget, R.id.forget_password_code_btn);
         String code = smsCode("13800000002");
+        waitForToast("验证码已发送到13800000002");
         type(forget, R.id.forget_password_new_password_edt, "short");
         click(forget, R.id.forget_password_btn);
         assertEquals("密码需要在6-20位之间", ShadowToast.getTextOfLatestToast());
