@@ -201,29 +201,16 @@ public class SpliceDownloader {
 						LogUtils.log("getAvioPath",
 								"onFailure action download end finish playSpliceMap: key:" + task.key + "holder.url:"
 										+ task.url + " ; locationUrl:" + task.localPath+"error:"+error+";msg:"+msg);
-						synchronized (pendingQueue) {
-							// A failed part is dropped, so the parts after it are still fetched. A
-							// task no longer at the head (its source was reset) changes nothing.
-							if (pendingQueue.size() > 0 && pendingQueue.get(0) == task) {
-								pendingQueue.remove(0);
-								ready = true;
-							}
-						}
+						// A failed part is dropped, so the parts after it are still fetched.
+						finishHead(task);
 					}
 
 					@Override
 					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<File> responseInfo) {
 						// Locks are taken as playSpliceMap, then pendingQueue.
 						synchronized (playSpliceMap) {
-							synchronized (pendingQueue) {
-
-								// A task no longer at the head (its source was reset) changes nothing.
-								if (pendingQueue.size() == 0 || pendingQueue.get(0) != task) {
-									return;
-								}
-								pendingQueue.remove(0);
-
-								ready = true;
+							if (!finishHead(task)) {
+								return;
 							}
 
 							playSpliceMap.put(task.key, task.localPath);
@@ -237,6 +224,21 @@ public class SpliceDownloader {
 
 				});
 
+	}
+
+	/**
+	 * Takes the task off the head of the queue and lets the next one go. A task no longer at the
+	 * head (its source was reset) changes nothing, and false is returned.
+	 */
+	private static boolean finishHead(DownloadThread.DownloadTask task) {
+		synchronized (pendingQueue) {
+			if (pendingQueue.size() == 0 || pendingQueue.get(0) != task) {
+				return false;
+			}
+			pendingQueue.remove(0);
+			ready = true;
+			return true;
+		}
 	}
 
 }
