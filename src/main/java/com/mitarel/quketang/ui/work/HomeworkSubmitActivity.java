@@ -474,14 +474,8 @@ public class HomeworkSubmitActivity extends ActionBarBaseActivity {
     public void uploadContentAndCover(String content, final String submitType, final SubmitProcessButton mButton) {
         // All inputs are locked while uploading so the title, cover and content cannot change
         // between the text upload and the image uploads.
-        editor.setEnabled(false);
-        editor.setClickable(false);
+        setInputsEnabled(false, mButton);
         editor.setFocusable(false);
-        mButton.setEnabled(false);
-        mInsertImgBtn.setEnabled(false);
-        titleEditText.setEnabled(false);
-        pickTextView.setEnabled(false);
-        coverImageView.setEnabled(false);
         mButton.setProgress(10);
         RequestUrl reqUrl = app.bindUrl("Homework/uploadHomeworkContent", true);
 
@@ -526,18 +520,23 @@ public class HomeworkSubmitActivity extends ActionBarBaseActivity {
             @Override
             public void error(String url, AjaxStatus ajaxStatus){
                 // The content was not taken, so the inputs are unlocked for another try.
-                editor.setEnabled(true);
-                editor.setClickable(true);
+                setInputsEnabled(true, mButton);
                 editor.setFocusableInTouchMode(true);
-                mButton.setEnabled(true);
-                mInsertImgBtn.setEnabled(true);
-                titleEditText.setEnabled(true);
-                pickTextView.setEnabled(true);
-                coverImageView.setEnabled(true);
                 mButton.setProgress(0);
                 mActivity.setProgressBarIndeterminateVisibility(false);
             }
         });
+    }
+
+    /** Locks or unlocks the content editor, the title, the cover and the buttons. */
+    private void setInputsEnabled(boolean enabled, SubmitProcessButton button) {
+        editor.setEnabled(enabled);
+        editor.setClickable(enabled);
+        button.setEnabled(enabled);
+        mInsertImgBtn.setEnabled(enabled);
+        titleEditText.setEnabled(enabled);
+        pickTextView.setEnabled(enabled);
+        coverImageView.setEnabled(enabled);
     }
 
     /**
